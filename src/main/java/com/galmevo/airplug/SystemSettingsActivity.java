@@ -46,6 +46,7 @@ import com.galmevo.rf.hutlon.baidufacelogin.FaceDetectActivity;
 import com.galmevo.rf.hutlon.baidufacelogin.utils.Md5;
 import com.galmevo.rf.hutlon.ui.FacePwdSignInActivity;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
+import com.galmevo.eplug.DevInfoActivity;
 
 import org.json.JSONObject;
 

@@ -30,7 +30,7 @@ import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
-import com.galmevo.airplug.WujiaListTabActivity;
+import com.galmevo.airplug.WujiaListActivity;
 import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.rf.hutlon.biz.HistoryBiz;
 import com.galmevo.rf.hutlon.view.CatagoryDialogPicker;
@@ -611,7 +611,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 		// and then closes this page.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (isBackToHome) {
-				Intent intent = new Intent(HutlonHistoryActivity.this, WujiaListTabActivity.class);
+				Intent intent = new Intent(HutlonHistoryActivity.this, WujiaListActivity.class);
 				intent.putExtras(getIntent().getExtras());
 				startActivity(intent);
 			}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Temperature control settings of an air conditioner.
+ */
+public class AcTempCtrl {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * One remote code matched by an air plug.
+ */
+public class AirPlugMatchCodeInfo {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Linkage data of the SDK.
+ */
+public class CLibLinkageInfo {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * One old-style lock history record.
+ */
+public class HtlHistory {
+}

@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Notice setting of a lock event type.
+ */
+public class HtlNoticeStat {
+}

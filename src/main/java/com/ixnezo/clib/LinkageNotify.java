@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * A linkage notification of the SDK.
+ */
+public class LinkageNotify {
+}

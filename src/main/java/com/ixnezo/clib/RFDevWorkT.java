@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * One work entry of an RF device.
+ */
+public class RFDevWorkT {
+}

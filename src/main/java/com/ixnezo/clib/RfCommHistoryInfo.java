@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * History summary of an RF device.
+ */
+public class RfCommHistoryInfo {
+}

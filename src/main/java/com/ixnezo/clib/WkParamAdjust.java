@@ -1,0 +1,7 @@
+package com.ixnezo.clib;
+
+/**
+ * Parameter adjustment of a device.
+ */
+public class WkParamAdjust {
+}

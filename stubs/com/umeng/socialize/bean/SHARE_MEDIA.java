@@ -1,0 +1,9 @@
+// Stand-in for the Umeng share SDK (com.umeng.socialize): the share platforms the app names.
+package com.umeng.socialize.bean;
+
+public enum SHARE_MEDIA {
+    WHATSAPP,
+    WEIXIN,
+    QQ,
+    SMS
+}
