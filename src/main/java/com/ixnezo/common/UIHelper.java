@@ -204,7 +204,7 @@ public class UIHelper {
 	 */
 	public static void showDefualtDialog(Activity activity, CustomSlidDialog.WheelViewDialogAttach attach,
 			final View.OnClickListener okListener, String title) {
-		final CustomSlidDialog dialog = CustomSlidDialog.viewDialog(activity, attach, MyUtils.dip2px(activity, 200));
+		final CustomSlidDialog dialog = CustomSlidDialog.viewDialog(activity, attach, MyUtils.dip2px(activity, 280));
 		dialog.setTitle(title);
 		dialog.setPositiveButton(activity.getString(R.string.uihelper_ok), new View.OnClickListener() {
 			@Override

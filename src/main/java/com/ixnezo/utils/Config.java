@@ -58,10 +58,10 @@ public class Config {
 
 	// ====== face cloud account (the same values as the face login package)
 	public static String groupID = com.galmevo.rf.hutlon.baidufacelogin.Config.groupID;
-	public static String apiKey = "";
-	public static String secretKey = "";
-	public static String licenseID = "";
-	public static String licenseFileName = "";
+	public static String apiKey = com.galmevo.rf.hutlon.baidufacelogin.Config.apiKey;
+	public static String secretKey = com.galmevo.rf.hutlon.baidufacelogin.Config.secretKey;
+	public static String licenseID = com.galmevo.rf.hutlon.baidufacelogin.Config.licenseID;
+	public static String licenseFileName = com.galmevo.rf.hutlon.baidufacelogin.Config.licenseFileName;
 
 	/**
 	 * Supplies the images and links of the device list's banner.
