@@ -97,6 +97,26 @@ public class CLib {
 		return home;
 	}
 
+	/**
+	 * For tests: the network back as the data file describes it, the SDK not initialised, no
+	 * handlers and no phone users.
+	 */
+	public static void resetSimulation() {
+		synchronized (LOCK) {
+			home = null;
+			initParam = null;
+			probing = false;
+			appServerConnected = false;
+			supportSubTypes = null;
+			supportExtTypes = null;
+			copyNoSupportDev = true;
+			historyQueries.clear();
+			handler = null;
+			ServiceHandler = null;
+			UserList.clear();
+		}
+	}
+
 	// ================================================================== events
 
 	public static void sendEvent(int event, int handle, int err) {
