@@ -1034,9 +1034,10 @@ public class CLib {
 			if (n.lock != null) {
 				st.dev_priv_data = buildLockInfo(n.lock);
 			} else {
-				st.dev_priv_data = n.privData;
+				st.dev_priv_data = n.privData instanceof RFLightState ? copyLight((RFLightState) n.privData) : n.privData;
 			}
 		}
+		st.cai = n.alarm;
 		s.rfdev = st;
 		return s;
 	}
@@ -1155,7 +1156,7 @@ public class CLib {
 			c.dhcp_Config = dh;
 		}
 		c.comm_timer = buildTimerInfo(d.timers);
-		if (!d.periodTimers.isEmpty()) {
+		if (d.periodTimerSupported || !d.periodTimers.isEmpty()) {
 			c.is_support_period_timer = true;
 			TimerInfo ti = new TimerInfo();
 			ti.period_timers = new UdpPeriodTimer[d.periodTimers.size()];
@@ -1168,13 +1169,16 @@ public class CLib {
 				ti.period_timers[i++] = copy;
 			}
 			ti.timers = new UdpTimer[0];
+			setNextRuns(ti);
 			c.timer_info = ti;
 		}
+		fillElecAndFault(c, d);
 		if (d.subType == Slave.IJ_RFGW) {
 			RFDevGwInfo gw = new RFDevGwInfo();
 			gw.channel = (byte) d.rfChannel;
 			gw.commpat = (byte) d.rfMode;
 			gw.is_upgrade = false;
+			gw.groupInfos = buildGroups(d);
 			c.device_info = gw;
 		}
 		return c;
@@ -1188,6 +1192,7 @@ public class CLib {
 		for (CommTimer t : timers.values()) {
 			ti.timer[i++] = new CommTimer(t);
 		}
+		setNextRuns(ti);
 		return ti;
 	}
 
@@ -1316,9 +1321,15 @@ public class CLib {
 
 	public static int ClRFGroupQuery(int gwHandle, byte groupId) {
 		synchronized (LOCK) {
-			if (loggedInDevice(gwHandle) == null) {
+			CLibHome.Device d = loggedInDevice(gwHandle);
+			if (d == null) {
 				return RS_NOT_LOGIN;
 			}
+			CLibHome.Group g = findGroup(d, groupId);
+			if (g == null) {
+				return RS_NOT_FOUND;
+			}
+			g.queried = true;
 		}
 		return deviceChanged(gwHandle);
 	}
@@ -1483,7 +1494,7 @@ public class CLib {
 			if (n == null || n.lock != null) {
 				return RS_NOT_FOUND;
 			}
-			n.privData = state;
+			n.privData = copyLight(state);
 		}
 		return deviceChanged(slaveHandle);
 	}
@@ -1493,8 +1504,19 @@ public class CLib {
 			return RS_INVALID_PARAM;
 		}
 		synchronized (LOCK) {
-			if (loggedInDevice(gwHandle) == null) {
+			CLibHome.Device d = loggedInDevice(gwHandle);
+			if (d == null) {
 				return RS_NOT_LOGIN;
+			}
+			// the remote's key drives every lamp that has learnt it
+			for (CLibHome.Node n : d.slaves) {
+				if (n.privData instanceof RFLightState && hasRemoteKey((RFLightState) n.privData, remoteId, key)) {
+					RFLightState lamp = copyLight(state);
+					lamp.r_info = ((RFLightState) n.privData).r_info;
+					lamp.remote_count = ((RFLightState) n.privData).remote_count;
+					n.privData = lamp;
+					postEvent(0, 4, n.handle, 0);
+				}
 			}
 		}
 		return deviceChanged(gwHandle);
@@ -1945,8 +1967,250 @@ public class CLib {
 		return deviceChanged(handle);
 	}
 
+	/** index 0 restarts the period counter, 1 clears all statistics */
 	public static int ClCommUdpClearElecStatInfo(int handle, int index) {
-		return refresh(handle);
+		synchronized (LOCK) {
+			CLibHome.Device d = loggedInDevice(handle);
+			if (d == null) {
+				return RS_NOT_LOGIN;
+			}
+			if (!d.elecSupported || index < 0 || index > 1) {
+				return RS_INVALID_PARAM;
+			}
+			int now = (int) (System.currentTimeMillis() / 1000);
+			d.periodElec = 0;
+			d.periodBegin = now;
+			if (index == 1) {
+				d.totalElec = d.lastOnElec = 0;
+				d.totalBegin = d.lastOnBegin = now;
+				java.util.Arrays.fill(d.monthPeak, 0);
+				java.util.Arrays.fill(d.monthValley, 0);
+				java.util.Arrays.fill(d.monthNormal, 0);
+			}
+		}
+		return deviceChanged(handle);
+	}
+
+	/** the meter, prices, peak/valley periods and reported fault of a device, as the SDK fills them */
+	private static void fillElecAndFault(CommUdpInfo c, CLibHome.Device d) {
+		c.is_suppport_elec_stat = d.elecSupported;
+		if (d.elecSupported) {
+			c.cur_milli_power = d.powerMilli;
+			c.current_power = d.powerMilli / 1000;
+			c.total_elec = elecItem(d.totalBegin, d.totalElec);
+			c.period_elec = elecItem(d.periodBegin, d.periodElec);
+			c.last_on_elec = elecItem(d.lastOnBegin, d.lastOnElec);
+			ElecStatInfo st = new ElecStatInfo();
+			st.peak_time = new ElecTimeParam();
+			st.peak_time.begin_minute = d.peakBegin;
+			st.peak_time.last_minute = d.peakDuration;
+			st.valley_time = new ElecTimeParam();
+			st.valley_time.begin_minute = d.valleyBegin;
+			st.valley_time.last_minute = d.valleyDuration;
+			st.peak_price = d.peakPrice;
+			st.valley_price = d.valleyPrice;
+			st.flat_price = d.flatPrice;
+			st.month_peak = d.monthPeak.clone();
+			st.month_valley = d.monthValley.clone();
+			st.month_normal = d.monthNormal.clone();
+			c.elec_stat_info = st;
+			c.is_stat_info_valid = true;
+		}
+		c.is_support_dev_err_info = true;
+		c.dev_err_info = new DevErrInfo();
+		c.dev_err_info.push_err_items = d.fault == null ? new DevErrItem[0] : new DevErrItem[]{d.fault};
+	}
+
+	private static ElectItemInfo elecItem(int begin, int elec) {
+		ElectItemInfo e = new ElectItemInfo();
+		e.begin_time = begin;
+		e.elec = elec;
+		return e;
+	}
+
+	/**
+	 * The next on and off runs of the enabled timers (type 1 on, 2 off, other types on at the
+	 * start and off after the duration), as the device reports them.
+	 */
+	private static void setNextRuns(CommTimerInfo ti) {
+		int on = -1, off = -1;
+		for (CommTimer t : ti.timer) {
+			if (!t.enable) {
+				continue;
+			}
+			if (t.type != CommTimer.TYPE_OFF) {
+				on = earlier(on, minutesToRun(t.week, t.hour * 60 + t.min));
+			}
+			if (t.type != CommTimer.TYPE_ON) {
+				int start = t.type == CommTimer.TYPE_OFF ? 0 : t.duration;
+				off = earlier(off, minutesToRun(t.week, t.hour * 60 + t.min + start));
+			}
+		}
+		ti.next_on = timerExec(on);
+		ti.next_off = timerExec(off);
+	}
+
+	/** the same for the period timers of a UDP device (onoff: on at the start, off at the end; else off at the start) */
+	private static void setNextRuns(TimerInfo ti) {
+		int on = -1, off = -1;
+		for (UdpPeriodTimer t : ti.period_timers) {
+			if (!t.enable) {
+				continue;
+			}
+			if (t.onoff) {
+				on = earlier(on, minutesToRun(t.week, t.hour * 60 + t.minute));
+			}
+			off = earlier(off, minutesToRun(t.week, t.hour * 60 + t.minute + (t.onoff ? t.duration : 0)));
+		}
+		CommTimerExec e = timerExec(on);
+		ti.on_effect = e.next_valid;
+		ti.next_on_day = e.next_day;
+		ti.next_on_hour = e.next_hour;
+		ti.next_on_min = e.next_min;
+		e = timerExec(off);
+		ti.off_effect = e.next_valid;
+		ti.next_off_day = e.next_day;
+		ti.next_off_hour = e.next_hour;
+		ti.next_off_min = e.next_min;
+	}
+
+	private static int earlier(int a, int b) {
+		return a < 0 || (b >= 0 && b < a) ? b : a;
+	}
+
+	/** minutes from now to the next run at minuteOfDay on the week days (bit 0 Sunday, 0 = any day) */
+	private static int minutesToRun(int week, int minuteOfDay) {
+		java.util.Calendar c = java.util.Calendar.getInstance();
+		int now = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE);
+		int today = c.get(java.util.Calendar.DAY_OF_WEEK) - 1;
+		for (int day = 0; day <= 8; day++) {
+			int ahead = day * 1440 + minuteOfDay - now;
+			int weekDay = (today + day + minuteOfDay / 1440) % 7;
+			if (ahead > 0 && (week == 0 || (week & (1 << weekDay)) != 0)) {
+				return ahead;
+			}
+		}
+		return -1;
+	}
+
+	/** a run this many minutes ahead: day 0 today, 1 tomorrow ...; not valid when < 0 */
+	private static CommTimerExec timerExec(int ahead) {
+		CommTimerExec e = new CommTimerExec();
+		e.next_valid = ahead >= 0;
+		if (e.next_valid) {
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			int at = c.get(java.util.Calendar.HOUR_OF_DAY) * 60 + c.get(java.util.Calendar.MINUTE) + ahead;
+			e.next_day = at / 1440;
+			e.next_hour = at % 1440 / 60;
+			e.next_min = at % 60;
+		}
+		return e;
+	}
+
+	private static RFDevGroupInfo[] buildGroups(CLibHome.Device d) {
+		RFDevGroupInfo[] out = new RFDevGroupInfo[d.groups.size()];
+		for (int i = 0; i < out.length; i++) {
+			CLibHome.Group g = d.groups.get(i);
+			RFDevGroupInfo gi = new RFDevGroupInfo();
+			gi.group_id = (byte) g.id;
+			gi.group_type = (byte) g.type;
+			gi.name = g.name;
+			gi.dev_cnt = (byte) g.sns.length;
+			gi.query_dev = g.queried;
+			gi.dev_sn = g.queried ? g.sns.clone() : null;
+			out[i] = gi;
+		}
+		return out;
+	}
+
+	private static CLibHome.Group findGroup(CLibHome.Device d, int id) {
+		for (CLibHome.Group g : d.groups) {
+			if (g.id == id) {
+				return g;
+			}
+		}
+		return null;
+	}
+
+	private static boolean hasRemoteKey(RFLightState lamp, int remoteId, int key) {
+		for (int i = 0; lamp.r_info != null && i < lamp.r_info.length; i++) {
+			if (lamp.r_info[i].remote_id == remoteId && (lamp.r_info[i].key_id & 0x3) == key) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** a lamp's state as the device keeps it (the app's advance-group bookkeeping stays in the app) */
+	private static RFLightState copyLight(RFLightState s) {
+		RFLightState c = new RFLightState(s.lamp_type);
+		c.r = s.r;
+		c.g = s.g;
+		c.b = s.b;
+		c.l = s.l;
+		c.cold = s.cold;
+		c.action = s.action;
+		c.power = s.power;
+		c.flag = s.flag;
+		c.modeId = s.modeId;
+		c.ctrl_mode = s.ctrl_mode;
+		c.value = s.value;
+		c.is_support_rgb = s.is_support_rgb;
+		c.is_support_color_temp = s.is_support_color_temp;
+		c.remote_count = s.remote_count;
+		if (s.r_info != null) {
+			c.r_info = new RFLampRmtCtrlInfo[s.r_info.length];
+			for (int i = 0; i < s.r_info.length; i++) {
+				c.r_info[i] = new RFLampRmtCtrlInfo();
+				c.r_info[i].remote_id = s.r_info[i].remote_id;
+				c.r_info[i].key_id = s.r_info[i].key_id;
+			}
+		}
+		return c;
+	}
+
+	/**
+	 * Not an SDK call: the slave with this serial number reports a common alarm (RfCommAlarmInfo
+	 * type/value, now) as a real device would; the SDK posts 1284.
+	 */
+	public static int simulateSlaveAlarm(long slaveSn, int type, int value) {
+		int handle;
+		synchronized (LOCK) {
+			CLibHome.Node n = home().findNode(slaveSn);
+			if (n == null || n.state != CLibHome.Node.ST_BOUND) {
+				return RS_NOT_FOUND;
+			}
+			RfCommAlarmInfo a = new RfCommAlarmInfo();
+			a.type = type;
+			a.value = value;
+			a.record_time = (int) (System.currentTimeMillis() / 1000);
+			n.alarm = a;
+			handle = n.handle;
+		}
+		postEvent(0, 1284, handle, 0);
+		return RS_OK;
+	}
+
+	/**
+	 * Not an SDK call: the device with this serial number reports a fault (DevErrItem
+	 * err_type/err_obj_type/err_data); the SDK posts 2001.
+	 */
+	public static int simulateDevFault(long sn, int errType, int objType, int data) {
+		int handle;
+		synchronized (LOCK) {
+			CLibHome.Device d = home().findDevice(sn);
+			if (d == null) {
+				return RS_NOT_FOUND;
+			}
+			DevErrItem e = new DevErrItem();
+			e.err_type = errType;
+			e.err_obj_type = objType;
+			e.err_data = data;
+			d.fault = e;
+			handle = d.handle;
+		}
+		postEvent(0, 2001, handle, 0);
+		return RS_OK;
 	}
 
 	/**

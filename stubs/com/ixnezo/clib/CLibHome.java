@@ -79,6 +79,14 @@ final class CLibHome {
 		final Map<Integer, UdpPeriodTimer> periodTimers = new TreeMap<Integer, UdpPeriodTimer>();
 		int peakBegin, peakDuration, valleyBegin, valleyDuration;
 		int peakPrice, valleyPrice, flatPrice;
+		// electricity meter ("elec" in the data file; hundredths of kWh, mW) and period timer support
+		boolean elecSupported, periodTimerSupported;
+		int powerMilli, totalElec, periodElec, lastOnElec, totalBegin, periodBegin, lastOnBegin;
+		final int[] monthPeak = new int[12], monthValley = new int[12], monthNormal = new int[12];
+		/** a fault the device reports (event 2001), null when none */
+		DevErrItem fault;
+		/** the gateway's RF groups ("groups" in the data file); queried once the app asks */
+		final List<Group> groups = new ArrayList<Group>();
 		final List<Node> slaves = new ArrayList<Node>();
 
 		Node findSlave(long slaveSn) {
@@ -106,6 +114,16 @@ final class CLibHome {
 		/** last light state / scene panel settings sent by the app */
 		Object privData;
 		final Map<Integer, CommTimer> timers = new TreeMap<Integer, CommTimer>();
+		/** the last common alarm the slave reported (event 1284), null when none */
+		RfCommAlarmInfo alarm;
+	}
+
+	/** an RF group of a gateway: its members are known to the app after ClRFGroupQuery */
+	static final class Group {
+		int id, type;
+		String name = "";
+		long[] sns = new long[0];
+		boolean queried;
 	}
 
 	/** a door lock's own data */
@@ -475,6 +493,34 @@ final class CLibHome {
 		}
 		d.relay = o.optBoolean("relay", false);
 		d.rfChannel = o.optInt("rf_channel", 0);
+		d.periodTimerSupported = o.optBoolean("period_timer", false);
+		JSONObject elec = o.optJSONObject("elec");
+		if (elec != null) {
+			int now = (int) (System.currentTimeMillis() / 1000);
+			d.elecSupported = true;
+			d.powerMilli = elec.optInt("power_mw", 0);
+			d.totalElec = elec.optInt("total", 0);
+			d.periodElec = elec.optInt("period", 0);
+			d.lastOnElec = elec.optInt("last_on", 0);
+			d.totalBegin = d.periodBegin = d.lastOnBegin = now;
+			readMonths(elec.optJSONArray("month_peak"), d.monthPeak);
+			readMonths(elec.optJSONArray("month_valley"), d.monthValley);
+			readMonths(elec.optJSONArray("month_normal"), d.monthNormal);
+		}
+		JSONArray groups = o.optJSONArray("groups");
+		for (int i = 0; groups != null && i < groups.length(); i++) {
+			JSONObject g = groups.getJSONObject(i);
+			Group gr = new Group();
+			gr.id = g.getInt("id");
+			gr.type = g.optInt("type", 0);
+			gr.name = g.optString("name", "");
+			JSONArray sns = g.optJSONArray("sns");
+			gr.sns = new long[sns == null ? 0 : sns.length()];
+			for (int j = 0; j < gr.sns.length; j++) {
+				gr.sns[j] = sns.getLong(j);
+			}
+			d.groups.add(gr);
+		}
 		JSONArray slaves = o.optJSONArray("slaves");
 		for (int i = 0; slaves != null && i < slaves.length(); i++) {
 			Node n = parseSlave(slaves.getJSONObject(i));
@@ -482,6 +528,12 @@ final class CLibHome {
 			d.slaves.add(n);
 		}
 		return d;
+	}
+
+	private static void readMonths(JSONArray a, int[] into) {
+		for (int i = 0; a != null && i < a.length() && i < into.length; i++) {
+			into[i] = a.optInt(i);
+		}
 	}
 
 	private static Node parseSlave(JSONObject o) throws JSONException {
@@ -519,6 +571,21 @@ final class CLibHome {
 				lock.history.add(parseRecord(his.getJSONObject(i)));
 			}
 			n.lock = lock;
+		}
+		JSONObject light = o.optJSONObject("light");
+		if (light != null) {
+			RFLightState st = new RFLightState(light.optInt("type", RFLightState.LIGHT_TYPE_WC));
+			st.power = light.optBoolean("power", true);
+			st.l = light.optInt("l", st.l);
+			JSONArray remotes = light.optJSONArray("remotes");
+			st.remote_count = remotes == null ? 0 : remotes.length();
+			st.r_info = new RFLampRmtCtrlInfo[st.remote_count];
+			for (int i = 0; i < st.remote_count; i++) {
+				st.r_info[i] = new RFLampRmtCtrlInfo();
+				st.r_info[i].remote_id = remotes.getJSONObject(i).getInt("id");
+				st.r_info[i].key_id = remotes.getJSONObject(i).getInt("key");
+			}
+			n.privData = st;
 		}
 		return n;
 	}

@@ -90,11 +90,15 @@ public class Logger {
 	
 
 	protected String buildMessage(String msg) {
-		// Frame 4 is the code that called the public log method. This holds only while
-		// buildMessage is called directly from those methods; adding a wrapper layer shifts it to
-		// the wrong frame.
-		StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
-		String text = caller.getFileName().replace(".java", "") + "."
+		// The caller is the first frame after this class's own frames (ART adds a VMStack frame
+		// before Thread.getStackTrace, the JVM does not). A frame may lack its file name.
+		StackTraceElement[] trace = Thread.currentThread().getStackTrace();
+		int i = 0;
+		while (i < trace.length - 1 && !trace[i].getClassName().equals(Logger.class.getName())) i++;
+		while (i < trace.length - 1 && trace[i].getClassName().equals(Logger.class.getName())) i++;
+		StackTraceElement caller = trace[i];
+		String file = caller.getFileName() != null ? caller.getFileName() : caller.getClassName();
+		String text = file.replace(".java", "") + "."
 				+ caller.getMethodName() + "(" + caller.getLineNumber()
 				+ "):" + msg;
 		return text;
