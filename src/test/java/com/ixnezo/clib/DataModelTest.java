@@ -111,6 +111,7 @@ public class DataModelTest {
 		assertEquals("07:30", String.format("%02d:%02d", list[0].hour, list[0].minute));
 		assertEquals(9, list[0].getOffHour());
 		assertTrue(gw().com_udp_info.timer_info.on_effect);
+		assertEquals("a gateway has no power state to time", "", gw().com_udp_info.getTimerNextAction(ctx, gw()));
 
 		list[0].hour = 8;
 		assertEquals(0, list[0].modify(dev.handle));
