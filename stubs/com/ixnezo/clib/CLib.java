@@ -223,7 +223,18 @@ public class CLib {
 		}
 		synchronized (LOCK) {
 			initParam = param;
-			home();
+			for (final CLibHome.Community c : home().communities) {
+				if (c.myId != 0) {
+					// the linkage cloud reports this phone's families once the SDK is up
+					later(0, new Runnable() {
+						@Override
+						public void run() {
+							postEvent(0, 2102, c.handle, 0);
+						}
+					});
+					break;
+				}
+			}
 		}
 		return RS_OK;
 	}
@@ -2250,21 +2261,27 @@ public class CLib {
 		}
 	}
 
-	/** joins the community whose share code is code: 2107 (err_no = its id), 2111 already, 2119 none */
+	/**
+	 * joins the community whose share code is code: 2102 then 2107 (err_no = its id), 2111 already
+	 * a member, 2119 no such code, 2133 no network to the linkage server. The member is named by
+	 * the linkage account or, without one, by desc (the phone).
+	 */
 	public static int ClLkCommunityShareRegister(int handle, int id, String code, String desc) {
 		synchronized (LOCK) {
 			CLibHome h = home();
-			if (h.linkageUser == null) {
-				return RS_NOT_LOGIN;
+			if (netType == 0) {
+				return lkResult(2133, handle, 0);
 			}
 			for (CLibHome.Community c : h.communities) {
 				if (c.shareCode.equals(code)) {
-					if (c.memberNames.containsValue(h.linkageUser)) {
+					if (c.myId != 0) {
 						return lkResult(2111, handle, 0);
 					}
-					int member = c.members.size() + 1;
+					int member = c.members.isEmpty() ? 1 : Collections.max(c.members.keySet()) + 1;
 					c.members.put(member, 2);
-					c.memberNames.put(member, h.linkageUser);
+					c.memberNames.put(member, h.linkageUser != null ? h.linkageUser : desc);
+					c.myId = member;
+					postEvent(0, 2102, c.handle, 0);
 					return lkResult(2107, handle, c.id);
 				}
 			}
@@ -2302,6 +2319,9 @@ public class CLib {
 				return lkResult(2112, handle, RS_NOT_FOUND);
 			}
 			c.memberNames.remove(member);
+			if (member == c.myId) {
+				c.myId = 0;
+			}
 			return lkResult(2120, handle, 0);
 		}
 	}
@@ -2438,5 +2458,61 @@ public class CLib {
 	/** no notification is waiting in the simulated cloud */
 	public static LinkageNotify ClLkGetNotify() {
 		return null;
+	}
+
+	/** the families this phone belongs to, their devices as the SDK holds them for the family */
+	public static CLibLinkageInfo ClLkGetInfo() {
+		synchronized (LOCK) {
+			CLibHome h = home();
+			List<CLibLinkageInfo.Home> homes = new ArrayList<CLibLinkageInfo.Home>();
+			for (CLibHome.Community c : h.communities) {
+				if (c.myId == 0) {
+					continue;
+				}
+				CLibLinkageInfo.Home o = new CLibLinkageInfo.Home();
+				o.handle = c.handle;
+				o.id = c.id;
+				o.my_id = c.myId;
+				o.name = c.name;
+				o.share_code = c.shareCode;
+				List<DevInfo> devs = new ArrayList<DevInfo>();
+				for (Long sn : c.devices) {
+					CLibHome.Device d = h.findDevice(sn);
+					if (d != null) {
+						CLibHome.Session s = new CLibHome.Session();
+						s.handle = d.handle;
+						s.username = String.valueOf(d.sn);
+						s.password = d.password;
+						s.devSn = d.sn;
+						s.login = netType != 0;
+						s.lastErr = s.login ? ERR_NONE : ERR_OFFLINE;
+						devs.add(buildDev(s, d));
+					}
+				}
+				o.devs = devs.toArray(new DevInfo[devs.size()]);
+				o.members = new CLibLinkageInfo.Member[c.members.size()];
+				int i = 0;
+				for (Map.Entry<Integer, Integer> m : c.members.entrySet()) {
+					CLibLinkageInfo.Member mo = new CLibLinkageInfo.Member();
+					mo.id = m.getKey();
+					mo.role = (byte) (int) m.getValue();
+					mo.desc = c.memberNames.get(m.getKey());
+					o.members[i++] = mo;
+				}
+				o.rules = new CLibLinkageRule[c.rules.size()];
+				i = 0;
+				for (Map.Entry<Integer, String> r : c.rules.entrySet()) {
+					CLibLinkageRule ro = new CLibLinkageRule();
+					ro.rule_id = r.getKey();
+					ro.rule = r.getValue();
+					ro.enable = Boolean.TRUE.equals(c.ruleEnabled.get(r.getKey()));
+					o.rules[i++] = ro;
+				}
+				homes.add(o);
+			}
+			CLibLinkageInfo info = new CLibLinkageInfo();
+			info.homes = homes.toArray(new CLibLinkageInfo.Home[homes.size()]);
+			return info;
+		}
 	}
 }

@@ -168,6 +168,8 @@ final class CLibHome {
 		/** rule id -> json; enabled rules in ruleEnabled */
 		final Map<Integer, String> rules = new TreeMap<Integer, String>();
 		final Map<Integer, Boolean> ruleEnabled = new TreeMap<Integer, Boolean>();
+		/** this phone's member id in the family; 0: not a member */
+		int myId;
 	}
 
 	final List<Device> devices = new ArrayList<Device>();
@@ -197,6 +199,7 @@ final class CLibHome {
 		c.shareCode = "LK" + (100000 + c.id * 7919 % 900000);
 		c.members.put(1, 1);
 		c.memberNames.put(1, linkageUser == null ? "" : linkageUser);
+		c.myId = 1;
 		communities.add(c);
 		return c;
 	}
@@ -346,7 +349,14 @@ final class CLibHome {
 			return home;
 		}
 		try {
-			home.parse(new JSONObject(readAll(f)));
+			JSONObject root = new JSONObject(readAll(f));
+			// "base": the home file this one adds families to
+			if (root.has("base")) {
+				home = load(new File(f.getParentFile(), root.getString("base")).getPath());
+			} else {
+				home.parse(root);
+			}
+			home.parseCommunities(root.optJSONArray("communities"));
 		} catch (IOException e) {
 			throw new IllegalStateException("CLib stand-in: cannot read " + path, e);
 		} catch (JSONException e) {
@@ -552,5 +562,42 @@ final class CLibHome {
 			}
 		}
 		return r;
+	}
+
+	/**
+	 * Families in the linkage cloud, ids 1, 2 ... in order: {name, share_code, me (this phone's
+	 * member id, 0 = not a member), devices [sn], members [{id, role, name}], rules [{id, rule,
+	 * enable}]}.
+	 */
+	private void parseCommunities(JSONArray list) throws JSONException {
+		for (int i = 0; list != null && i < list.length(); i++) {
+			JSONObject o = list.getJSONObject(i);
+			Community c = newCommunity(o.getString("name"));
+			c.members.clear();
+			c.memberNames.clear();
+			c.shareCode = o.optString("share_code", c.shareCode);
+			c.myId = o.optInt("me", 0);
+			JSONArray devs = o.optJSONArray("devices");
+			for (int j = 0; devs != null && j < devs.length(); j++) {
+				c.devices.add(devs.getLong(j));
+				Device d = findDevice(devs.getLong(j));
+				if (d != null) {
+					d.laHomeId = c.id;
+					d.laNew = true;
+				}
+			}
+			JSONArray mems = o.optJSONArray("members");
+			for (int j = 0; mems != null && j < mems.length(); j++) {
+				JSONObject m = mems.getJSONObject(j);
+				c.members.put(m.getInt("id"), m.optInt("role", 0));
+				c.memberNames.put(m.getInt("id"), m.optString("name", ""));
+			}
+			JSONArray rules = o.optJSONArray("rules");
+			for (int j = 0; rules != null && j < rules.length(); j++) {
+				JSONObject r = rules.getJSONObject(j);
+				c.rules.put(r.getInt("id"), r.getString("rule"));
+				c.ruleEnabled.put(r.getInt("id"), r.optBoolean("enable", true));
+			}
+		}
 	}
 }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CLibLinkageInfo;
+import com.ixnezo.clib.CLibLinkageRule;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.LanDevInfo;
 import com.ixnezo.clib.LinkageNotify;
@@ -22,6 +23,7 @@ import com.ixnezo.utils.SQLiteHelper;
 import com.galmevo.airplug.CLibApplication;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 
 public class LinkageManager {
@@ -179,7 +181,32 @@ public class LinkageManager {
     	return _instance;
     }
 
-    private void innertoExport() {}
+    private void innertoExport() {
+        if (cLibLinkageInfo == null) {
+            return;
+        }
+        exportCommunitys.clear();
+        for (CLibLinkageInfo.Home home : cLibLinkageInfo.homes) {
+            LinkageCommunityExport community = new LinkageCommunityExport(home.name);
+            community.handle = home.handle;
+            community.id = home.id;
+            community.shareCode = home.share_code;
+            community.dev.addAll(Arrays.asList(home.devs));
+            for (CLibLinkageInfo.Member m : home.members) {
+                LinkageCommunityMemberExport member = new LinkageCommunityMemberExport();
+                member.id = m.id;
+                member.roleId = m.role;
+                member.desc = m.desc;
+                community.members.add(member);
+            }
+            for (CLibLinkageRule r : home.rules) {
+                LnkgRuleExport rule = new LnkgRuleExport();
+                rule.setClibRuleInfo(r);
+                community.rules.add(rule);
+            }
+            exportCommunitys.add(community);
+        }
+    }
     /* 尝试设置正确的有效家id */
     private void trySetActiveCommunity() {}
 
@@ -517,7 +544,8 @@ public class LinkageManager {
 	}
 
     public DevInfo[] getCurInnerCommunityDevs(){
-        return null;
+        CLibLinkageInfo.Home home = (CLibLinkageInfo.Home) findCommunityById(activeCommunityId);
+        return home == null ? null : home.devs;
     }
 
     private void updateUsermanagerDev() {
@@ -591,7 +619,11 @@ public class LinkageManager {
 	 */
 	public LinkageCommunityMemberExport getMemberInfoOfMe(int communityId) {
 		LinkageCommunityMemberExport user = null;
-		findExportCommunityById(communityId);
+		LinkageCommunityExport community = findExportCommunityById(communityId);
+		CLibLinkageInfo.Home home = (CLibLinkageInfo.Home) findCommunityById(communityId);
+		if (community != null && home != null) {
+			user = community.getMember(home.my_id);
+		}
 
 		return user;
 	}
@@ -879,6 +911,13 @@ public class LinkageManager {
 	}
 
 	public Object findCommunityById( int uid) {
+		if (cLibLinkageInfo != null) {
+			for (CLibLinkageInfo.Home home : cLibLinkageInfo.homes) {
+				if (home.id == uid) {
+					return home;
+				}
+			}
+		}
 		return null;
 	}
 
@@ -899,11 +938,14 @@ public class LinkageManager {
 	 * 用户信息更改了
 	 */
 	private boolean doUserChanged( int action, int arg1, int arg2) {
-		return false;
+		cLibLinkageInfo = CLib.ClLkGetInfo();
+		innertoExport();
+		UserManager.sharedUserManager().updateLinkageDev();
+		return true;
 	}
 
 	private boolean doCommunityChanged( int action, int arg1, int arg2) {
-		return false;
+		return doUserChanged(action, arg1, arg2);
 	}
 	
 	private boolean doFailed( int action, int arg1, int arg2)
