@@ -106,6 +106,7 @@ public class CLib {
 			home = null;
 			initParam = null;
 			probing = false;
+			netType = 1;
 			appServerConnected = false;
 			supportSubTypes = null;
 			supportExtTypes = null;

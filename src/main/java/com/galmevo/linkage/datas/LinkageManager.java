@@ -24,6 +24,7 @@ import com.galmevo.airplug.CLibApplication;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 
 public class LinkageManager {
@@ -417,12 +418,21 @@ public class LinkageManager {
 		return CLib.ClLkIsSameUserPwd(getUserName(), uPwd);
 	}
 
+	/** rules bound to a scene panel key, by "devSn/objSn/keyOp" */
+	private HashMap<String, ArrayList<Integer>> scenePanelKeyRules = new HashMap<String, ArrayList<Integer>>();
+
 	public int hmScenePanelKeyBind(long devSn, long objSn, int keyOp, int[] ruleIds) {
+		ArrayList<Integer> ids = new ArrayList<Integer>();
+		for (int id : ruleIds) {
+			ids.add(id);
+		}
+		scenePanelKeyRules.put(devSn + "/" + objSn + "/" + keyOp, ids);
 	    return 0;
     }
 
     public ArrayList<Integer> getHmScenePanelKeyRules(long devSn, long objSn, int keyOp) {
-        return null;
+        ArrayList<Integer> ids = scenePanelKeyRules.get(devSn + "/" + objSn + "/" + keyOp);
+        return ids == null ? null : new ArrayList<Integer>(ids);
     }
 
 	/**
