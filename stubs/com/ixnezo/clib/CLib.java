@@ -611,6 +611,7 @@ public class CLib {
 			} else {
 				d.nickname = name;
 				postEvent(0, 7, handle, 0);
+				postEvent(0, 4, handle, 0); // the device's info changed
 			}
 		}
 		return RS_OK;

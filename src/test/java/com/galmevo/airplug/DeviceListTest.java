@@ -1,0 +1,408 @@
+package com.galmevo.airplug;
+
+import static com.galmevo.oem.hutlon.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galmevo.rf.RFGWTabActivity;
+import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.DevInfo;
+import com.ixnezo.devtype.DevTypeHelper;
+import com.ixnezo.devtype.ShareData;
+import com.ixnezo.utils.Config;
+import com.ixnezo.view.BaseBannerView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+/** The device list: what it shows, how it refreshes, and where its rows, menus and drawer lead. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceListTest {
+	private static final String GW = "100000123456";
+	private WujiaListActivity list;
+
+	@Before
+	public void setUp() {
+		reset();
+		// a new process: the list's once-per-process reminders and jumps are due again
+		ReflectionHelpers.setStaticField(WujiaListActivity.class, "isGWReminded", false);
+		ReflectionHelpers.setStaticField(WujiaListActivity.class, "is_onlyone_first", true);
+	}
+
+	@Test
+	public void listShowsTheGatewayItsLocksAndTheLanDeviceGrouped() throws Exception {
+		startWithGateway();
+		ExpandableListAdapter a = listView().getExpandableListAdapter();
+		assertEquals(3, a.getGroupCount());
+		assertGroup(a, 0, R.string.rf_gateway, 1);
+		assertGroup(a, 1, R.string.slave_hutlon_lock, 2);
+		assertGroup(a, 2, R.string.slave_lan_scan, 1);
+
+		View gw = row("Hall gateway");
+		assertEquals(s(R.string.sys_dev_state_online), text(gw, R.id.txt_list_defualt_desp3));
+		assertEquals(R.drawable.img_rf_gw, icon(gw));
+		assertEquals(View.GONE, gw.findViewById(R.id.img_slave_sign_iv).getVisibility());
+		View lock = row("Front door");
+		assertEquals(s(R.string.sys_dev_state_online), text(lock, R.id.txt_list_defualt_desp3));
+		assertEquals(R.drawable.hutlon_dev_icon, icon(lock));
+		assertEquals(View.VISIBLE, lock.findViewById(R.id.img_slave_sign_iv).getVisibility());
+		assertEquals(s(R.string.rf_unbind_dev), text(row(s(R.string.slave_hutlon_lock) + " [0257]"), R.id.txt_list_defualt_desp3));
+		assertEquals(s(R.string.slave_type) + s(R.string.rf_gateway), text(row("1000 0065 4321"), R.id.txt_list_defualt_desp2));
+	}
+
+	@Test
+	public void emptyListShowsTheAddRowThatOpensTheAddScreen() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		CLib.ClStopProbeDevices();
+		CLib.sendEvent(901, 0, 0);
+		idle(100);
+		assertTrue(listView().getExpandableListAdapter().isEmpty());
+		View add = find(listView(), s(R.string.v3_list_no_aplug));
+		assertNotNull(screen(list), add);
+		((View) add.getParent()).performClick();
+		Intent it = next(list);
+		assertEquals(PhoneAddDeviceActivity.class.getName(), it.getComponent().getClassName());
+	}
+
+	@Test
+	public void refreshesOnDeviceEventsAndOnTheDeviceListBroadcast() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		assertNotNull(row("1000 0065 4321"));
+		CLib.ClStopProbeDevices();
+		CLib.sendEvent(4, 0x1fffff, 0); // a handle the list does not know: ignored
+		idle(100);
+		assertNotNull(row("1000 0065 4321"));
+		list.sendBroadcast(new Intent("broadcast_intent_action_update_dev_list"));
+		idle(100);
+		assertNull(row("1000 0065 4321"));
+		CLib.ClStartProbeDevices(); // the SDK tells of the LAN scan (901)
+		idle(100);
+		assertNotNull(row("1000 0065 4321"));
+	}
+
+	@Test
+	public void tappingTheGatewayOpensItsTabPage() throws Exception {
+		startWithGateway();
+		tap("Hall gateway");
+		Intent it = next(list);
+		assertEquals(RFGWTabActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(gateway().handle, it.getIntExtra("handle", 0));
+		assertEquals(Long.parseLong(GW), it.getLongExtra("sn", 0));
+	}
+
+	@Test
+	public void lockAdminLoginRetriesAWrongPasswordAndOpensTheLockWithTheRightOne() throws Exception {
+		startWithGateway();
+		tap("Front door");
+		Dialog login = ShadowDialog.getLatestDialog();
+		loginWith(login, "135790"); // without the "00" prefix: refused before asking the lock
+		assertEquals(s(R.string.htl_error_pwd), ShadowToast.getTextOfLatestToast());
+		assertTrue(login.isShowing());
+
+		loginWith(login, "00111111");
+		idle(500);
+		assertEquals(s(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		assertNull(next(list));
+
+		tap("Front door");
+		loginWith(ShadowDialog.getLatestDialog(), "00135790");
+		idle(500);
+		assertEquals(s(R.string.login_success), ShadowToast.getTextOfLatestToast());
+		Intent it = next(list);
+		assertEquals(HutlonTabActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(300001000049L, it.getLongExtra("sn", 0));
+	}
+
+	@Test
+	public void routingFollowsTheSubAndExtType() throws Exception {
+		startWithGateway();
+		DevTypeHelper types = ShareData.getDevTypeCallback();
+		Bundle b = new Bundle();
+		types.gotoControlPage(30, 3, list, b);
+		assertEquals(RFGWTabActivity.class.getName(), next(list).getComponent().getClassName());
+		types.gotoControlPage(30, 258, list, b);
+		assertEquals(HutlonTabActivity.class.getName(), next(list).getComponent().getClassName());
+		Dialog before = ShadowDialog.getLatestDialog();
+		types.gotoControlPage(30, 49, list, b); // asks for the admin password first
+		assertNull(next(list));
+		assertNotSame(before, ShadowDialog.getLatestDialog());
+		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.user_detail_alter_name));
+		types.gotoControlPage(30, 99, list, b);
+		assertNull(next(list));
+	}
+
+	@Test
+	public void anOfflineDeviceShowsItsStatusInsteadOfOpening() throws Exception {
+		startWithGateway();
+		CLib.ClDevReboot(gateway().handle);
+		idle(100);
+		View gw = row("Hall gateway");
+		String status = text(gw, R.id.txt_list_defualt_desp3);
+		assertNotEquals(s(R.string.sys_dev_state_online), status);
+		tap("Hall gateway");
+		assertNull(next(list));
+		assertEquals(status, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void renameChangesTheRowAndRefusesAnEmptyName() throws Exception {
+		startWithGateway();
+		menu("Hall gateway");
+		choose(R.string.v3_list_long_rename2);
+		Dialog d = ShadowDialog.getLatestDialog();
+		EditText name = (EditText) d.findViewById(R.id.custom_slid_dialog_edit);
+		name.setText("");
+		ok(d);
+		assertEquals(s(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
+		assertTrue(d.isShowing());
+		name.setText("Garage hub");
+		ok(d);
+		idle(500);
+		assertNotNull(screen(list), row("Garage hub"));
+		assertNull(row("Hall gateway"));
+
+		menu("Front door"); // a lock is renamed through its gateway
+		choose(R.string.v3_list_long_rename2);
+		d = ShadowDialog.getLatestDialog();
+		((EditText) d.findViewById(R.id.custom_slid_dialog_edit)).setText("Back door");
+		ok(d);
+		idle(500);
+		assertNotNull(screen(list), row("Back door"));
+	}
+
+	@Test
+	public void changePasswordOpensThePasswordScreen() throws Exception {
+		startWithGateway();
+		menu("Hall gateway");
+		choose(R.string.v3_list_long_changpwd);
+		Intent it = next(list);
+		assertEquals(PhoneChangePwdActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(gateway().handle, it.getIntExtra("handle", 0));
+		assertTrue(it.getBooleanExtra("dev_pwd", false));
+	}
+
+	@Test
+	public void deleteRemovesTheGatewayAndItsLocks() throws Exception {
+		startWithGateway();
+		menu("Hall gateway");
+		choose(R.string.v3_list_long_del_dev);
+		idle(500);
+		assertNull(row("Hall gateway"));
+		assertNull(row("Front door"));
+		assertNotNull("found on the LAN again", row("1000 0012 3456"));
+	}
+
+	@Test
+	public void anUnboundLockIsBoundThenOpensDirectlyAndIsUnbound() throws Exception {
+		startWithGateway();
+		String lock = s(R.string.slave_hutlon_lock) + " [0257]";
+		tap(lock); // not bound yet: the tap opens its menu
+		choose(R.string.sys_dev_action_bind);
+		assertEquals(s(R.string.rf_bind_remind), ShadowToast.getTextOfLatestToast());
+		idle(1500);
+		assertEquals(s(R.string.sys_dev_state_online), text(row(lock), R.id.txt_list_defualt_desp3));
+		tap(lock);
+		Intent it = next(list);
+		assertEquals(HutlonTabActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(300002000257L, it.getLongExtra("sn", 0));
+
+		menu(lock);
+		choose(R.string.sys_dev_action_unbind);
+		idle(500);
+		assertEquals(s(R.string.rf_unbind_dev), text(row(lock), R.id.txt_list_defualt_desp3));
+	}
+
+	@Test
+	public void theExpoMenuArmsAndDisarmsTheGateway() throws Exception {
+		startWithGateway();
+		list.ConfigUtils.is_huton_expo = true; // the expo edition's menu
+		menu("Hall gateway");
+		choose(R.string.magnet_left_slid_protect);
+		assertEquals(s(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		menu("Hall gateway");
+		choose(R.string.magnet_left_slid_unprotect);
+		assertEquals(s(R.string.common_success), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void addButtonAndLanRowOpenTheAddScreen() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		((ViewGroup) list.findViewById(R.id.base_title_buttons)).getChildAt(0).performClick();
+		ok(ShadowDialog.getLatestDialog());
+		assertEquals(PhoneAddDeviceActivity.class.getName(), next(list).getComponent().getClassName());
+
+		tap("1000 0065 4321");
+		Intent it = next(list);
+		assertEquals(PhoneAddDeviceActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals("100000654321", it.getStringExtra("scansn"));
+	}
+
+	@Test
+	public void drawerMenuOpensAboutAndQuits() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		list.findViewById(R.id.base_btn_back).performClick(); // the drawer slides in (not drawn here)
+		drawerItem(R.string.more_menu_about);
+		Intent it = next(list);
+		assertEquals(AppAboutActivity.class.getName(), it.getComponent().getClassName());
+		assertTrue(it.getBooleanExtra("is_v3_list", false));
+
+		drawerItem(R.string.more_menu_quit);
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void bannerHeadsTheListWhenItsFlagIsOn() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		assertEquals(1, listView().getHeaderViewsCount());
+		Config.getInstance().is_support_banner = false;
+		list = (WujiaListActivity) open(list.getIntent());
+		assertEquals(0, listView().getHeaderViewsCount());
+	}
+
+	@Test
+	public void backTwiceExits() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		idle(3000);
+		list.onBackPressed();
+		assertEquals(s(R.string.common_click_exit), ShadowToast.getTextOfLatestToast());
+		assertFalse(list.isFinishing());
+		list.onBackPressed();
+		assertTrue(list.isFinishing());
+	}
+
+	@Test
+	public void aFoundLockIsRemindedAndBoundFromTheReminder() throws Exception {
+		startWithGateway();
+		Dialog remind = ShadowDialog.getLatestDialog();
+		TextView tips = (TextView) remind.findViewById(R.id.tx_upgrade_alert_tips);
+		assertNotNull(tips);
+		assertTrue(tips.getText().toString(), tips.getText().toString().contains("Hall gateway"));
+		remind.findViewById(R.id.btn_upgrade_alert_start).performClick();
+		idle(1500);
+		String lock = s(R.string.slave_hutlon_lock) + " [0257]";
+		assertEquals(s(R.string.sys_dev_state_online), text(row(lock), R.id.txt_list_defualt_desp3));
+	}
+
+	// ---------------------------------------------------------------- helpers
+
+	private void startWithGateway() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		addDevice(GW, "gw2580");
+	}
+
+	private DevInfo gateway() {
+		return CLib.DevLookup(Long.parseLong(GW));
+	}
+
+	private String s(int id) {
+		return list.getString(id);
+	}
+
+	private ExpandableListView listView() {
+		return (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+	}
+
+	private void assertGroup(ExpandableListAdapter a, int g, int title, int rows) {
+		assertEquals(s(title), a.getGroup(g));
+		assertEquals(rows, a.getChildrenCount(g));
+	}
+
+	/** The shown row with this title, or null. */
+	private View row(String title) {
+		idle(50);
+		ExpandableListView lv = listView();
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.txt_list_defualt_desp1);
+			if (t != null && title.equals(t.getText().toString())) {
+				return lv.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	private static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	private static int icon(View row) {
+		Drawable d = ReflectionHelpers.getField(row.findViewById(R.id.img_list_defualt), "image");
+		return shadowOf(d).getCreatedFromResId();
+	}
+
+	private void tap(String title) {
+		View r = row(title);
+		assertNotNull(screen(list), r);
+		r.findViewById(R.id.rel_list_defualt).performClick();
+		idle(100);
+	}
+
+	/** The row's info button: the device menu. */
+	private void menu(String title) {
+		row(title).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+		idle(100);
+	}
+
+	/** Taps the entry of the shown menu with this label. */
+	private void choose(int label) {
+		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_slid_dialog_list);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (s(label).equals(items.getAdapter().getItem(i))) {
+				items.performItemClick(null, i, i);
+				idle(100);
+				return;
+			}
+		}
+		fail("no menu entry " + s(label));
+	}
+
+	private void drawerItem(int label) {
+		ListView items = (ListView) list.findViewById(R.id.base_list_menu_left);
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (s(label).equals(((com.ixnezo.view.MoreMenuData) items.getAdapter().getItem(i)).Title)) {
+				items.performItemClick(null, i, i);
+				idle(100);
+				return;
+			}
+		}
+		fail("no drawer entry " + s(label));
+	}
+
+	private static void ok(Dialog d) {
+		d.findViewById(R.id.custom_slid_dialog_positive).performClick();
+		idle(100);
+	}
+
+	private static void loginWith(Dialog d, String pwd) {
+		((EditText) d.findViewById(R.id.user_detail_alter_name)).setText(pwd);
+		ok(d);
+	}
+}
