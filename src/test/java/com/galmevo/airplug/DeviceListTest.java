@@ -211,7 +211,7 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void anUnboundLockIsBoundThenOpensDirectlyAndIsUnbound() throws Exception {
+	public void aFoundLockIsBoundAndOpensDirectlyAndALockIsUnbound() throws Exception {
 		startWithGateway();
 		String lock = s(R.string.slave_hutlon_lock) + " [0257]";
 		tap(lock); // not bound yet: the tap opens its menu
@@ -224,10 +224,12 @@ public class DeviceListTest {
 		assertEquals(HutlonTabActivity.class.getName(), it.getComponent().getClassName());
 		assertEquals(300002000257L, it.getLongExtra("sn", 0));
 
-		menu(lock);
+		saveHistory(300001000049L);
+		menu("Front door");
 		choose(R.string.sys_dev_action_unbind);
 		idle(500);
-		assertEquals(s(R.string.rf_unbind_dev), text(row(lock), R.id.txt_list_defualt_desp3));
+		assertEquals(s(R.string.rf_unbind_dev), text(row("Front door"), R.id.txt_list_defualt_desp3));
+		assertEquals("history cleared", 0, savedHistory(300001000049L));
 	}
 
 	@Test
@@ -301,7 +303,81 @@ public class DeviceListTest {
 		assertEquals(s(R.string.sys_dev_state_online), text(row(lock), R.id.txt_list_defualt_desp3));
 	}
 
+
+	@Test
+	public void theEditMenuDeletesTheGatewayAndItsLocksHistory() throws Exception {
+		startWujiaList();
+		addDevice(GW, "gw2580");
+		saveHistory(300001000049L);
+		slide("Hall gateway", R.string.common_edit);
+		stripItem(R.string.v3_list_long_del_dev);
+		idle(500);
+		assertNull(row("Hall gateway"));
+		assertEquals("history cleared", 0, savedHistory(300001000049L));
+	}
+
+	@Test
+	public void theUpgradePromptNamesTheReadyGatewayAndCanBeTurnedOff() throws Exception {
+		startWujiaList();
+		ReflectionHelpers.setStaticField(WujiaListActivity.class, "isGWReminded", true); // the found lock was seen
+		addDevice(GW, "gw2580");
+		idle(4000); // the gateway is checked for new firmware
+		Thread.sleep(1500); // the list asks after 1 s
+		idle(100);
+		Dialog prompt = ShadowDialog.getLatestDialog();
+		TextView tips = (TextView) prompt.findViewById(R.id.tx_upgrade_alert_tips);
+		assertEquals(s(R.string.upgrade_alert_tips_1).replace("%@", "Hall gateway"), tips.getText().toString());
+		prompt.findViewById(R.id.btn_upgrade_alert_noshow).performClick();
+		idle(100);
+		assertFalse(list.ConfigUtils.getUpdateAlert());
+		assertNotSame(prompt, ShadowDialog.getLatestDialog()); // how to upgrade later
+	}
+
 	// ---------------------------------------------------------------- helpers
+
+	/** The list of the other brand build (vendor "ixnezo": slide slots, edit menu, upgrade prompt), its slide guide seen. */
+	private void startWujiaList() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		list.ConfigUtils.airplug_vendorid = "ixnezo";
+		list.ConfigUtils.setGuidedSign("com.guide.list_slide", true);
+	}
+
+	/** Stores a lock's history as its history page does. */
+	private void saveHistory(long sn) throws Exception {
+		com.galmevo.common.CommHistoryQueryHelper<com.ixnezo.clib.RfCommHistoryItem> h =
+				new com.galmevo.common.CommHistoryQueryHelper<>(list, CLib.ObjLookupBySn(sn).handle, false);
+		h.startQueryHistory();
+		idle(500);
+		h.obtainHisFromSDK();
+		h.saveAllHistories();
+		assertTrue(savedHistory(sn) > 0);
+	}
+
+	private int savedHistory(long sn) {
+		return new com.galmevo.common.CommLocHisHelper<>(list, sn, com.ixnezo.clib.RfCommHistoryItem.class).getLastIndex();
+	}
+
+	/** Taps the row's slide slot with this label. */
+	private void slide(String title, int label) {
+		View r = row(title);
+		int[] slots = {R.id.slide_text1, R.id.slide_text2, R.id.slide_text3};
+		for (int id : slots) {
+			TextView t = (TextView) r.findViewById(id);
+			if (s(label).equals(t.getText().toString()) && ((View) t.getParent()).getVisibility() == View.VISIBLE) {
+				((View) t.getParent()).performClick();
+				idle(100);
+				return;
+			}
+		}
+		fail("no slide slot " + s(label));
+	}
+
+	private void stripItem(int label) {
+		View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s(label));
+		assertNotNull("no strip entry " + s(label), item);
+		item.performClick();
+		idle(100);
+	}
 
 	private void startWithGateway() throws Exception {
 		list = (WujiaListActivity) startToDeviceList();
