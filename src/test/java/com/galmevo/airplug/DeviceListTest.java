@@ -16,14 +16,18 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.galmevo.common.CommHistoryQueryHelper;
+import com.galmevo.common.CommLocHisHelper;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
+import com.galmevo.rf.hutlon.view.LoadingDialog;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.devtype.DevTypeHelper;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.utils.Config;
-import com.ixnezo.view.BaseBannerView;
+import com.ixnezo.view.MoreMenuData;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,8 +82,7 @@ public class DeviceListTest {
 		View add = find(listView(), s(R.string.v3_list_no_aplug));
 		assertNotNull(screen(list), add);
 		((View) add.getParent()).performClick();
-		Intent it = next(list);
-		assertEquals(PhoneAddDeviceActivity.class.getName(), it.getComponent().getClassName());
+		opened(PhoneAddDeviceActivity.class);
 	}
 
 	@Test
@@ -102,8 +105,7 @@ public class DeviceListTest {
 	public void tappingTheGatewayOpensItsTabPage() throws Exception {
 		startWithGateway();
 		tap("Hall gateway");
-		Intent it = next(list);
-		assertEquals(RFGWTabActivity.class.getName(), it.getComponent().getClassName());
+		Intent it = opened(RFGWTabActivity.class);
 		assertEquals(gateway().handle, it.getIntExtra("handle", 0));
 		assertEquals(Long.parseLong(GW), it.getLongExtra("sn", 0));
 	}
@@ -112,22 +114,21 @@ public class DeviceListTest {
 	public void lockAdminLoginRetriesAWrongPasswordAndOpensTheLockWithTheRightOne() throws Exception {
 		startWithGateway();
 		tap("Front door");
-		Dialog login = ShadowDialog.getLatestDialog();
+		Dialog login = dialog();
 		loginWith(login, "135790"); // without the "00" prefix: refused before asking the lock
-		assertEquals(s(R.string.htl_error_pwd), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.htl_error_pwd), toast());
 		assertTrue(login.isShowing());
 
 		loginWith(login, "00111111");
 		idle(500);
-		assertEquals(s(R.string.login_failed), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.login_failed), toast());
 		assertNull(next(list));
 
 		tap("Front door");
-		loginWith(ShadowDialog.getLatestDialog(), "00135790");
+		loginWith(dialog(), "00135790");
 		idle(500);
-		assertEquals(s(R.string.login_success), ShadowToast.getTextOfLatestToast());
-		Intent it = next(list);
-		assertEquals(HutlonTabActivity.class.getName(), it.getComponent().getClassName());
+		assertEquals(s(R.string.login_success), toast());
+		Intent it = opened(HutlonTabActivity.class);
 		assertEquals(300001000049L, it.getLongExtra("sn", 0));
 	}
 
@@ -137,14 +138,13 @@ public class DeviceListTest {
 		DevTypeHelper types = ShareData.getDevTypeCallback();
 		Bundle b = new Bundle();
 		types.gotoControlPage(30, 3, list, b);
-		assertEquals(RFGWTabActivity.class.getName(), next(list).getComponent().getClassName());
+		opened(RFGWTabActivity.class);
 		types.gotoControlPage(30, 258, list, b);
-		assertEquals(HutlonTabActivity.class.getName(), next(list).getComponent().getClassName());
-		Dialog before = ShadowDialog.getLatestDialog();
+		opened(HutlonTabActivity.class);
 		types.gotoControlPage(30, 49, list, b); // asks for the admin password first
 		assertNull(next(list));
-		assertNotSame(before, ShadowDialog.getLatestDialog());
-		assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.user_detail_alter_name));
+		assertTrue(dialog().isShowing());
+		assertNotNull(dialog().findViewById(R.id.user_detail_alter_name));
 		types.gotoControlPage(30, 99, list, b);
 		assertNull(next(list));
 	}
@@ -154,12 +154,11 @@ public class DeviceListTest {
 		startWithGateway();
 		CLib.ClDevReboot(gateway().handle);
 		idle(100);
-		View gw = row("Hall gateway");
-		String status = text(gw, R.id.txt_list_defualt_desp3);
+		String status = text(row("Hall gateway"), R.id.txt_list_defualt_desp3);
 		assertNotEquals(s(R.string.sys_dev_state_online), status);
 		tap("Hall gateway");
 		assertNull(next(list));
-		assertEquals(status, ShadowToast.getTextOfLatestToast());
+		assertEquals(status, toast());
 	}
 
 	@Test
@@ -167,11 +166,11 @@ public class DeviceListTest {
 		startWithGateway();
 		menu("Hall gateway");
 		choose(R.string.v3_list_long_rename2);
-		Dialog d = ShadowDialog.getLatestDialog();
+		Dialog d = dialog();
 		EditText name = (EditText) d.findViewById(R.id.custom_slid_dialog_edit);
 		name.setText("");
 		ok(d);
-		assertEquals(s(R.string.htl_user_name_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.htl_user_name_empty), toast());
 		assertTrue(d.isShowing());
 		name.setText("Garage hub");
 		ok(d);
@@ -181,7 +180,7 @@ public class DeviceListTest {
 
 		menu("Front door"); // a lock is renamed through its gateway
 		choose(R.string.v3_list_long_rename2);
-		d = ShadowDialog.getLatestDialog();
+		d = dialog();
 		((EditText) d.findViewById(R.id.custom_slid_dialog_edit)).setText("Back door");
 		ok(d);
 		idle(500);
@@ -193,8 +192,7 @@ public class DeviceListTest {
 		startWithGateway();
 		menu("Hall gateway");
 		choose(R.string.v3_list_long_changpwd);
-		Intent it = next(list);
-		assertEquals(PhoneChangePwdActivity.class.getName(), it.getComponent().getClassName());
+		Intent it = opened(PhoneChangePwdActivity.class);
 		assertEquals(gateway().handle, it.getIntExtra("handle", 0));
 		assertTrue(it.getBooleanExtra("dev_pwd", false));
 	}
@@ -216,12 +214,11 @@ public class DeviceListTest {
 		String lock = s(R.string.slave_hutlon_lock) + " [0257]";
 		tap(lock); // not bound yet: the tap opens its menu
 		choose(R.string.sys_dev_action_bind);
-		assertEquals(s(R.string.rf_bind_remind), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.rf_bind_remind), toast());
 		idle(1500);
 		assertEquals(s(R.string.sys_dev_state_online), text(row(lock), R.id.txt_list_defualt_desp3));
 		tap(lock);
-		Intent it = next(list);
-		assertEquals(HutlonTabActivity.class.getName(), it.getComponent().getClassName());
+		Intent it = opened(HutlonTabActivity.class);
 		assertEquals(300002000257L, it.getLongExtra("sn", 0));
 
 		saveHistory(300001000049L);
@@ -238,22 +235,21 @@ public class DeviceListTest {
 		list.ConfigUtils.is_huton_expo = true; // the expo edition's menu
 		menu("Hall gateway");
 		choose(R.string.magnet_left_slid_protect);
-		assertEquals(s(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.common_success), toast());
 		menu("Hall gateway");
 		choose(R.string.magnet_left_slid_unprotect);
-		assertEquals(s(R.string.common_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.common_success), toast());
 	}
 
 	@Test
 	public void addButtonAndLanRowOpenTheAddScreen() throws Exception {
 		list = (WujiaListActivity) startToDeviceList();
 		((ViewGroup) list.findViewById(R.id.base_title_buttons)).getChildAt(0).performClick();
-		ok(ShadowDialog.getLatestDialog());
-		assertEquals(PhoneAddDeviceActivity.class.getName(), next(list).getComponent().getClassName());
+		ok(dialog());
+		opened(PhoneAddDeviceActivity.class);
 
 		tap("1000 0065 4321");
-		Intent it = next(list);
-		assertEquals(PhoneAddDeviceActivity.class.getName(), it.getComponent().getClassName());
+		Intent it = opened(PhoneAddDeviceActivity.class);
 		assertEquals("100000654321", it.getStringExtra("scansn"));
 	}
 
@@ -261,12 +257,11 @@ public class DeviceListTest {
 	public void drawerMenuOpensAboutAndQuits() throws Exception {
 		list = (WujiaListActivity) startToDeviceList();
 		list.findViewById(R.id.base_btn_back).performClick(); // the drawer slides in (not drawn here)
-		drawerItem(R.string.more_menu_about);
-		Intent it = next(list);
-		assertEquals(AppAboutActivity.class.getName(), it.getComponent().getClassName());
+		pick((ListView) list.findViewById(R.id.base_list_menu_left), R.string.more_menu_about);
+		Intent it = opened(AppAboutActivity.class);
 		assertTrue(it.getBooleanExtra("is_v3_list", false));
 
-		drawerItem(R.string.more_menu_quit);
+		pick((ListView) list.findViewById(R.id.base_list_menu_left), R.string.more_menu_quit);
 		assertTrue(list.isFinishing());
 	}
 
@@ -284,25 +279,37 @@ public class DeviceListTest {
 		list = (WujiaListActivity) startToDeviceList();
 		idle(3000);
 		list.onBackPressed();
-		assertEquals(s(R.string.common_click_exit), ShadowToast.getTextOfLatestToast());
+		assertEquals(s(R.string.common_click_exit), toast());
 		assertFalse(list.isFinishing());
 		list.onBackPressed();
 		assertTrue(list.isFinishing());
 	}
 
 	@Test
+	public void backWhileLoggingInToALockClosesTheWait() throws Exception {
+		startWithGateway();
+		tap("Front door");
+		((EditText) dialog().findViewById(R.id.user_detail_alter_name)).setText("00135790");
+		dialog().findViewById(R.id.custom_slid_dialog_positive).performClick(); // the lock answers later
+		assertTrue(LoadingDialog.getInstance(list).isShowing());
+		list.onBackPressed();
+		assertFalse(LoadingDialog.getInstance(list).isShowing());
+		idle(500);
+		assertNull(next(list));
+		assertFalse(list.isFinishing());
+	}
+
+	@Test
 	public void aFoundLockIsRemindedAndBoundFromTheReminder() throws Exception {
 		startWithGateway();
-		Dialog remind = ShadowDialog.getLatestDialog();
+		Dialog remind = dialog();
 		TextView tips = (TextView) remind.findViewById(R.id.tx_upgrade_alert_tips);
-		assertNotNull(tips);
 		assertTrue(tips.getText().toString(), tips.getText().toString().contains("Hall gateway"));
 		remind.findViewById(R.id.btn_upgrade_alert_start).performClick();
 		idle(1500);
 		String lock = s(R.string.slave_hutlon_lock) + " [0257]";
 		assertEquals(s(R.string.sys_dev_state_online), text(row(lock), R.id.txt_list_defualt_desp3));
 	}
-
 
 	@Test
 	public void theEditMenuDeletesTheGatewayAndItsLocksHistory() throws Exception {
@@ -324,13 +331,13 @@ public class DeviceListTest {
 		idle(4000); // the gateway is checked for new firmware
 		Thread.sleep(1500); // the list asks after 1 s
 		idle(100);
-		Dialog prompt = ShadowDialog.getLatestDialog();
+		Dialog prompt = dialog();
 		TextView tips = (TextView) prompt.findViewById(R.id.tx_upgrade_alert_tips);
 		assertEquals(s(R.string.upgrade_alert_tips_1).replace("%@", "Hall gateway"), tips.getText().toString());
 		prompt.findViewById(R.id.btn_upgrade_alert_noshow).performClick();
 		idle(100);
 		assertFalse(list.ConfigUtils.getUpdateAlert());
-		assertNotSame(prompt, ShadowDialog.getLatestDialog()); // how to upgrade later
+		assertNotSame(prompt, dialog()); // how to upgrade later
 	}
 
 	// ---------------------------------------------------------------- helpers
@@ -344,8 +351,7 @@ public class DeviceListTest {
 
 	/** Stores a lock's history as its history page does. */
 	private void saveHistory(long sn) throws Exception {
-		com.galmevo.common.CommHistoryQueryHelper<com.ixnezo.clib.RfCommHistoryItem> h =
-				new com.galmevo.common.CommHistoryQueryHelper<>(list, CLib.ObjLookupBySn(sn).handle, false);
+		CommHistoryQueryHelper<RfCommHistoryItem> h = new CommHistoryQueryHelper<>(list, CLib.ObjLookupBySn(sn).handle, false);
 		h.startQueryHistory();
 		idle(500);
 		h.obtainHisFromSDK();
@@ -354,26 +360,19 @@ public class DeviceListTest {
 	}
 
 	private int savedHistory(long sn) {
-		return new com.galmevo.common.CommLocHisHelper<>(list, sn, com.ixnezo.clib.RfCommHistoryItem.class).getLastIndex();
+		return new CommLocHisHelper<>(list, sn, RfCommHistoryItem.class).getLastIndex();
 	}
 
 	/** Taps the row's slide slot with this label. */
 	private void slide(String title, int label) {
-		View r = row(title);
-		int[] slots = {R.id.slide_text1, R.id.slide_text2, R.id.slide_text3};
-		for (int id : slots) {
-			TextView t = (TextView) r.findViewById(id);
-			if (s(label).equals(t.getText().toString()) && ((View) t.getParent()).getVisibility() == View.VISIBLE) {
-				((View) t.getParent()).performClick();
-				idle(100);
-				return;
-			}
-		}
-		fail("no slide slot " + s(label));
+		View slot = find(row(title), s(label));
+		assertNotNull("no slide slot " + s(label), slot);
+		((View) slot.getParent()).performClick();
+		idle(100);
 	}
 
 	private void stripItem(int label) {
-		View item = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), s(label));
+		View item = find(dialog().getWindow().getDecorView(), s(label));
 		assertNotNull("no strip entry " + s(label), item);
 		item.performClick();
 		idle(100);
@@ -447,29 +446,36 @@ public class DeviceListTest {
 		idle(100);
 	}
 
-	/** Taps the entry of the shown menu with this label. */
+	/** Taps the entry of the shown menu (or of the drawer) with this label. */
 	private void choose(int label) {
-		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.custom_slid_dialog_list);
-		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (s(label).equals(items.getAdapter().getItem(i))) {
-				items.performItemClick(null, i, i);
-				idle(100);
-				return;
-			}
-		}
-		fail("no menu entry " + s(label));
+		pick((ListView) dialog().findViewById(R.id.custom_slid_dialog_list), label);
 	}
 
-	private void drawerItem(int label) {
-		ListView items = (ListView) list.findViewById(R.id.base_list_menu_left);
+	private void pick(ListView items, int label) {
 		for (int i = 0; i < items.getAdapter().getCount(); i++) {
-			if (s(label).equals(((com.ixnezo.view.MoreMenuData) items.getAdapter().getItem(i)).Title)) {
+			Object item = items.getAdapter().getItem(i);
+			if (s(label).equals(item instanceof MoreMenuData ? ((MoreMenuData) item).Title : item)) {
 				items.performItemClick(null, i, i);
 				idle(100);
 				return;
 			}
 		}
-		fail("no drawer entry " + s(label));
+		fail("no entry " + s(label));
+	}
+
+	private Intent opened(Class<?> screen) {
+		Intent it = next(list);
+		assertNotNull("nothing opened", it);
+		assertEquals(screen.getName(), it.getComponent().getClassName());
+		return it;
+	}
+
+	private static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	private static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	private static void ok(Dialog d) {
