@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -60,14 +63,8 @@ public class DeviceListTest {
 		assertGroup(a, 1, R.string.slave_hutlon_lock, 2);
 		assertGroup(a, 2, R.string.slave_lan_scan, 1);
 
-		View gw = row("Hall gateway");
-		assertEquals(s(R.string.sys_dev_state_online), text(gw, R.id.txt_list_defualt_desp3));
-		assertEquals(R.drawable.img_rf_gw, icon(gw));
-		assertEquals(View.GONE, gw.findViewById(R.id.img_slave_sign_iv).getVisibility());
-		View lock = row("Front door");
-		assertEquals(s(R.string.sys_dev_state_online), text(lock, R.id.txt_list_defualt_desp3));
-		assertEquals(R.drawable.hutlon_dev_icon, icon(lock));
-		assertEquals(View.VISIBLE, lock.findViewById(R.id.img_slave_sign_iv).getVisibility());
+		assertRow("Hall gateway", R.drawable.img_rf_gw, View.GONE);
+		assertRow("Front door", R.drawable.hutlon_dev_icon, View.VISIBLE); // with the slave badge
 		assertEquals(s(R.string.rf_unbind_dev), text(row(s(R.string.slave_hutlon_lock) + " [0257]"), R.id.txt_list_defualt_desp3));
 		assertEquals(s(R.string.slave_type) + s(R.string.rf_gateway), text(row("1000 0065 4321"), R.id.txt_list_defualt_desp2));
 	}
@@ -119,8 +116,18 @@ public class DeviceListTest {
 		assertEquals(s(R.string.htl_error_pwd), toast());
 		assertTrue(login.isShowing());
 
+		final Handler sdk = CLib.handler; // counts the lock's refusals on their way to the app
+		final int[] refused = {0};
+		CLib.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				if (m.getData().getInt("event") == 1219) refused[0]++;
+				sdk.dispatchMessage(m);
+			}
+		};
 		loginWith(login, "00111111");
 		idle(500);
+		assertEquals("asked again once", 2, refused[0]);
 		assertEquals(s(R.string.login_failed), toast());
 		assertNull(next(list));
 
@@ -342,7 +349,7 @@ public class DeviceListTest {
 
 	// ---------------------------------------------------------------- helpers
 
-	/** The list of the other brand build (vendor "ixnezo": slide slots, edit menu, upgrade prompt), its slide guide seen. */
+	/** The list of the vendor "ixnezo" build (slide slots, edit menu, upgrade prompt), its slide guide seen. */
 	private void startWujiaList() throws Exception {
 		list = (WujiaListActivity) startToDeviceList();
 		list.ConfigUtils.airplug_vendorid = "ixnezo";
@@ -428,9 +435,12 @@ public class DeviceListTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static int icon(View row) {
-		Drawable d = ReflectionHelpers.getField(row.findViewById(R.id.img_list_defualt), "image");
-		return shadowOf(d).getCreatedFromResId();
+	private void assertRow(String title, int icon, int badge) {
+		View r = row(title);
+		assertEquals(s(R.string.sys_dev_state_online), text(r, R.id.txt_list_defualt_desp3));
+		Drawable d = ReflectionHelpers.getField(r.findViewById(R.id.img_list_defualt), "image");
+		assertEquals(icon, shadowOf(d).getCreatedFromResId());
+		assertEquals(badge, r.findViewById(R.id.img_slave_sign_iv).getVisibility());
 	}
 
 	private void tap(String title) {
