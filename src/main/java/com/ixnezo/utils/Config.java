@@ -192,8 +192,16 @@ public class Config {
 		return helper != null && helper.isSupportDev(subType, extType);
 	}
 
+	/**
+	 * The device list hands its more menu here before the last items: the app's own entries
+	 * (system settings, help) are added, and the menu is kept.
+	 */
 	public void setListMoreMenu(MoreMenu menu) {
 		listMoreMenu = menu;
+		if (menu != null) {
+			menu.add(MoreMenu.ItemId.SETTINGS);
+			menu.add(MoreMenu.ItemId.HELP);
+		}
 	}
 
 	public MoreMenu getListMoreMenu() {

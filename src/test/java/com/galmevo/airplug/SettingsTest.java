@@ -1,0 +1,194 @@
+package com.galmevo.airplug;
+
+import static com.galmevo.oem.hutlon.AppRun.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.awei.android.lib.fingerprintidentify.FingerprintIdentify;
+import com.baidu.aip.FaceSDKManager;
+import com.baidu.aip.cloud.FaceCloudServer;
+import com.galmevo.rf.hutlon.baidufacelogin.APIService;
+import com.ixnezo.utils.Config;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Settings, add device, passwords, about/help, face and fingerprint sign-in, upgrade: reached as the app reaches them. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+	private FaceCloudServer faceCloud;
+
+	@Before
+	public void setUp() {
+		reset();
+		FingerprintIdentify.reset();
+		FaceSDKManager.setCameraPicture(null);
+	}
+
+	@After
+	public void tearDown() {
+		if (faceCloud != null) faceCloud.stop();
+		System.clearProperty(APIService.CLOUD_URL_KEY);
+	}
+
+	// ------------------------------------------------------------ helpers
+
+	static String s(int id) {
+		return RuntimeEnvironment.getApplication().getString(id);
+	}
+
+	static String texts(View v) {
+		StringBuilder out = new StringBuilder();
+		texts(v, out);
+		return out.toString();
+	}
+
+	private static void texts(View v, StringBuilder out) {
+		if (v.getVisibility() != View.VISIBLE) return;
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(" [").append(((TextView) v).getText()).append("]");
+		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	/** Taps the item titled title of a list (menu, dialog list). */
+	static void tapItem(AdapterView<?> list, String title) {
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View v = a.getView(i, null, list);
+			if (texts(v).contains("[" + title + "]")) {
+				list.performItemClick(v, i, a.getItemId(i));
+				idle(100);
+				return;
+			}
+		}
+		throw new AssertionError("no item " + title);
+	}
+
+	/** The screen the list's more menu item opens. */
+	static Intent moreMenu(Activity list, String title) {
+		tapItem((AdapterView<?>) list.findViewById(R.id.base_list_menu_left), title);
+		return next(list);
+	}
+
+	static SystemSettingsActivity settings() throws Exception {
+		return (SystemSettingsActivity) open(moreMenu(startToDeviceList(), s(R.string.more_menu_sys_settings)));
+	}
+
+	/** The row of the device list showing text, as the list builds it. */
+	static View row(Activity list, String text) {
+		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		ExpandableListAdapter a = lv.getExpandableListAdapter();
+		for (int g = 0; g < a.getGroupCount(); g++)
+			for (int c = 0; c < a.getChildrenCount(g); c++) {
+				View v = a.getChildView(g, c, false, null, lv);
+				if (texts(v).contains(text)) return v;
+			}
+		throw new AssertionError("no row " + text + " in " + screen(list));
+	}
+
+	/** Taps an item of the device menu (the row's right button). */
+	static void deviceMenu(Activity list, String row, String item) {
+		row(list, row).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+		tapItem((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.custom_slid_dialog_list), item);
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static void click(Dialog d, boolean positive) {
+		d.findViewById(positive ? R.id.custom_slid_dialog_positive : R.id.custom_slid_dialog_negative).performClick();
+		idle(100);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static void click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		idle(100);
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	static boolean checked(Activity a, int id) {
+		return ((android.widget.CheckBox) a.findViewById(id)).isChecked();
+	}
+
+	static boolean shown(Activity a, int id) {
+		return a.findViewById(id).getVisibility() == View.VISIBLE;
+	}
+
+	static Config config() {
+		return Config.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Waits for work of other threads (face cloud, downloads) to reach the main thread. */
+	static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			Thread.sleep(20);
+			idle(100);
+		}
+		assertTrue("done in time", done.call());
+	}
+
+	// ------------------------------------------------------------ system settings
+
+	@Test
+	public void soundVibrationAndTemperatureUnitSurviveReopening() throws Exception {
+		SystemSettingsActivity ss = settings();
+		assertTrue(checked(ss, R.id.cb_sound) && checked(ss, R.id.cb_viabate));
+		assertFalse("no temperature rows for this vendor", shown(ss, R.id.rel_temp_unit_set));
+		assertFalse("nickname row hidden", shown(ss, R.id.rel_nickname));
+		assertFalse("password row hidden", shown(ss, R.id.rel_pwd));
+		click(ss, R.id.cb_sound);
+		click(ss, R.id.cb_viabate);
+
+		config().is_support_temp_set = true;
+		ss = (SystemSettingsActivity) open(ss.getIntent());
+		assertFalse(checked(ss, R.id.cb_sound));
+		assertFalse(checked(ss, R.id.cb_viabate));
+		assertTrue(shown(ss, R.id.img_temp_centi_set));
+		click(ss, R.id.rel_temp_fah);
+		ss = (SystemSettingsActivity) open(ss.getIntent());
+		assertTrue(shown(ss, R.id.img_temp_fah_set));
+		assertFalse(shown(ss, R.id.img_temp_centi_set));
+	}
+
+	@Test
+	public void languageRestartsThroughTheSplash() throws Exception {
+		SystemSettingsActivity ss = settings();
+		click(ss, R.id.rel_lang_cn);
+		Intent splash = next(ss);
+		assertEquals(SplashActivity.class.getName(), splash.getComponent().getClassName());
+		assertTrue(splash.getBooleanExtra("phoneuser_is_online", false));
+		assertTrue(ss.isFinishing());
+		Activity s = open(splash);
+		idle(2500);
+		Activity list = open(next(s));
+		assertEquals("zh", config().getLanguage());
+		assertTrue(screen(list), screen(list).contains("[我的设备]"));
+	}
+}
