@@ -191,4 +191,124 @@ public class SettingsTest {
 		assertEquals("zh", config().getLanguage());
 		assertTrue(screen(list), screen(list).contains("[我的设备]"));
 	}
+
+	// ------------------------------------------------------------ face and fingerprint sign-in
+
+	private void startFaceCloud() throws Exception {
+		faceCloud = new FaceCloudServer(com.galmevo.rf.hutlon.baidufacelogin.Config.apiKey,
+				com.galmevo.rf.hutlon.baidufacelogin.Config.secretKey);
+		System.setProperty(APIService.CLOUD_URL_KEY, faceCloud.start());
+		FaceSDKManager.setCameraPicture(new byte[4096]);
+	}
+
+	private String faceUid() {
+		Context app = RuntimeEnvironment.getApplication();
+		return com.galmevo.rf.hutlon.baidufacelogin.utils.Md5.MD5(Config.getUniqueID(app), "utf-8");
+	}
+
+	private boolean faceRegistered() {
+		return faceCloud.hasUser(com.galmevo.rf.hutlon.baidufacelogin.Config.groupID, faceUid());
+	}
+
+	/** The face registration screen runs until it closes. */
+	private static void runFaceScreen(Intent it) throws Exception {
+		final Activity face = open(it);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return face.isFinishing();
+			}
+		});
+	}
+
+	/** Face sign-in switched on from the settings, with the face password pwd. */
+	private SystemSettingsActivity registerFace(SystemSettingsActivity ss, String pwd) throws Exception {
+		startFaceCloud();
+		click(ss, R.id.cb_facedetector);
+		Activity signIn = open(next(ss));
+		assertEquals("FacePwdSignInActivity", signIn.getClass().getSimpleName());
+		type(signIn, R.id.facepwd_ed, pwd);
+		click(signIn, R.id.facepwd_btn);
+		runFaceScreen(next(signIn));
+		return (SystemSettingsActivity) open(ss.getIntent());
+	}
+
+	@Test
+	public void faceRegistrationStoresTheFaceInTheCloud() throws Exception {
+		SystemSettingsActivity ss = registerFace(settings(), "2468");
+		assertTrue(faceRegistered());
+		assertEquals("2468", config().getuserPass());
+		assertTrue(config().getFacedetectorEnable());
+		assertTrue(checked(ss, R.id.cb_facedetector));
+	}
+
+	@Test
+	public void faceDeletionRemovesTheFace() throws Exception {
+		SystemSettingsActivity ss = registerFace(settings(), "2468");
+		click(ss, R.id.cb_facedetector);
+		click(dialog(), true);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return !faceRegistered() && !config().getFacedetectorEnable();
+			}
+		});
+		assertFalse(checked(ss, R.id.cb_facedetector));
+	}
+
+	@Test
+	public void faceSignInAgainAsksForTheFacePassword() throws Exception {
+		SystemSettingsActivity ss = registerFace(settings(), "2468");
+		config().setFacedetectorEnable(false);
+		ss = (SystemSettingsActivity) open(ss.getIntent());
+		click(ss, R.id.cb_facedetector);
+		((EditText) dialog().findViewById(R.id.user_detail_alter_name)).setText("1111");
+		click(dialog(), true);
+		assertEquals(s(R.string.face_prompt_login_pwderror), toast());
+		assertFalse(checked(ss, R.id.cb_facedetector));
+		assertNull(next(ss));
+
+		click(ss, R.id.cb_facedetector);
+		((EditText) dialog().findViewById(R.id.user_detail_alter_name)).setText("2468");
+		click(dialog(), true);
+		runFaceScreen(next(ss));
+		assertTrue(config().getFacedetectorEnable());
+	}
+
+	@Test
+	public void facePasswordChange() throws Exception {
+		SystemSettingsActivity ss = settings();
+		click(ss, R.id.rel_facepwd);
+		assertEquals(s(R.string.face_prompt_register), toast());
+
+		ss = registerFace(ss, "2468");
+		click(ss, R.id.rel_facepwd);
+		Activity change = open(next(ss));
+		type(change, R.id.face_pwd_old, "2468");
+		type(change, R.id.face_pwd_new, "1357");
+		type(change, R.id.face_pwd_confirm, "1358");
+		click(change, R.id.face_pwd_ok);
+		assertEquals(s(R.string.info_changepwd_notsame), toast());
+		type(change, R.id.face_pwd_confirm, "1357");
+		click(change, R.id.face_pwd_ok);
+		assertTrue(change.isFinishing());
+		assertEquals("1357", config().getuserPass());
+	}
+
+	@Test
+	public void fingerprintAndFaceSignInExcludeEachOther() throws Exception {
+		SystemSettingsActivity ss = settings();
+		assertFalse("no fingerprint reader", shown(ss, R.id.rel_fingerprint));
+
+		FingerprintIdentify.setHardwareEnable(true);
+		FingerprintIdentify.setRegisteredFinger(true);
+		shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
+				.setIsKeyguardSecure(true);
+		ss = (SystemSettingsActivity) open(ss.getIntent());
+		assertTrue(shown(ss, R.id.rel_fingerprint));
+		click(ss, R.id.cb_fingerprint);
+		assertTrue(config().getFingerprintEnable());
+		click(ss, R.id.cb_facedetector);
+		assertEquals(s(R.string.face_set_select), toast());
+		assertFalse(config().getFacedetectorEnable());
+		assertNull(next(ss));
+	}
 }
