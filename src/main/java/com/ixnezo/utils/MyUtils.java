@@ -54,10 +54,10 @@ public class MyUtils {
 	}
 
 	/**
-	 * A serial number as typed: digits only (1 to 15 of them), not 0.
+	 * A serial number as typed: 12 digits, not all 0 (the form scanned codes are cut to).
 	 */
 	public static boolean isSn(String text) {
-		if (text == null || text.length() == 0 || text.length() > 15) {
+		if (text == null || text.length() != 12) {
 			return false;
 		}
 		for (int i = 0; i < text.length(); i++) {

@@ -111,6 +111,12 @@ public class SettingsTest {
 		tapItem((AdapterView<?>) ShadowDialog.getLatestDialog().findViewById(R.id.custom_slid_dialog_list), item);
 	}
 
+	/** The screen is shown again (the one above it closed). */
+	static void back(Activity a) {
+		androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+		idle(100);
+	}
+
 	static Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
 	}
@@ -310,5 +316,138 @@ public class SettingsTest {
 		assertEquals(s(R.string.face_set_select), toast());
 		assertFalse(config().getFacedetectorEnable());
 		assertNull(next(ss));
+	}
+
+	// ------------------------------------------------------------ device settings
+
+	static final String GW = "100000123456";
+
+	static int userHandle(String sn) {
+		return com.ixnezo.common.UserManager.sharedUserManager().findUserBySn(Long.parseLong(sn)).UserHandle;
+	}
+
+	@Test
+	public void deviceSettingsKeepThePushSwitchAndShowTheDeviceInfo() throws Exception {
+		Activity list = startToDeviceList();
+		addDevice(GW, "gw2580");
+		com.ixnezo.common.UIHelper.showSystemSettingPage(list, userHandle(GW), 1);
+		SystemSettingsActivity ss = (SystemSettingsActivity) open(next(list));
+		assertFalse("no app rows for a device", shown(ss, R.id.ll_app_set));
+		assertTrue(checked(ss, R.id.cb_push));
+		click(ss, R.id.cb_push);
+		assertFalse(config().getPushEnable(GW));
+		ss = (SystemSettingsActivity) open(ss.getIntent());
+		assertFalse(checked(ss, R.id.cb_push));
+
+		click(ss, R.id.rel_info);
+		Intent info = next(ss);
+		assertNotNull("the device info page opens", info);
+		String shown = screen(open(info));
+		assertTrue(shown, shown.contains("[Hall gateway]") && shown.contains("[1.0.30(svn3121)]"));
+	}
+
+	// ------------------------------------------------------------ add device
+
+	/** The add-device page, opened from the list's add button. */
+	static Activity addPage(Activity list) throws Exception {
+		Dialog before = dialog();
+		// a tap too soon after another (of an earlier run too) is ignored: tap again a moment later
+		for (int i = 0; i < 2 && dialog() == before; i++) {
+			idle(1500);
+			((ViewGroup) list.findViewById(R.id.base_title_buttons)).getChildAt(0).performClick();
+		}
+		click(dialog(), true);
+		return open(next(list));
+	}
+
+	@Test
+	public void addDeviceBySerialAndPassword() throws Exception {
+		Activity list = startToDeviceList();
+		Activity pad = addPage(list);
+		type(pad, R.id.edit_adddevice_name, GW);
+		type(pad, R.id.edit_adddevice_pwd, "gw2580");
+		click(pad, R.id.btn_adddevice_login);
+		idle(1000);
+		assertEquals(s(R.string.phone_adddevice_ok), toast());
+		assertTrue(pad.isFinishing());
+		back(list);
+		assertTrue(screen(list), screen(list).contains("[Hall gateway]"));
+	}
+
+	@Test
+	public void addDeviceRefusesShortSerialEmptyAndWrongPassword() throws Exception {
+		Activity list = startToDeviceList();
+		Activity pad = addPage(list);
+		assertFalse("no add while a field is empty", pad.findViewById(R.id.btn_adddevice_login).isEnabled());
+		type(pad, R.id.edit_adddevice_name, "1000001234");
+		type(pad, R.id.edit_adddevice_pwd, "gw2580");
+		click(pad, R.id.btn_adddevice_login);
+		assertEquals(s(R.string.v3_input_right_dev_sn), toast());
+
+		type(pad, R.id.edit_adddevice_name, GW);
+		type(pad, R.id.edit_adddevice_pwd, "");
+		((EditText) pad.findViewById(R.id.edit_adddevice_pwd)).onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_GO);
+		assertEquals(s(R.string.info_login_pwd), toast());
+
+		type(pad, R.id.edit_adddevice_pwd, "gw0000");
+		click(pad, R.id.btn_adddevice_login);
+		idle(1000);
+		assertEquals(s(R.string.sys_dev_err_pwd), toast());
+		assertFalse(pad.isFinishing());
+		assertFalse(screen(list).contains("[Hall gateway]"));
+	}
+
+	@Test
+	public void lanFoundDeviceComesPrefilled() throws Exception {
+		Activity list = startToDeviceList();
+		row(list, "1000 0065 4321").findViewById(R.id.rel_list_defualt).performClick();
+		Activity pad = open(next(list));
+		assertEquals("100000654321", ((EditText) pad.findViewById(R.id.edit_adddevice_name)).getText().toString().replace(" ", ""));
+		type(pad, R.id.edit_adddevice_pwd, "123456");
+		click(pad, R.id.btn_adddevice_login);
+		idle(1000);
+		// the default password: the page offers to change it
+		Dialog d = dialog();
+		assertTrue(texts(d.getWindow().getDecorView()).contains(s(R.string.eplug_modinfo_passwd_is_def)));
+		click(d, false);
+		assertEquals("EplugModInfoNewActivity", next(pad).getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		assertNotNull(com.ixnezo.common.UserManager.sharedUserManager().findUserBySn(100000654321L));
+	}
+
+	// ------------------------------------------------------------ change password
+
+	@Test
+	public void changeDevicePasswordThenTheNewOneLogsIn() throws Exception {
+		Activity list = startToDeviceList();
+		addDevice(GW, "gw2580");
+		deviceMenu(list, "Hall gateway", s(R.string.v3_list_long_changpwd));
+		Activity pcp = open(next(list));
+		type(pcp, R.id.edit_changepwd_input1, " ");
+		type(pcp, R.id.edit_changepwd_input2, "gw1357");
+		type(pcp, R.id.edit_changepwd_input3, "gw1357");
+		click(pcp, R.id.btn_changepwd_ok);
+		assertEquals(s(R.string.layout_change_oldpwd), toast());
+		type(pcp, R.id.edit_changepwd_input1, "gw2580");
+		type(pcp, R.id.edit_changepwd_input3, "gw1358");
+		click(pcp, R.id.btn_changepwd_ok);
+		assertEquals(s(R.string.info_changepwd_notsame), toast());
+		type(pcp, R.id.edit_changepwd_input3, "gw1357");
+		click(pcp, R.id.btn_changepwd_ok);
+		idle(500);
+		assertEquals(s(R.string.sys_settings_pwd_ok), toast());
+		assertTrue(pcp.isFinishing());
+
+		// logging in again: the old password fails, the new one works
+		com.ixnezo.common.UserManager.sharedUserManager().clean();
+		Activity pad = addPage(list);
+		type(pad, R.id.edit_adddevice_name, GW);
+		type(pad, R.id.edit_adddevice_pwd, "gw2580");
+		click(pad, R.id.btn_adddevice_login);
+		idle(1000);
+		assertEquals(s(R.string.sys_dev_err_pwd), toast());
+		type(pad, R.id.edit_adddevice_pwd, "gw1357");
+		click(pad, R.id.btn_adddevice_login);
+		idle(1000);
+		assertEquals(s(R.string.phone_adddevice_ok), toast());
 	}
 }
