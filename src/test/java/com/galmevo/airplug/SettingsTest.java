@@ -450,4 +450,22 @@ public class SettingsTest {
 		idle(1000);
 		assertEquals(s(R.string.phone_adddevice_ok), toast());
 	}
+
+	// ------------------------------------------------------------ about and help
+
+	@Test
+	public void aboutShowsTheVersionAndHelpTheGuide() throws Exception {
+		Activity list = startToDeviceList();
+		Activity about = open(moreMenu(list, s(R.string.more_menu_about)));
+		// this vendor has the local page: name and version, no web page
+		assertNull(about.findViewById(R.id.web_about));
+		assertTrue(screen(about), screen(about).contains("[" + s(R.string.app_name) + "\nV" + config().getLocalVersion() + "]"));
+
+		Activity help = open(moreMenu(list, s(R.string.more_menu_help)));
+		assertEquals("HelpSelectEnActivity", help.getClass().getSimpleName());
+		click(help, R.id.rel_help_guide);
+		Activity guide = open(next(help));
+		assertEquals("file:///android_asset/readme/html/index.html",
+				shadowOf((android.webkit.WebView) guide.findViewById(R.id.app_help_wv)).getLastLoadedUrl());
+	}
 }
