@@ -468,4 +468,34 @@ public class SettingsTest {
 		assertEquals("file:///android_asset/readme/html/index.html",
 				shadowOf((android.webkit.WebView) guide.findViewById(R.id.app_help_wv)).getLastLoadedUrl());
 	}
+
+	// ------------------------------------------------------------ device upgrade
+
+	@Test
+	public void upgradeDownloadsTheFirmwareAndTheDeviceReportsItsNewVersion() throws Exception {
+		com.ixnezo.cloud.FirmwareServer firmware = new com.ixnezo.cloud.FirmwareServer();
+		final com.ixnezo.clib.DevStateInfo before;
+		try {
+			Activity list = startToDeviceList();
+			addDevice(GW, "gw2580");
+			idle(4000); // the app checks for an upgrade once the device is in
+			final int h = com.ixnezo.common.UserManager.sharedUserManager().findUserBySn(Long.parseLong(GW)).getMasterDeviceInfo().handle;
+			before = com.ixnezo.clib.CLib.ClGetDevStateInfo(h);
+			assertTrue(before.can_update);
+			firmware.put(before.release_url, new byte[50000]);
+			firmware.useAsProxy();
+
+			deviceMenu(list, "Hall gateway", s(R.string.v3_dev_upgrate_desc));
+			await(new java.util.concurrent.Callable<Boolean>() {
+				public Boolean call() {
+					return ShadowToast.showedToast(s(R.string.v3_upgrate_ok));
+				}
+			});
+			assertEquals(java.util.Collections.singletonList(java.net.URI.create(before.release_url).getPath()), firmware.served());
+			idle(10000); // the device restarts with the new firmware
+			assertEquals(before.new_version, com.ixnezo.clib.CLib.ClGetDevStateInfo(h).soft_version);
+		} finally {
+			firmware.stop();
+		}
+	}
 }
