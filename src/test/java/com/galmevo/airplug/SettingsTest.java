@@ -498,4 +498,64 @@ public class SettingsTest {
 			firmware.stop();
 		}
 	}
+
+	// ------------------------------------------------------------ lock admin login by face / fingerprint
+
+	/** The gateway added, the lock opened once with its admin password (remembered). */
+	private Activity lockOpenedOnce() throws Exception {
+		Activity list = startToDeviceList();
+		addDevice(GW, "gw2580");
+		openLock(list);
+		Dialog d = dialog();
+		((EditText) d.findViewById(R.id.user_detail_alter_name)).setText("00135790");
+		((android.widget.CheckBox) d.findViewById(R.id.chb_remember_pwd)).setChecked(true);
+		click(d, true);
+		idle(2000);
+		assertLockScreen(next(list));
+		return list;
+	}
+
+	private static void openLock(Activity list) {
+		row(list, "Front door").findViewById(R.id.rel_list_defualt).performClick();
+		idle(100);
+	}
+
+	private static void assertLockScreen(Intent it) {
+		assertNotNull("the lock screen opens", it);
+		assertEquals("HutlonTabActivity", it.getComponent().getClassName().replaceAll(".*\\.", ""));
+	}
+
+	@Test
+	public void lockAdminLoginByFace() throws Exception {
+		Activity list = lockOpenedOnce();
+		registerFace((SystemSettingsActivity) open(moreMenu(list, s(R.string.more_menu_sys_settings))), "2468");
+		openLock(list);
+		click(dialog(), false); // sign in by face
+		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
+		final Activity detect = open(it);
+		await(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return detect.isFinishing();
+			}
+		});
+		assertEquals(1000, shadowOf(detect).getResultCode());
+		shadowOf(list).receiveResult(it, shadowOf(detect).getResultCode(), shadowOf(detect).getResultIntent());
+		idle(2000);
+		assertLockScreen(next(list));
+	}
+
+	@Test
+	public void lockAdminLoginByFingerprint() throws Exception {
+		FingerprintIdentify.setHardwareEnable(true);
+		FingerprintIdentify.setRegisteredFinger(true);
+		shadowOf((KeyguardManager) RuntimeEnvironment.getApplication().getSystemService(Context.KEYGUARD_SERVICE))
+				.setIsKeyguardSecure(true);
+		Activity list = lockOpenedOnce();
+		SystemSettingsActivity ss = (SystemSettingsActivity) open(moreMenu(list, s(R.string.more_menu_sys_settings)));
+		click(ss, R.id.cb_fingerprint);
+		openLock(list);
+		assertTrue(FingerprintIdentify.touch(true));
+		idle(2000);
+		assertLockScreen(next(list));
+	}
 }
