@@ -470,7 +470,9 @@ public class SettingsTest {
 
 			firmware.put(before.release_url, new byte[50000]);
 			deviceMenu(list, "Hall gateway", R.string.v3_dev_upgrate_desc);
-			await(() -> ShadowToast.showedToast(s(R.string.v3_upgrate_ok)));
+			StringBuilder rows = new StringBuilder(); // what the list row shows meanwhile
+			await(() -> rows.append(texts(row(list, "Hall gateway"))) != null && ShadowToast.showedToast(s(R.string.v3_upgrate_ok)));
+			assertTrue(rows.toString(), rows.toString().contains(s(R.string.v3_upgrate_process).replace("X", "50")));
 			assertEquals(Collections.singletonList(java.net.URI.create(before.release_url).getPath()), firmware.served());
 			idle(10000); // the device restarts with the new firmware
 			assertEquals(before.new_version, CLib.ClGetDevStateInfo(h).soft_version);
