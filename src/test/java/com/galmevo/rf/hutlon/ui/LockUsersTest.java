@@ -27,9 +27,11 @@ import com.galmevo.airplug.R;
 import com.galmevo.cloud.PortraitServer;
 import com.galmevo.oem.hutlon.AppRun;
 import com.galmevo.rf.hutlon.baidufacelogin.FaceDetectActivity;
+import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.HtlLockInfo;
 import com.ixnezo.clib.HtlUserManageStat;
 import com.ixnezo.clib.Slave;
+import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.MyUtils;
 
@@ -83,6 +85,22 @@ public class LockUsersTest {
 		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(2, details.getShortExtra("index", (short) 0));
 		assertEquals(handle, details.getIntExtra("handle", 0));
+	}
+
+	@Test
+	public void usersOfTheNewerLockShowTheirRole() throws Exception {
+		Activity list = AppRun.startToDeviceList();
+		AppRun.addDevice("100000123456", "gw2580");
+		// the unbound lock joins the gateway as the gateway screen binds it
+		Slave lock = (Slave) UserManager.getObjBySn(300002000257L, false);
+		assertEquals(0, CLib.ClRFGWJionAction(lock.dev_info.handle, lock.sn));
+		idle(3000);
+		clickable(list.getWindow().getDecorView(), "Door lock [0257]").performClick();
+		Intent home = next(list);
+		assertEquals(HutlonTabActivity.class.getName(), home.getComponent().getClassName());
+		Activity users = controller(new Intent(list, HutlonUserManageActivity.class).putExtras(home.getExtras())
+				.putExtra("devType", 257)).get();
+		assertTrue(screen(users), screen(users).contains("[Password 01（" + users.getString(R.string.htl_admin) + "）]"));
 	}
 
 	@Test
@@ -218,6 +236,14 @@ public class LockUsersTest {
 		edit.get().finish();
 		back(edit, null, details);
 		assertEquals("[Fingerprint 01] [Fingerprint 03]", rows(uda, R.id.user_detail_lv_finger));
+	}
+
+	@Test
+	public void anUnnamedUserGetsNoCredentialsBeforeItHasAName() throws Exception {
+		ActivityController<?> details = details(usersTab(), 0);
+		footer(details.get(), R.id.user_detail_lv_finger).performClick();
+		assertEquals(details.get().getString(R.string.htl_user_edit_no_name), ShadowToast.getTextOfLatestToast());
+		assertNull(next(details.get()));
 	}
 
 	@Test
