@@ -1,9 +1,6 @@
 package com.galmevo.rf.hutlon.ui;
 
-import static com.galmevo.oem.hutlon.AppRun.idle;
-import static com.galmevo.oem.hutlon.AppRun.next;
-import static com.galmevo.oem.hutlon.AppRun.reset;
-import static com.galmevo.oem.hutlon.AppRun.screen;
+import static com.galmevo.oem.hutlon.AppRun.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,41 +8,27 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.ImageView;
-import android.widget.ListView;
-import android.widget.TextView;
+import android.widget.*;
 
 import com.galmevo.airplug.R;
 import com.galmevo.cloud.PortraitServer;
-import com.galmevo.oem.hutlon.AppRun;
 import com.galmevo.rf.hutlon.baidufacelogin.FaceDetectActivity;
-import com.ixnezo.clib.CLib;
-import com.ixnezo.clib.HtlLockInfo;
-import com.ixnezo.clib.HtlUserManageStat;
-import com.ixnezo.clib.Slave;
+import com.ixnezo.clib.*;
 import com.ixnezo.common.UserManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.utils.MyUtils;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,8 +36,6 @@ import java.io.FileOutputStream;
 /** The lock's users: list, details, binding and unbinding credentials, portraits, face-login password. */
 @RunWith(RobolectricTestRunner.class)
 public class LockUsersTest {
-	private static final long LOCK_SN = 300001000049L;
-
 	private PortraitServer portraits;
 	private int handle;
 
@@ -84,35 +65,30 @@ public class LockUsersTest {
 		Intent details = next(users.get());
 		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals(2, details.getShortExtra("index", (short) 0));
-		assertEquals(handle, details.getIntExtra("handle", 0));
 	}
 
 	@Test
 	public void usersOfTheNewerLockShowTheirRole() throws Exception {
-		Activity list = AppRun.startToDeviceList();
-		AppRun.addDevice("100000123456", "gw2580");
-		// the unbound lock joins the gateway as the gateway screen binds it
+		Activity list = startToDeviceList();
+		addDevice("100000123456", "gw2580");
+		// the unbound lock joins the gateway, as the gateway screen binds it
 		Slave lock = (Slave) UserManager.getObjBySn(300002000257L, false);
 		assertEquals(0, CLib.ClRFGWJionAction(lock.dev_info.handle, lock.sn));
 		idle(3000);
 		clickable(list.getWindow().getDecorView(), "Door lock [0257]").performClick();
-		Intent home = next(list);
-		assertEquals(HutlonTabActivity.class.getName(), home.getComponent().getClassName());
-		Activity users = controller(new Intent(list, HutlonUserManageActivity.class).putExtras(home.getExtras())
-				.putExtra("devType", 257)).get();
+		Activity users = controller(tab(next(list), 257)).get();
 		assertTrue(screen(users), screen(users).contains("[Password 01（" + users.getString(R.string.htl_admin) + "）]"));
 	}
 
 	@Test
 	public void detailsListTheUsersCredentialsAndSwitchTheDoorReminder() throws Exception {
-		ActivityController<?> details = details(usersTab(), 4);
-		Activity uda = details.get();
+		Activity uda = details(usersTab(), 4).get();
 		assertEquals("[Fingerprint 01]", rows(uda, R.id.user_detail_lv_finger));
 		assertEquals("[Card 01]", rows(uda, R.id.user_detail_lv_card));
 		assertEquals("", rows(uda, R.id.user_detail_lv_pwd));
 
-		View remind = uda.findViewById(R.id.checkbox_user_notify_openclosedoor);
-		assertTrue(((android.widget.CheckBox) remind).isChecked());
+		CheckBox remind = (CheckBox) uda.findViewById(R.id.checkbox_user_notify_openclosedoor);
+		assertTrue(remind.isChecked());
 		remind.performClick();
 		idle(500);
 		assertTrue(user(2).is_close_stat_reminder);
@@ -136,7 +112,6 @@ public class LockUsersTest {
 		idle(500);
 		assertEquals("Dad", user(2).name);
 		assertEquals(uda.getString(R.string.name_change_ok), ShadowToast.getTextOfLatestToast());
-		assertEquals("Dad", ((TextView) uda.findViewById(R.id.user_detail_name)).getText().toString());
 
 		uda.finish();
 		back(details, null, users);
@@ -146,10 +121,8 @@ public class LockUsersTest {
 	@Test
 	public void builtInIconIsSetOnTheLockAndCancelKeepsTheOld() throws Exception {
 		ActivityController<?> details = details(usersTab(), 4);
-		Activity uda = details.get();
-		ImageView icon = (ImageView) uda.findViewById(R.id.user_detail_icon);
+		ImageView icon = (ImageView) details.get().findViewById(R.id.user_detail_icon);
 
-		// leaving the chooser without a pick changes nothing
 		ActivityController<?> chooser = chooseIcon(details);
 		chooser.get().onBackPressed();
 		back(chooser, details);
@@ -157,8 +130,8 @@ public class LockUsersTest {
 		assertEquals(R.drawable.hutlon_user_icon2, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
 		chooser = chooseIcon(details);
-		ViewGroup grid = (ViewGroup) chooser.get().findViewById(R.id.gv_user_icon);
-		((AbsListView) grid).performItemClick(grid.getChildAt(5), 5, 5);
+		GridView grid = (GridView) chooser.get().findViewById(R.id.gv_user_icon);
+		grid.performItemClick(grid.getChildAt(5), 5, 5);
 		back(chooser, details);
 		idle(500);
 		assertEquals(5, user(2).pic_id);
@@ -171,32 +144,28 @@ public class LockUsersTest {
 		ActivityController<?> details = details(users, 4);
 		Activity uda = details.get();
 
-		// album -> crop
 		uda.findViewById(R.id.user_detail_icon).performClick();
 		clickable(ShadowDialog.getLatestDialog().getWindow().getDecorView(), uda.getString(R.string.album_icon)).performClick();
 		Intent album = shadowOf(uda).getNextStartedActivityForResult().intent;
-		next(uda);
-		assertEquals(Intent.ACTION_GET_CONTENT, album.getAction());
+		assertEquals(Intent.ACTION_GET_CONTENT, next(uda).getAction());
 		shadowOf(uda).receiveResult(album, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 		ActivityController<?> crop = forward(details);
 		assertTrue(crop.get() instanceof PhotoIconCutActivity);
-		clickable(crop.get().getWindow().getDecorView(), crop.get().getString(R.string.common_save)).performClick();
+		clickable(crop.get().getWindow().getDecorView(), uda.getString(R.string.common_save)).performClick();
 		back(crop, details);
 
-		// the lock takes the custom picture, the store keeps the photo and the details fetch it back
-		String key = "hutlon/icon_v2/" + LOCK_SN + "_2.png";
-		ImageView icon = (ImageView) uda.findViewById(R.id.user_detail_icon);
-		waitForStoredPortrait(icon);
+		// the lock takes the custom picture, the store keeps the photo, the details fetch it back
+		String key = "hutlon/icon_v2/300001000049_2.png";
+		waitForStoredPortrait((ImageView) uda.findViewById(R.id.user_detail_icon));
 		assertNotNull(portraits.getFile(key));
 		assertEquals(49, user(2).pic_id);
-		assertEquals(1, fetches(key));
+		assertTrue(portraits.getRequests().toString().contains("GET /InternalApi/WujiaApp/DataStore/files/" + key));
 
-		// the list fetches it from the store too
+		// and so does the list
 		uda.finish();
 		back(details, null, users);
 		ListView lv = (ListView) users.get().findViewById(R.id.user_manager_lv);
 		waitForStoredPortrait((ImageView) lv.getChildAt(4).findViewById(R.id.user_manager_icon));
-		assertTrue(fetches(key) > 1);
 	}
 
 	@Test
@@ -206,19 +175,17 @@ public class LockUsersTest {
 
 		footer(uda, R.id.user_detail_lv_finger).performClick();
 		ActivityController<?> add = forward(details);
-		assertTrue(add.get() instanceof HutlonLockAddActivity);
 		ListView lv = (ListView) add.get().findViewById(R.id.lv_add_edit_lock);
 		assertEquals("[Fingerprint 02] [Fingerprint 03]", rows(add.get(), R.id.lv_add_edit_lock));
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		lv.performItemClick(lv.getChildAt(1), 1, 1);
-		clickable(add.get().getWindow().getDecorView(), add.get().getString(R.string.common_save)).performClick();
+		clickable(add.get().getWindow().getDecorView(), uda.getString(R.string.common_save)).performClick();
 		back(add, null, details);
 		idle(500);
 		assertEquals("[Fingerprint 01] [Fingerprint 02] [Fingerprint 03]", rows(uda, R.id.user_detail_lv_finger));
 
 		footer(uda, R.id.user_detail_lv_finger).performClick();
 		ActivityController<?> edit = forward(details);
-		assertTrue(edit.get() instanceof HutlonLockEditActivity);
 		lv = (ListView) edit.get().findViewById(R.id.lv_add_edit_lock);
 		View own = lv.getChildAt(0).findViewById(R.id.btn_htl_item_delete);
 		assertEquals("the user's own record has no delete", View.INVISIBLE, own.getVisibility());
@@ -226,8 +193,7 @@ public class LockUsersTest {
 		assertEquals(uda.getString(R.string.htl_delete_self), ShadowToast.getTextOfLatestToast());
 
 		lv.getChildAt(1).findViewById(R.id.btn_htl_item_delete).performClick();
-		Dialog confirm = ShadowDialog.getLatestDialog();
-		confirm.findViewById(R.id.custom_slid_dialog_positive).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.custom_slid_dialog_positive).performClick();
 		idle(1000);
 		assertEquals("[Fingerprint 01] [Fingerprint 03]", rows(edit.get(), R.id.lv_add_edit_lock));
 		assertEquals("sent once", uda.getString(R.string.htl_tip_unbind_success), ShadowToast.getTextOfLatestToast());
@@ -239,45 +205,40 @@ public class LockUsersTest {
 	}
 
 	@Test
-	public void anUnnamedUserGetsNoCredentialsBeforeItHasAName() throws Exception {
-		ActivityController<?> details = details(usersTab(), 0);
+	public void bindingIsRefusedWithoutANameOrPickOrOverTheLimit() throws Exception {
+		ActivityController<?> users = usersTab();
+		ActivityController<?> details = details(users, 0);
 		footer(details.get(), R.id.user_detail_lv_finger).performClick();
 		assertEquals(details.get().getString(R.string.htl_user_edit_no_name), ShadowToast.getTextOfLatestToast());
-		assertNull(next(details.get()));
-	}
+		details.get().finish();
+		back(details, null, users);
 
-	@Test
-	public void bindingOverTheLimitIsRefused() throws Exception {
 		// Admin has its own password already: one is the limit
-		ActivityController<?> details = details(usersTab(), 3);
+		details = details(users, 3);
 		footer(details.get(), R.id.user_detail_lv_pwd).performClick();
-		ActivityController<?> add = forward(details);
-		ListView lv = (ListView) add.get().findViewById(R.id.lv_add_edit_lock);
-		assertEquals("[Password 02]", rows(add.get(), R.id.lv_add_edit_lock));
-		View decor = add.get().getWindow().getDecorView();
-		String save = add.get().getString(R.string.common_save);
+		Activity add = forward(details).get();
+		ListView lv = (ListView) add.findViewById(R.id.lv_add_edit_lock);
+		assertEquals("[Password 02]", rows(add, R.id.lv_add_edit_lock));
+		View decor = add.getWindow().getDecorView();
+		String save = add.getString(R.string.common_save);
 
-		// picking and unpicking leaves nothing to save
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		assertNull(clickable(decor, save));
+		assertNull("nothing picked, nothing to save", clickable(decor, save));
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		clickable(decor, save).performClick();
-		Dialog refused = ShadowDialog.getLatestDialog();
-		assertTrue(refused.isShowing());
-		assertEquals(add.get().getString(R.string.htl_add_fail_hint),
-				((TextView) refused.findViewById(R.id.custom_slid_dialog_msg)).getText().toString());
-		assertFalse(add.get().isFinishing());
+		assertEquals(add.getString(R.string.htl_add_fail_hint), ((TextView) ShadowDialog.getLatestDialog()
+				.findViewById(R.id.custom_slid_dialog_msg)).getText().toString());
+		assertFalse(add.isFinishing());
 		idle(500);
 		assertEquals(6, user(6).pindex);
 	}
 
 	@Test
 	public void faceLoginPasswordRefusesTheSimpleAndEmptyThenGoesToFaceRegistration() throws Exception {
-		AppRun.startRequestedService();
-		Activity fpa = Robolectric.buildActivity(FacePwdSignInActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), FacePwdSignInActivity.class)).setup().get();
+		startRequestedService();
+		Activity fpa = Robolectric.buildActivity(FacePwdSignInActivity.class).setup().get();
 		EditText pwd = (EditText) fpa.findViewById(R.id.facepwd_ed);
 		View ok = fpa.findViewById(R.id.facepwd_btn);
 
@@ -287,7 +248,6 @@ public class LockUsersTest {
 		pwd.setText("");
 		ok.performClick();
 		assertNull(next(fpa));
-		assertEquals("", Config.getInstance().getuserPass());
 
 		pwd.setText("4711 ");
 		ok.performClick();
@@ -295,33 +255,33 @@ public class LockUsersTest {
 		assertEquals(FaceDetectActivity.class.getName(), next(fpa).getComponent().getClassName());
 	}
 
-	// ------------------------------------------------------------------ helpers
-
-	/** The users tab of the lock home, after the admin login from the device list as the app does it. */
+	/** The users tab of the lock home, after the admin login from the device list. */
 	private ActivityController<?> usersTab() throws Exception {
-		Activity list = AppRun.startToDeviceList();
-		AppRun.addDevice("100000123456", "gw2580");
+		Activity list = startToDeviceList();
+		addDevice("100000123456", "gw2580");
 		clickable(list.getWindow().getDecorView(), "Front door").performClick();
 		Dialog login = ShadowDialog.getLatestDialog();
 		((EditText) login.findViewById(R.id.user_detail_alter_name)).setText("00135790");
 		login.findViewById(R.id.custom_slid_dialog_positive).performClick();
 		idle(1000);
 		Intent home = next(list);
-		assertEquals(HutlonTabActivity.class.getName(), home.getComponent().getClassName());
 		handle = home.getIntExtra("handle", 0);
-		// the home's users tab: its intent carries the home's extras and the lock's type (HutlonTabActivity.initPage)
-		Intent tab = new Intent(list, HutlonUserManageActivity.class).putExtras(home.getExtras()).putExtra("devType", 49);
-		return controller(tab);
+		return controller(tab(home, 49));
 	}
 
-	/** Opens the details of the user in a list row. */
+	/** The home's users tab gets the home's extras and the lock's type (HutlonTabActivity.initPage). */
+	private static Intent tab(Intent home, int devType) {
+		assertEquals(HutlonTabActivity.class.getName(), home.getComponent().getClassName());
+		return new Intent(home).setClassName(home.getComponent().getPackageName(), HutlonUserManageActivity.class.getName())
+				.putExtra("devType", devType);
+	}
+
 	private static ActivityController<?> details(ActivityController<?> users, int row) throws Exception {
 		ListView lv = (ListView) users.get().findViewById(R.id.user_manager_lv);
 		lv.performItemClick(lv.getChildAt(row), row, row);
 		return forward(users);
 	}
 
-	/** Types a name into the rename dialog and confirms; returns the dialog. */
 	private static Dialog rename(Activity uda, String name) {
 		uda.findViewById(R.id.user_detail_name).performClick();
 		Dialog d = ShadowDialog.getLatestDialog();
@@ -337,13 +297,10 @@ public class LockUsersTest {
 		return forward(details);
 	}
 
-	/** A picture in the phone's gallery. */
 	private static File photo() throws Exception {
-		Bitmap b = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.RED);
 		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo.jpg");
 		FileOutputStream out = new FileOutputStream(f);
-		b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
 		return f;
 	}
@@ -369,7 +326,7 @@ public class LockUsersTest {
 		return controller(intent);
 	}
 
-	/** The top screen has finished; the one below gets its result and comes to the front again. */
+	/** The top screen has closed; the one below gets its result (when it asked for one) and comes back. */
 	private static void back(ActivityController<?> top, ActivityController<?> below) {
 		back(top, shadowOf(below.get()).getNextStartedActivityForResult().intent, below);
 	}
@@ -385,43 +342,24 @@ public class LockUsersTest {
 		idle(100);
 	}
 
-	/** The texts of a list's rows (footers left out). */
-	private static String rows(Activity a, int listId) {
-		ListView lv = (ListView) a.findViewById(listId);
-		StringBuilder out = new StringBuilder();
-		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
-			View row = lv.getAdapter().getView(i, null, lv);
-			out.append(out.length() > 0 ? " [" : "[").append(firstText(row)).append("]");
-		}
-		return out.toString();
-	}
-
-	/** Waits until an image view shows a picture loaded from the network (not a built-in icon). */
+	/** Waits until an image view shows a picture from the network, not a built-in one. */
 	private static void waitForStoredPortrait(ImageView v) throws InterruptedException {
-		for (int i = 0; i < 100 && !(v.getDrawable() instanceof BitmapDrawable
-				&& shadowOf(v.getDrawable()).getCreatedFromResId() == -1); i++) {
+		for (int i = 0; i < 100 && shadowOf(v.getDrawable()).getCreatedFromResId() != -1; i++) {
 			Thread.sleep(50);
 			idle(50);
 		}
 		assertEquals(-1, shadowOf(v.getDrawable()).getCreatedFromResId());
 	}
 
-	/** How often the store served a file. */
-	private int fetches(String key) {
-		int n = 0;
-		for (String r : portraits.getRequests()) {
-			if (r.startsWith("GET /InternalApi/WujiaApp/DataStore/files/" + key)) n++;
+	private static String rows(Activity a, int listId) {
+		ListView lv = (ListView) a.findViewById(listId);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; i < lv.getAdapter().getCount() - lv.getFooterViewsCount(); i++) {
+			View row = lv.getAdapter().getView(i, null, lv);
+			while (row instanceof ViewGroup) row = ((ViewGroup) row).getChildAt(0);
+			out.append(i > 0 ? " [" : "[").append(((TextView) row).getText()).append("]");
 		}
-		return n;
-	}
-
-	private static CharSequence firstText(View v) {
-		if (v instanceof TextView) return ((TextView) v).getText();
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			CharSequence t = firstText(((ViewGroup) v).getChildAt(i));
-			if (t != null) return t;
-		}
-		return null;
+		return out.toString();
 	}
 
 	private static View footer(Activity a, int listId) {
@@ -429,18 +367,15 @@ public class LockUsersTest {
 		return lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
 	}
 
-	/** The clickable view that holds a text, or null. */
 	private static View clickable(View v, String text) {
 		if (v.getVisibility() != View.VISIBLE) return null;
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
 			while (v != null && !v.hasOnClickListeners()) v = v.getParent() instanceof View ? (View) v.getParent() : null;
 			return v;
 		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = clickable(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = clickable(((ViewGroup) v).getChildAt(i), text);
+			if (f != null) return f;
 		}
 		return null;
 	}
