@@ -61,10 +61,8 @@ public class LockUsersTest {
 		ImageView adminIcon = (ImageView) lv.getChildAt(3).findViewById(R.id.user_manager_icon);
 		assertEquals(R.drawable.hutlon_user_icon1, shadowOf(adminIcon.getDrawable()).getCreatedFromResId());
 
-		lv.performItemClick(lv.getChildAt(4), 4, 4);
-		Intent details = next(users.get());
-		assertEquals(UserDetailsActivity.class.getName(), details.getComponent().getClassName());
-		assertEquals(2, details.getShortExtra("index", (short) 0));
+		Activity uda = details(users, 4).get();
+		assertTrue(screen(uda), uda instanceof UserDetailsActivity && screen(uda).contains("[Mom]"));
 	}
 
 	@Test
