@@ -1098,7 +1098,7 @@ public class CLib {
 		c.is_support_repeat = true;
 		c.repeat_onoff = d.relay;
 		c.is_support_dev_wifi_state = true;
-		c.dev_wifi_state = (byte) (TextUtils.isEmpty(d.uplinkSsid) ? 0 : 1);
+		c.dev_wifi_state = (byte) d.uplinkState;
 		c.is_support_dev_set_wifi_param = true;
 		c.is_support_dev_restory_factory = true;
 		c.support_lanusers_manage = d.extType == Slave.ETYPE_IJ_RFGW_3;
@@ -1457,8 +1457,32 @@ public class CLib {
 		return deviceChanged(handle);
 	}
 
-	public static int ClResetDevWifi(int handle, String ssid, String pwd) {
-		return ClSetSSIDAndPSD(handle, ssid, pwd);
+	/** joins the gateway to a Wi-Fi: connecting (event 4), a moment later connected or failed (event 4) */
+	public static int ClResetDevWifi(final int handle, String ssid, String pwd) {
+		final CLibHome.Device d;
+		synchronized (LOCK) {
+			d = loggedInDevice(handle);
+			if (d == null) {
+				return RS_NOT_LOGIN;
+			}
+			if (TextUtils.isEmpty(ssid)) {
+				return RS_INVALID_PARAM;
+			}
+			d.uplinkSsid = ssid;
+			d.uplinkPwd = nn(pwd);
+			d.uplinkState = 2;
+		}
+		later(STEP_MS * 4, new Runnable() {
+			@Override
+			public void run() {
+				synchronized (LOCK) {
+					CLibHome h = home();
+					d.uplinkState = d.uplinkSsid.equals(h.homeSsid) && d.uplinkPwd.equals(h.homePwd) ? 1 : 5;
+				}
+				deviceChanged(handle);
+			}
+		});
+		return deviceChanged(handle);
 	}
 
 	public static int ClSetRelayOnoff(int handle, boolean on) {

@@ -66,6 +66,8 @@ final class CLibHome {
 		String dhcpGateway = "", dhcpStart = "", dhcpEnd = "", dhcpMask = "";
 		int dhcpTime;
 		String uplinkSsid = "", uplinkPwd = "";
+		/** CommUdpInfo.dev_wifi_state of the uplink: 0 none, 1 connected, 2 connecting, 5 failed */
+		int uplinkState;
 		boolean relay;
 		boolean lanUserManage;
 		int rfMode, rfChannel;
@@ -472,6 +474,7 @@ final class CLibHome {
 		if (up != null) {
 			d.uplinkSsid = up.optString("ssid", "");
 			d.uplinkPwd = up.optString("pwd", "");
+			d.uplinkState = d.uplinkSsid.length() == 0 ? 0 : 1;
 		}
 		d.relay = o.optBoolean("relay", false);
 		d.rfChannel = o.optInt("rf_channel", 0);

@@ -95,7 +95,7 @@ public class BaseTabActivity extends TabActivity {
 		} else {
 			onContentChanged();
 		}
-		tabHost = getTabHost();
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 	}
 
 	@Override

@@ -9,7 +9,9 @@ import android.widget.ListView;
 import com.galmevo.airplug.BaseActivity;
 import com.galmevo.airplug.R;
 import com.galmevo.common.CommCmdHandler;
+import com.galmevo.rf.RFGWWiFiManageActivity;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.devtype.RFGWS3Dev;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.utils.Log;
 import com.ixnezo.utils.MyUtils;
@@ -116,6 +118,19 @@ public abstract class BaseSmartSettingsActivity extends BaseActivity {
             mItems.addAll(items);
         }
         if (isAddCommItems() && devInfo != null) {
+            // S3 gateways that report their uplink Wi-Fi state get the page that sets it.
+            if (RFGWS3Dev.isRFGWS3Dev(devInfo) && devInfo.com_udp_info != null
+                    && devInfo.com_udp_info.is_support_dev_wifi_state) {
+                mItems.add(SmartSettingsItem.buildRightMoreItem(getString(R.string.rf_gw_s3_wifi_management), null, null,
+                        new SmartSettingsItem.OnSelectedListener<String>() {
+                            @Override
+                            public void onSelected(View view, String oldValue, String newValue) {
+                                Bundle b = new Bundle();
+                                b.putInt("handle", mHandle);
+                                UIHelper.showPage(BaseSmartSettingsActivity.this, RFGWWiFiManageActivity.class, b);
+                            }
+                        }));
+            }
             mItems.add(buildDevInfoItem());
         }
         mAdapter.notifyDataSetChanged();

@@ -94,7 +94,7 @@ public class Logger {
 		// buildMessage is called directly from those methods; adding a wrapper layer shifts it to
 		// the wrong frame.
 		StackTraceElement caller = Thread.currentThread().getStackTrace()[4];
-		String text = caller.getFileName().replace(".java", "") + "."
+		String text = String.valueOf(caller.getFileName()).replace(".java", "") + "."
 				+ caller.getMethodName() + "(" + caller.getLineNumber()
 				+ "):" + msg;
 		return text;
