@@ -26,6 +26,7 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.CommUdpInfo;
 import com.ixnezo.devtype.RFGWDev;
 import com.ixnezo.devtype.ShareData;
+import com.ixnezo.view.CustomSlidDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -79,14 +80,21 @@ public class GatewayTest {
 		type(ap, rfgw_ap_config_ssid, "Guest");
 		type(ap, rfgw_ap_config_password, "");
 		ap.findViewById(rfgw_ap_advanced_mode_normal_layout).performClick();
+		ap.findViewById(rfgw_ap_advanced_channal).performClick(); // channel wheel: auto, 1..13
+		idle(600);
+		CustomSlidDialog.WheelViewDialogAttach wheel = wheel(dialogView());
+		wheel.wheel1.setCurrentItem(11);
+		click(dialogView(), str(uihelper_ok));
 		save(ap);
 		assertTrue(ap.isFinishing());
 		CommUdpInfo udp = CLib.DevLookup(GW).com_udp_info;
 		assertEquals(0, udp.ap_config.is_enc);
 		assertEquals(2, udp.ap_config.pow);
+		assertEquals(11, udp.ap_config.channel);
 		Activity again = row(settings, rf_gw_s4_ap_config);
 		assertEquals("Guest", text(again, rfgw_ap_config_ssid));
 		assertEquals(str(rf_gw_s4_ap_config_normal), text(again, rfgw_ap_advanced_mode));
+		assertEquals(String.format(str(rf_gw_s4_ap_config_channal), "11"), text(again, rfgw_ap_advanced_channal_text));
 	}
 
 	@Test
@@ -454,6 +462,15 @@ public class GatewayTest {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.append(" [").append(((TextView) v).getText()).append("]");
 		if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	private static CustomSlidDialog.WheelViewDialogAttach wheel(View v) {
+		if (v instanceof CustomSlidDialog.WheelViewDialogAttach) return (CustomSlidDialog.WheelViewDialogAttach) v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			CustomSlidDialog.WheelViewDialogAttach w = wheel(((ViewGroup) v).getChildAt(i));
+			if (w != null) return w;
+		}
+		return null;
 	}
 
 	private static View find(View v, String text) {
