@@ -74,13 +74,13 @@ public class GatewayTest {
 
 	@Test
 	public void hotspotIsSavedAndShownAgain() throws Exception {
-		Activity settings = settings(GW, "gw2580", "Hall gateway");
+		Activity settings = gwSettings();
 		Activity ap = row(settings, rf_gw_s4_ap_config);
 		assertEquals("GW-3456", text(ap, rfgw_ap_config_ssid));
 		type(ap, rfgw_ap_config_ssid, "Guest");
 		type(ap, rfgw_ap_config_password, "");
-		ap.findViewById(rfgw_ap_advanced_mode_normal_layout).performClick();
-		ap.findViewById(rfgw_ap_advanced_channal).performClick(); // channel wheel: auto, 1..13
+		tap(ap, rfgw_ap_advanced_mode_normal_layout);
+		tap(ap, rfgw_ap_advanced_channal); // channel wheel: auto, 1..13
 		idle(600);
 		CustomSlidDialog.WheelViewDialogAttach wheel = wheel(dialogView());
 		wheel.wheel1.setCurrentItem(11);
@@ -99,13 +99,13 @@ public class GatewayTest {
 
 	@Test
 	public void wiredWanIsChosenThenSavedAsStaticAndShownAgain() throws Exception {
-		Activity chooser = row(settings(GW, "gw2580", "Hall gateway"), rf_gw_s4_outside_setting);
+		Activity chooser = row(gwSettings(), rf_gw_s4_outside_setting);
 		assertTrue(chooser instanceof RFGWOutsideSettingActivity);
 		Activity wan = pick(chooser, rfgw_s4_outside_setting_lines);
 		assertTrue(wan.findViewById(rfgw_s4_btn_switch_left).isSelected()); // DHCP: read-only address
 		assertEquals("192.168.1.23", text(wan, rfgw_s4_outside_ip_address));
 		assertFalse(wan.findViewById(rfgw_s4_outside_ip_address).isEnabled());
-		wan.findViewById(rfgw_s4_btn_switch_mide).performClick();
+		tap(wan, rfgw_s4_btn_switch_mide);
 		fill(wan, WAN, "192.168.1.50 255.255.255.0 192.168.1.1 8.8.8.8");
 		save(wan);
 		assertTrue(wan.isFinishing());
@@ -117,14 +117,14 @@ public class GatewayTest {
 
 	@Test
 	public void wirelessWanSavesItsWifiAndPppoeAndTheRelayAtOnce() throws Exception {
-		Activity chooser = row(settings(GW, "gw2580", "Hall gateway"), rf_gw_s4_outside_setting);
+		Activity chooser = row(gwSettings(), rf_gw_s4_outside_setting);
 		Activity wan = pick(chooser, rfgw_s4_outside_setting_wifi);
 		assertEquals("HomeNet", text(wan, rfgw_s4_wifi_ssid));
-		wan.findViewById(rfgw_s4_wifi_relay_isenable).performClick();
+		tap(wan, rfgw_s4_wifi_relay_isenable);
 		idle(100);
 		assertTrue(CLib.DevLookup(GW).com_udp_info.repeat_onoff);
 		type(wan, rfgw_s4_wifi_ssid, "Office");
-		wan.findViewById(rfgw_s4_btn_switch_right).performClick();
+		tap(wan, rfgw_s4_btn_switch_right);
 		type(wan, rfgw_s4_outside_account, "user1");
 		type(wan, rfgw_s4_outside_password, "secret");
 		save(wan);
@@ -137,12 +137,12 @@ public class GatewayTest {
 
 	@Test
 	public void lanDhcpServerIsSavedAndShownAgain() throws Exception {
-		Activity settings = settings(GW, "gw2580", "Hall gateway");
+		Activity settings = gwSettings();
 		Activity lan = row(settings, rf_gw_s4_inside_setting);
 		assertEquals("10.10.1.100", text(lan, rfgw_s4_inside_ip_start));
 		assertEquals(lease(lan, "12"), text(lan, rfgw_s4_insdie_ip_lease));
 		type(lan, rfgw_s4_inside_ip_start, "10.10.1.50");
-		lan.findViewById(rfgw_s4_insdie_ip_lease).performClick();
+		tap(lan, rfgw_s4_insdie_ip_lease);
 		click(dialogView(), str(rf_gw_s4_config_inside_lease_24));
 		save(lan);
 		assertTrue(lan.isFinishing());
@@ -164,7 +164,7 @@ public class GatewayTest {
 		idle(2000);
 		assertEquals(str(rf_gw_s3_wifi_config_stat_connected), text(wifi, tv_wifi_manage_config_stat));
 		assertTrue(wifi.findViewById(btn_rfgw_wifi_manage_config).isEnabled());
-		wifi.findViewById(btn_rfgw_wifi_manage_config).performClick(); // the same pair is not sent again
+		tap(wifi, btn_rfgw_wifi_manage_config); // the same pair is not sent again
 		assertEquals(str(rf_gw_s3_wifi_config_stat_connected), ShadowToast.getTextOfLatestToast());
 		wifiManage(wifi, "HomeNet", "wrong-pwd");
 		idle(2000);
@@ -185,7 +185,7 @@ public class GatewayTest {
 
 	@Test
 	public void deviceInfoFromSettingsShowsDebugRowsAfterSevenTaps() throws Exception {
-		Activity info = row(settings(GW, "gw2580", "Hall gateway"), intelcenter_title);
+		Activity info = row(gwSettings(), intelcenter_title);
 		assertTrue(info instanceof DevInfoActivity);
 		String s = listText(info, com.galmevo.airplug.R.id.list);
 		assertTrue(s, s.contains("[1000 0012 3456]") && s.contains("[1.0.30(svn3121)]") && s.contains("[HomeNet]"));
@@ -205,7 +205,7 @@ public class GatewayTest {
 		click(dialogView(), str(common_ok)); // the lock's admin password
 		idle(1500);
 		Activity lock = open(next(devices));
-		lock.findViewById(base_btn_more).performClick();
+		tap(lock, base_btn_more);
 		itemClick((ListView) lock.findViewById(base_list_menu_right), str(dev_info_title));
 		Activity info = open(next(lock));
 		assertTrue(info instanceof DevInfoActivity);
@@ -243,31 +243,31 @@ public class GatewayTest {
 
 	@Test
 	public void hotspotRefusesAnEmptySsid() throws Exception {
-		Activity ap = row(settings(GW, "gw2580", "Hall gateway"), rf_gw_s4_ap_config);
+		Activity ap = row(gwSettings(), rf_gw_s4_ap_config);
 		refused(ap, new int[]{rfgw_ap_config_ssid}, "_", health_enter_name);
 		assertEquals("GW-3456", CLib.DevLookup(GW).com_udp_info.ap_config.ssid);
 	}
 
 	@Test
 	public void staticWanChecksAddressMaskGatewayAndDns() throws Exception {
-		Activity wan = pick(row(settings(GW, "gw2580", "Hall gateway"), rf_gw_s4_outside_setting),
+		Activity wan = pick(row(gwSettings(), rf_gw_s4_outside_setting),
 				rfgw_s4_outside_setting_lines);
-		wan.findViewById(rfgw_s4_btn_switch_mide).performClick();
+		tap(wan, rfgw_s4_btn_switch_mide);
 		refused(wan, WAN, "192.168.1.300 255.255.255.0 192.168.1.1 8.8.8.8", rf_gw_s4_config_error_ip);
 		refused(wan, WAN, "192.168.1.50 255.0.255.0 192.168.1.1 8.8.8.8", rf_gw_s4_config_error_mask);
 		refused(wan, WAN, "192.168.1.50 255.255.255.0 192.168.1 8.8.8.8", rf_gw_s4_config_error_getway);
 		refused(wan, WAN, "192.168.1.50 255.255.255.0 192.168.2.1 8.8.8.8", rf_gw_s4_config_error_not_match);
 		refused(wan, WAN, "192.168.1.50 255.255.255.0 192.168.1.1 _", rf_gw_s4_config_error_DNS);
-		wan.findViewById(rfgw_s4_btn_switch_left).performClick(); // DHCP: a first DNS given must be an address
+		tap(wan, rfgw_s4_btn_switch_left); // DHCP: a first DNS given must be an address
 		refused(wan, new int[]{rfgw_s4_outside_setting_first_dns}, "dns.example", rf_gw_s4_config_error_DNS);
 		assertEquals(2, CLib.DevLookup(GW).com_udp_info.wan_config.config[0].select_network_type);
 	}
 
 	@Test
 	public void pppoeAndWirelessWanNeedAccountPasswordAndSsid() throws Exception {
-		Activity wan = pick(row(settings(GW, "gw2580", "Hall gateway"), rf_gw_s4_outside_setting),
+		Activity wan = pick(row(gwSettings(), rf_gw_s4_outside_setting),
 				rfgw_s4_outside_setting_wifi);
-		wan.findViewById(rfgw_s4_btn_switch_right).performClick();
+		tap(wan, rfgw_s4_btn_switch_right);
 		int[] f = {rfgw_s4_outside_account, rfgw_s4_outside_password, rfgw_s4_wifi_ssid};
 		refused(wan, f, "_ secret HomeNet", rf_gw_s4_config_error_no_account);
 		refused(wan, f, "user1 _ HomeNet", rf_gw_s4_config_error_no_password);
@@ -277,7 +277,7 @@ public class GatewayTest {
 
 	@Test
 	public void lanDhcpChecksAddressesMaskAndRange() throws Exception {
-		Activity lan = row(settings(GW, "gw2580", "Hall gateway"), rf_gw_s4_inside_setting);
+		Activity lan = row(gwSettings(), rf_gw_s4_inside_setting);
 		int[] f = {rfgw_s4_inside_ip, rfgw_s4_inside_ip_mask, rfgw_s4_inside_ip_start, rfgw_s4_insdie_ip_end};
 		refused(lan, f, "10.10.1.256 255.255.255.0 10.10.1.100 10.10.1.200", rf_gw_s4_config_error_getway);
 		refused(lan, f, "10.10.1.1 255.255.255.0 10.10.1 10.10.1.200", rf_gw_s4_config_error_start_ip);
@@ -328,6 +328,14 @@ public class GatewayTest {
 		return open(next(home));
 	}
 
+	private Activity gwSettings() throws Exception {
+		return settings(GW, "gw2580", "Hall gateway");
+	}
+
+	private static void tap(Activity a, int id) {
+		a.findViewById(id).performClick();
+	}
+
 	private Activity settings(long sn, String pwd, String title) throws Exception {
 		return open(tabIntent(gatewayPage(sn, pwd, title), 1));
 	}
@@ -356,7 +364,7 @@ public class GatewayTest {
 	}
 
 	private static Activity pick(Activity chooser, int buttonId) throws Exception {
-		chooser.findViewById(buttonId).performClick();
+		tap(chooser, buttonId);
 		return open(next(chooser));
 	}
 
@@ -366,7 +374,7 @@ public class GatewayTest {
 		click(home, "1000 0065 4321");
 		Activity add = open(next(home));
 		type(add, edit_adddevice_pwd, "123456");
-		add.findViewById(btn_adddevice_login).performClick();
+		tap(add, btn_adddevice_login);
 		idle(1500);
 		click(dialogView(), str(eplug_modinfo_dialog_yes));
 		return open(next(add));
@@ -374,7 +382,7 @@ public class GatewayTest {
 
 	private static void modify(Activity mod, String values) {
 		fill(mod, new int[]{edit_socket_name, edit_socket_pwd, edit_socket_pwd_confirm}, values);
-		mod.findViewById(btn_linkage_ok).performClick();
+		tap(mod, btn_linkage_ok);
 	}
 
 	/** Types space-separated values into the fields ("_" leaves one empty). */
@@ -397,7 +405,7 @@ public class GatewayTest {
 	private static void wifiManage(Activity wifi, String ssid, String pwd) {
 		((ClearableLinedEditText) wifi.findViewById(clearable_text_wifi_manage_ssid)).setText(ssid);
 		((ClearableLinedEditText) wifi.findViewById(clearable_text_wifi_manage_passwd)).setText(pwd);
-		wifi.findViewById(btn_rfgw_wifi_manage_config).performClick();
+		tap(wifi, btn_rfgw_wifi_manage_config);
 		idle(100);
 	}
 
