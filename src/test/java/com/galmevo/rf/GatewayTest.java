@@ -194,7 +194,7 @@ public class GatewayTest {
 		assertEquals(str(intelcenter_click_prompt).replace("XX", "4"), ShadowToast.getTextOfLatestToast());
 		for (int i = 0; i < 4; i++) click(info, "1000 0012 3456");
 		s = listText(info, com.galmevo.airplug.R.id.list);
-		assertTrue(s, s.contains("[homenet88]") && s.contains("[" + str(intelcenter_online_time) + "]"));
+		assertTrue(s, s.contains("[homenet88]") && s.contains("[" + str(rf_gw_channel) + "] [3]"));
 	}
 
 	@Test
