@@ -95,7 +95,8 @@ public class BaseTabActivity extends TabActivity {
 		} else {
 			onContentChanged();
 		}
-		tabHost = getTabHost();
+		// the TabHost of the page itself, as TabActivity.onContentChanged found it
+		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 	}
 
 	@Override
