@@ -1701,6 +1701,16 @@ public class CLib {
 		return userManageDone(slaveHandle, 1230);
 	}
 
+	/** For tests: the lock's clock moves on by some minutes (its temporary pin ages) */
+	public static void passLockMinutes(int slaveHandle, int minutes) {
+		synchronized (LOCK) {
+			CLibHome.Lock l = reachableLock(slaveHandle);
+			if (l != null) {
+				l.pinSetMillis -= minutes * 60000L;
+			}
+		}
+	}
+
 	/**
 	 * Asks the lock for its records after lastIndex. 1286 when they are ready (read them with
 	 * ClRfComHistoryGet); 1285 when lastIndex is beyond the lock's records (the lock restarted its

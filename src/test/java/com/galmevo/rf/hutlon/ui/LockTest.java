@@ -9,11 +9,18 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.galmevo.airplug.R;
+import com.ixnezo.view.MoreMenuData;
+import com.ixnezo.clib.CLib;
+import com.galmevo.rf.hutlon.view.NumberPickerView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -70,7 +77,85 @@ public class LockTest {
 	public void lockHomeOpensFromTheListAfterTheAdminLogin() throws Exception {
 		Activity home = openLockHome();
 		assertTrue(home instanceof HutlonTabActivity);
-		System.out.println(screen(home));
-		System.out.println(screen(open(tabIntent(home, 0))));
+		assertTrue(screen(home), screen(home).contains("[Front door] [Smart control] [Users] [History] [Settings]"));
+		assertEquals(HutlonSmartControlActivity.class.getName(), tabIntent(home, 0).getComponent().getClassName());
+		assertEquals(HutlonUserManageActivity.class.getName(), tabIntent(home, 1).getComponent().getClassName());
+		assertEquals(HutlonHistoryActivity.class.getName(), tabIntent(home, 2).getComponent().getClassName());
+		Intent settings = tabIntent(home, 3);
+		assertEquals(HutlonSettingActivity.class.getName(), settings.getComponent().getClassName());
+		assertEquals(49, settings.getIntExtra("devType", 0));
+		assertEquals(300001000049L, settings.getLongExtra("sn", 0));
+
+		// the more menu: device info of the lock
+		home.findViewById(R.id.base_btn_more).performClick();
+		ListView menu = (ListView) home.findViewById(R.id.base_list_menu_right);
+		assertEquals(home.getString(R.string.dev_info_title), ((MoreMenuData) menu.getAdapter().getItem(0)).Title);
+		menu.performItemClick(null, 0, 0);
+		Intent info = next(home);
+		assertEquals("com.galmevo.eplug.DevInfoActivity", info.getComponent().getClassName());
+		assertEquals(300001000049L, info.getLongExtra("slave_sn", 0));
+
+		// closes itself after ten idle minutes
+		idle(9 * 60 * 1000);
+		assertFalse(home.isFinishing());
+		idle(60 * 1000);
+		assertTrue(home.isFinishing());
+	}
+
+	/** The control tab of the lock home, started with the intent the home built. */
+	static Activity openControl() throws Exception {
+		return open(tabIntent(openLockHome(), 0));
+	}
+
+	/** Makes a temporary password on the wheels: hour and count wheel positions, then generate. */
+	static Activity makeTempPwd(Activity control, int hourIndex, int countIndex) throws Exception {
+		control.findViewById(R.id.btn_htl_control_temp_pwd).performClick();
+		Activity set = open(next(control));
+		assertTrue(set instanceof HutlonTempPwdActivity);
+		((NumberPickerView) set.findViewById(R.id.wv_temp_pwd_hour)).setValue(hourIndex);
+		((NumberPickerView) set.findViewById(R.id.wv_temp_pwd_count)).setValue(countIndex);
+		set.findViewById(R.id.btn_htl_generate_pwd).performClick();
+		idle(500);
+		return set;
+	}
+
+	/** The screen is shown again after another one: paused, then resumed. */
+	static void backTo(Activity a) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+	}
+
+	static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void controlShowsTheBatteryAndTheLastTemporaryPasswordWithItsMinutesLeft() throws Exception {
+		Activity control = openControl();
+		assertEquals("80%", text(control, R.id.tv_lock_power));
+		Button look = (Button) control.findViewById(R.id.btn_htl_look_temp_pwd);
+		assertEquals(View.GONE, look.getVisibility());
+
+		Activity set = makeTempPwd(control, 0, 2);
+		String pwd = next(set).getStringExtra("hutlon_opendoor_temp_pwd");
+		// back on the control tab: the lock is asked for its last pin (103, event 1240)
+		backTo(control);
+		idle(500);
+		assertEquals(View.VISIBLE, look.getVisibility());
+		look.performClick();
+		Intent result = next(control);
+		assertEquals(HutlonTempPwdReusltActivity.class.getName(), result.getComponent().getClassName());
+		assertEquals(pwd, result.getStringExtra("hutlon_opendoor_temp_pwd"));
+		assertEquals(3, result.getIntExtra("select_count", 0));
+		assertEquals(60, result.getIntExtra("select_total_minute", 0));
+		assertTrue(result.getStringExtra("desc_pin").contains("10" + pwd));
+
+		// the remote open button only tells how to open
+		control.findViewById(R.id.btn_htl_control_open_lock).performClick();
+		assertEquals(control.getString(R.string.unlock_Remote), ShadowToast.getTextOfLatestToast());
+		// the lock tells it was opened
+		CLib.sendEvent(1239, control.getIntent().getIntExtra("handle", 0), 0);
+		idle(100);
+		assertEquals(control.getString(R.string.htl_open_lock_succ), ShadowToast.getTextOfLatestToast());
 	}
 }
