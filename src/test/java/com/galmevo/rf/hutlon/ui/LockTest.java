@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import java.lang.reflect.Field;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -18,6 +19,10 @@ import android.widget.TextView;
 import com.galmevo.airplug.R;
 import com.ixnezo.view.MoreMenuData;
 import com.ixnezo.clib.CLib;
+import com.galmevo.oem.hutlon.wxapi.WXEntryActivity;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.galmevo.rf.hutlon.view.NumberPickerView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -157,5 +162,81 @@ public class LockTest {
 		CLib.sendEvent(1239, control.getIntent().getIntExtra("handle", 0), 0);
 		idle(100);
 		assertEquals(control.getString(R.string.htl_open_lock_succ), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void minutesLeftCountWholeMinutesSinceTheLockWasAskedAndNoneLeftHidesThePassword() throws Exception {
+		Activity control = openControl();
+		assertNotNull(next(makeTempPwd(control, 0, 0)));
+		backTo(control);
+		idle(500);
+		Field asked = HutlonSmartControlActivity.class.getDeclaredField("queryPwdTime");
+		asked.setAccessible(true);
+		// 5 min 59 s since the lock said 60 minutes: 55 left
+		asked.setLong(control, System.currentTimeMillis() - 359000);
+		control.findViewById(R.id.btn_htl_look_temp_pwd).performClick();
+		assertEquals(55, next(control).getIntExtra("select_total_minute", 0));
+
+		asked.setLong(control, System.currentTimeMillis() - 60 * 60000);
+		control.findViewById(R.id.btn_htl_look_temp_pwd).performClick();
+		assertNull(next(control));
+		assertEquals(control.getString(R.string.htl_temp_pwd_invalid), ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, control.findViewById(R.id.btn_htl_look_temp_pwd).getVisibility());
+	}
+
+	@Test
+	public void aTemporaryPasswordMadeOnTheWheelsShowsOnTheResultScreen() throws Exception {
+		Activity set = makeTempPwd(openControl(), 0, 2);
+		assertEquals(set.getString(R.string.htl_generate_pwd_succ), ShadowToast.getTextOfLatestToast());
+		assertTrue(set.isFinishing());
+		Activity result = open(next(set));
+		String pwd = result.getIntent().getStringExtra("hutlon_opendoor_temp_pwd");
+		assertTrue(pwd, pwd.matches("\\d{6}"));
+		assertEquals("10" + pwd + "#", text(result, R.id.txt_temp_pwd_pasword));
+		String desc = text(result, R.id.txt_temp_pwd_tips);
+		assertTrue(desc, desc.contains("10" + pwd));
+	}
+
+	@Test
+	public void zeroTimeIsRefused() throws Exception {
+		Activity control = openControl();
+		// the hour wheel ends with 0; the minute wheel stays at 0
+		Activity set = makeTempPwd(control, 100, 0);
+		assertEquals(set.getString(R.string.htl_temp_pwd_no_time), ShadowToast.getTextOfLatestToast());
+		assertNull(next(set));
+		assertFalse(set.isFinishing());
+		assertTrue(set.findViewById(R.id.btn_htl_generate_pwd).isEnabled());
+	}
+
+	@Test
+	public void theResultIsSharedAndClosesWhenThePasswordExpired() throws Exception {
+		Activity set = makeTempPwd(openControl(), 0, 2);
+		Activity result = open(next(set));
+		idle(500);
+		ShareAction.clearRecords();
+		UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
+		try {
+			result.findViewById(R.id.btn_htl_temp_pwd_send).performClick();
+			ShareAction board = ShareAction.getLastOpened();
+			assertNotNull(board);
+			assertTrue(board.clickButton("wechat"));
+			idle(100);
+			ShareAction.ShareRecord sent = ShareAction.getShareRecords().get(0);
+			assertEquals(SHARE_MEDIA.WEIXIN, sent.platform);
+			assertEquals(result.getString(R.string.htl_reminder) + "  " + text(result, R.id.txt_temp_pwd_tips), sent.text);
+			assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		} finally {
+			UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false);
+		}
+		// WeChat's callback page hands back and closes
+		Activity wx = open(new Intent(result, WXEntryActivity.class));
+		assertTrue(wx.isFinishing());
+
+		// the password runs out on the lock: the screen closes when it shows again
+		CLib.passLockMinutes(result.getIntent().getIntExtra("handle", 0), 60);
+		backTo(result);
+		idle(500);
+		assertEquals(result.getString(R.string.htl_temp_pwd_invalid), ShadowToast.getTextOfLatestToast());
+		assertTrue(result.isFinishing());
 	}
 }
