@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import java.lang.reflect.Field;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -238,5 +239,22 @@ public class LockTest {
 		idle(500);
 		assertEquals(result.getString(R.string.htl_temp_pwd_invalid), ShadowToast.getTextOfLatestToast());
 		assertTrue(result.isFinishing());
+	}
+
+	@Test
+	public void lockVolumeSetToLowReadsBackLow() throws Exception {
+		Activity settings = open(tabIntent(openLockHome(), 3));
+		assertEquals(settings.getString(R.string.vol_middle), text(settings, R.id.txt_htl_setting_volume));
+		settings.findViewById(R.id.rl_htl_setting_volume).performClick();
+		Activity other = open(next(settings));
+		assertTrue(other instanceof HutlonOtherSettingActivity);
+		ExpandableListView groups = (ExpandableListView) other.findViewById(R.id.setting_other);
+		groups.expandGroup(0);
+		// group 0 (volume) is at flat position 0, its children high, middle, low, mute follow
+		groups.performItemClick(null, 3, 0);
+		idle(11000);
+		assertTrue(screen(other), screen(other).contains("[" + other.getString(R.string.vol_low) + "]"));
+		backTo(settings);
+		assertEquals(settings.getString(R.string.vol_low), text(settings, R.id.txt_htl_setting_volume));
 	}
 }
