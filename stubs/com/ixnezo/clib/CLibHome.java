@@ -525,7 +525,7 @@ final class CLibHome {
 
 	/**
 	 * A record is {index, type, time} plus either create_id (who opened, type 5) or value/ex_type/
-	 * ex_value. time is "yyyy-MM-dd HH:mm:ss" (local time) or seconds.
+	 * ex_value. time is "yyyy-MM-dd HH:mm:ss" (local time), "-Nd HH:mm:ss" (N days ago) or seconds.
 	 */
 	private static Record parseRecord(JSONObject o) throws JSONException {
 		Record r = new Record();
@@ -541,8 +541,17 @@ final class CLibHome {
 		}
 		r.exType = o.optInt("ex_type", 0);
 		Object t = o.get("time");
+		java.util.regex.Matcher ago = java.util.regex.Pattern.compile("-(\\d+)d (\\d+):(\\d+):(\\d+)").matcher(t.toString());
 		if (t instanceof Number) {
 			r.time = ((Number) t).intValue();
+		} else if (ago.matches()) {
+			// "-Nd HH:mm:ss": N days before today, at that local time (records stay recent)
+			java.util.Calendar c = java.util.Calendar.getInstance();
+			c.add(java.util.Calendar.DATE, -Integer.parseInt(ago.group(1)));
+			c.set(java.util.Calendar.HOUR_OF_DAY, Integer.parseInt(ago.group(2)));
+			c.set(java.util.Calendar.MINUTE, Integer.parseInt(ago.group(3)));
+			c.set(java.util.Calendar.SECOND, Integer.parseInt(ago.group(4)));
+			r.time = (int) (c.getTimeInMillis() / 1000);
 		} else {
 			try {
 				SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
