@@ -199,7 +199,7 @@ public class LockTest {
 	}
 
 	@Test
-	public void zeroTimeIsRefused() throws Exception {
+	public void zeroTimeIsRefusedAndALockFailureIsTold() throws Exception {
 		Activity control = openControl();
 		// the hour wheel ends with 0; the minute wheel stays at 0
 		Activity set = makeTempPwd(control, 100, 0);
@@ -207,6 +207,11 @@ public class LockTest {
 		assertNull(next(set));
 		assertFalse(set.isFinishing());
 		assertTrue(set.findViewById(R.id.btn_htl_generate_pwd).isEnabled());
+		// a pin the lock turns down
+		CLib.sendEvent(1238, set.getIntent().getIntExtra("handle", 0), 1);
+		idle(100);
+		assertEquals(set.getString(R.string.htl_generate_pwd_fail), ShadowToast.getTextOfLatestToast());
+		assertNull(next(set));
 	}
 
 	@Test
