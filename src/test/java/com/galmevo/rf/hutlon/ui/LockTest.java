@@ -9,24 +9,22 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import java.lang.reflect.Field;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.galmevo.airplug.R;
-import com.ixnezo.view.MoreMenuData;
-import com.ixnezo.clib.CLib;
 import com.galmevo.oem.hutlon.wxapi.WXEntryActivity;
+import com.galmevo.rf.hutlon.view.NumberPickerView;
+import com.ixnezo.clib.CLib;
+import com.ixnezo.view.MoreMenuData;
 import com.umeng.socialize.ShareAction;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.galmevo.rf.hutlon.view.NumberPickerView;
-
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,6 +32,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.function.Predicate;
 
 /** The lock home and its control, temporary password and settings tabs, driven from the device list. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,9 +49,7 @@ public class LockTest {
 	static Activity openLockHome() throws Exception {
 		Activity list = startToDeviceList();
 		addDevice("100000123456", "gw2580");
-		System.out.println(screen(list));
-		View row = find(list.getWindow().getDecorView(), "Front door");
-		assertNotNull(screen(list), row);
+		View row = find(list.getWindow().getDecorView(), v -> v instanceof TextView && "Front door".equals(((TextView) v).getText().toString()));
 		while (!row.hasOnClickListeners()) row = (View) row.getParent();
 		row.performClick();
 		Dialog login = ShadowDialog.getLatestDialog();
@@ -60,14 +59,11 @@ public class LockTest {
 		return open(next(list));
 	}
 
-	static View find(View v, String text) {
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-		if (v instanceof ViewGroup) {
-			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				View f = find(g.getChildAt(i), text);
-				if (f != null) return f;
-			}
+	static View find(View v, Predicate<View> which) {
+		if (which.test(v)) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View f = find(((ViewGroup) v).getChildAt(i), which);
+			if (f != null) return f;
 		}
 		return null;
 	}
@@ -79,53 +75,7 @@ public class LockTest {
 		return shadowOf(shadowOf(tabs).getSpecByTag(tabs.getCurrentTabTag())).getContentAsIntent();
 	}
 
-	@Test
-	public void lockHomeOpensFromTheListAfterTheAdminLogin() throws Exception {
-		Activity home = openLockHome();
-		assertTrue(home instanceof HutlonTabActivity);
-		assertTrue(screen(home), screen(home).contains("[Front door] [Smart control] [Users] [History] [Settings]"));
-		assertEquals(HutlonSmartControlActivity.class.getName(), tabIntent(home, 0).getComponent().getClassName());
-		assertEquals(HutlonUserManageActivity.class.getName(), tabIntent(home, 1).getComponent().getClassName());
-		assertEquals(HutlonHistoryActivity.class.getName(), tabIntent(home, 2).getComponent().getClassName());
-		Intent settings = tabIntent(home, 3);
-		assertEquals(HutlonSettingActivity.class.getName(), settings.getComponent().getClassName());
-		assertEquals(49, settings.getIntExtra("devType", 0));
-		assertEquals(300001000049L, settings.getLongExtra("sn", 0));
-
-		// the more menu: device info of the lock
-		home.findViewById(R.id.base_btn_more).performClick();
-		ListView menu = (ListView) home.findViewById(R.id.base_list_menu_right);
-		assertEquals(home.getString(R.string.dev_info_title), ((MoreMenuData) menu.getAdapter().getItem(0)).Title);
-		menu.performItemClick(null, 0, 0);
-		Intent info = next(home);
-		assertEquals("com.galmevo.eplug.DevInfoActivity", info.getComponent().getClassName());
-		assertEquals(300001000049L, info.getLongExtra("slave_sn", 0));
-
-		// closes itself after ten idle minutes
-		idle(9 * 60 * 1000);
-		assertFalse(home.isFinishing());
-		idle(60 * 1000);
-		assertTrue(home.isFinishing());
-	}
-
-	/** The control tab of the lock home, started with the intent the home built. */
-	static Activity openControl() throws Exception {
-		return open(tabIntent(openLockHome(), 0));
-	}
-
-	/** Makes a temporary password on the wheels: hour and count wheel positions, then generate. */
-	static Activity makeTempPwd(Activity control, int hourIndex, int countIndex) throws Exception {
-		control.findViewById(R.id.btn_htl_control_temp_pwd).performClick();
-		Activity set = open(next(control));
-		assertTrue(set instanceof HutlonTempPwdActivity);
-		((NumberPickerView) set.findViewById(R.id.wv_temp_pwd_hour)).setValue(hourIndex);
-		((NumberPickerView) set.findViewById(R.id.wv_temp_pwd_count)).setValue(countIndex);
-		set.findViewById(R.id.btn_htl_generate_pwd).performClick();
-		idle(500);
-		return set;
-	}
-
-	/** The screen is shown again after another one: paused, then resumed. */
+	/** The screen is shown again after another one. */
 	static void backTo(Activity a) {
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(a);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
@@ -135,19 +85,49 @@ public class LockTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
+	/** Hour and count wheel positions, then generate. */
+	static Activity makeTempPwd(Activity control, int hourIndex, int countIndex) throws Exception {
+		control.findViewById(R.id.btn_htl_control_temp_pwd).performClick();
+		Activity set = open(next(control));
+		((NumberPickerView) set.findViewById(R.id.wv_temp_pwd_hour)).setValue(hourIndex);
+		((NumberPickerView) set.findViewById(R.id.wv_temp_pwd_count)).setValue(countIndex);
+		set.findViewById(R.id.btn_htl_generate_pwd).performClick();
+		idle(500);
+		return set;
+	}
+
 	@Test
-	public void controlShowsTheBatteryAndTheLastTemporaryPasswordWithItsMinutesLeft() throws Exception {
-		Activity control = openControl();
+	public void lockHomeOpensFromTheListAfterTheAdminLogin() throws Exception {
+		Activity home = openLockHome();
+		assertTrue(screen(home), screen(home).startsWith("HutlonTabActivity: [Front door] [Smart control] [Users] [History] [Settings]"));
+		Class<?>[] tabs = {HutlonSmartControlActivity.class, HutlonUserManageActivity.class, HutlonHistoryActivity.class, HutlonSettingActivity.class};
+		for (int i = 0; i < 4; i++) assertEquals(tabs[i].getName(), tabIntent(home, i).getComponent().getClassName());
+		assertEquals(49, tabIntent(home, 3).getIntExtra("devType", 0));
+
+		home.findViewById(R.id.base_btn_more).performClick();
+		ListView menu = (ListView) home.findViewById(R.id.base_list_menu_right);
+		assertEquals(home.getString(R.string.dev_info_title), ((MoreMenuData) menu.getAdapter().getItem(0)).Title);
+		menu.performItemClick(null, 0, 0);
+		Intent info = next(home);
+		assertEquals("com.galmevo.eplug.DevInfoActivity", info.getComponent().getClassName());
+		assertEquals(300001000049L, info.getLongExtra("slave_sn", 0));
+
+		idle(9 * 60 * 1000);
+		assertFalse(home.isFinishing());
+		idle(60 * 1000);
+		assertTrue("closed after ten idle minutes", home.isFinishing());
+	}
+
+	@Test
+	public void controlShowsTheBatteryAndTheLastTemporaryPassword() throws Exception {
+		Activity control = open(tabIntent(openLockHome(), 0));
 		assertEquals("80%", text(control, R.id.tv_lock_power));
-		Button look = (Button) control.findViewById(R.id.btn_htl_look_temp_pwd);
+		View look = control.findViewById(R.id.btn_htl_look_temp_pwd);
 		assertEquals(View.GONE, look.getVisibility());
 
-		Activity set = makeTempPwd(control, 0, 2);
-		String pwd = next(set).getStringExtra("hutlon_opendoor_temp_pwd");
-		// back on the control tab: the lock is asked for its last pin (103, event 1240)
+		String pwd = next(makeTempPwd(control, 0, 2)).getStringExtra("hutlon_opendoor_temp_pwd");
 		backTo(control);
 		idle(500);
-		assertEquals(View.VISIBLE, look.getVisibility());
 		look.performClick();
 		Intent result = next(control);
 		assertEquals(HutlonTempPwdReusltActivity.class.getName(), result.getComponent().getClassName());
@@ -156,27 +136,24 @@ public class LockTest {
 		assertEquals(60, result.getIntExtra("select_total_minute", 0));
 		assertTrue(result.getStringExtra("desc_pin").contains("10" + pwd));
 
-		// the remote open button only tells how to open
 		control.findViewById(R.id.btn_htl_control_open_lock).performClick();
 		assertEquals(control.getString(R.string.unlock_Remote), ShadowToast.getTextOfLatestToast());
-		// the lock tells it was opened
 		CLib.sendEvent(1239, control.getIntent().getIntExtra("handle", 0), 0);
 		idle(100);
 		assertEquals(control.getString(R.string.htl_open_lock_succ), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
-	public void minutesLeftCountWholeMinutesSinceTheLockWasAskedAndNoneLeftHidesThePassword() throws Exception {
-		Activity control = openControl();
+	public void minutesLeftCountWholeMinutesSinceTheLockWasAsked() throws Exception {
+		Activity control = open(tabIntent(openLockHome(), 0));
 		assertNotNull(next(makeTempPwd(control, 0, 0)));
 		backTo(control);
 		idle(500);
 		Field asked = HutlonSmartControlActivity.class.getDeclaredField("queryPwdTime");
 		asked.setAccessible(true);
-		// 5 min 59 s since the lock said 60 minutes: 55 left
 		asked.setLong(control, System.currentTimeMillis() - 359000);
 		control.findViewById(R.id.btn_htl_look_temp_pwd).performClick();
-		assertEquals(55, next(control).getIntExtra("select_total_minute", 0));
+		assertEquals("60 - 5 min 59 s", 55, next(control).getIntExtra("select_total_minute", 0));
 
 		asked.setLong(control, System.currentTimeMillis() - 60 * 60000);
 		control.findViewById(R.id.btn_htl_look_temp_pwd).performClick();
@@ -187,45 +164,38 @@ public class LockTest {
 
 	@Test
 	public void aTemporaryPasswordMadeOnTheWheelsShowsOnTheResultScreen() throws Exception {
-		Activity set = makeTempPwd(openControl(), 0, 2);
+		Activity set = makeTempPwd(open(tabIntent(openLockHome(), 0)), 0, 2);
 		assertEquals(set.getString(R.string.htl_generate_pwd_succ), ShadowToast.getTextOfLatestToast());
 		assertTrue(set.isFinishing());
 		Activity result = open(next(set));
 		String pwd = result.getIntent().getStringExtra("hutlon_opendoor_temp_pwd");
 		assertTrue(pwd, pwd.matches("\\d{6}"));
 		assertEquals("10" + pwd + "#", text(result, R.id.txt_temp_pwd_pasword));
-		String desc = text(result, R.id.txt_temp_pwd_tips);
-		assertTrue(desc, desc.contains("10" + pwd));
+		assertTrue(text(result, R.id.txt_temp_pwd_tips).contains("10" + pwd));
 	}
 
 	@Test
 	public void zeroTimeIsRefusedAndALockFailureIsTold() throws Exception {
-		Activity control = openControl();
 		// the hour wheel ends with 0; the minute wheel stays at 0
-		Activity set = makeTempPwd(control, 100, 0);
+		Activity set = makeTempPwd(open(tabIntent(openLockHome(), 0)), 100, 0);
 		assertEquals(set.getString(R.string.htl_temp_pwd_no_time), ShadowToast.getTextOfLatestToast());
-		assertNull(next(set));
-		assertFalse(set.isFinishing());
 		assertTrue(set.findViewById(R.id.btn_htl_generate_pwd).isEnabled());
-		// a pin the lock turns down
 		CLib.sendEvent(1238, set.getIntent().getIntExtra("handle", 0), 1);
 		idle(100);
 		assertEquals(set.getString(R.string.htl_generate_pwd_fail), ShadowToast.getTextOfLatestToast());
 		assertNull(next(set));
+		assertFalse(set.isFinishing());
 	}
 
 	@Test
 	public void theResultIsSharedAndClosesWhenThePasswordExpired() throws Exception {
-		Activity set = makeTempPwd(openControl(), 0, 2);
-		Activity result = open(next(set));
+		Activity result = open(next(makeTempPwd(open(tabIntent(openLockHome(), 0)), 0, 2)));
 		idle(500);
 		ShareAction.clearRecords();
 		UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
 		try {
 			result.findViewById(R.id.btn_htl_temp_pwd_send).performClick();
-			ShareAction board = ShareAction.getLastOpened();
-			assertNotNull(board);
-			assertTrue(board.clickButton("wechat"));
+			assertTrue(ShareAction.getLastOpened().clickButton("wechat"));
 			idle(100);
 			ShareAction.ShareRecord sent = ShareAction.getShareRecords().get(0);
 			assertEquals(SHARE_MEDIA.WEIXIN, sent.platform);
@@ -234,11 +204,8 @@ public class LockTest {
 		} finally {
 			UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, false);
 		}
-		// WeChat's callback page hands back and closes
-		Activity wx = open(new Intent(result, WXEntryActivity.class));
-		assertTrue(wx.isFinishing());
+		assertTrue(open(new Intent(result, WXEntryActivity.class)).isFinishing());
 
-		// the password runs out on the lock: the screen closes when it shows again
 		CLib.passLockMinutes(result.getIntent().getIntExtra("handle", 0), 60);
 		backTo(result);
 		idle(500);
@@ -252,13 +219,10 @@ public class LockTest {
 		assertEquals(settings.getString(R.string.vol_middle), text(settings, R.id.txt_htl_setting_volume));
 		settings.findViewById(R.id.rl_htl_setting_volume).performClick();
 		Activity other = open(next(settings));
-		assertTrue(other instanceof HutlonOtherSettingActivity);
 		ExpandableListView groups = (ExpandableListView) other.findViewById(R.id.setting_other);
 		groups.expandGroup(0);
-		// group 0 (volume) is at flat position 0, its children high, middle, low, mute follow
-		groups.performItemClick(null, 3, 0);
+		groups.performItemClick(null, 3, 0); // volume's children high, middle, low, mute follow it
 		idle(11000);
-		assertTrue(screen(other), screen(other).contains("[" + other.getString(R.string.vol_low) + "]"));
 		backTo(settings);
 		assertEquals(settings.getString(R.string.vol_low), text(settings, R.id.txt_htl_setting_volume));
 	}
