@@ -48,6 +48,8 @@ public class CommHistoryQueryHelper<T extends RfCommHistoryItem> {
     private boolean mIsLeaveHistoryPage = false;
     /** 最近一次查询的起始索引(不含) */
     private int mQueryFromIndex = 0;
+    /** a query was sent and its records not yet read */
+    private boolean mQueryPending = false;
 
     /** 按索引升序 */
     private static final Comparator<RfCommHistoryItem> INDEX_ASC = new Comparator<RfCommHistoryItem>() {
@@ -110,8 +112,10 @@ public class CommHistoryQueryHelper<T extends RfCommHistoryItem> {
         if (mIsLeaveHistoryPage) {
             return false;
         }
-        mQueryFromIndex = mLocHisHelper.getLastIndex();
+        // asked again before the answer was read (1285: the device numbered its records anew): from the start
+        mQueryFromIndex = mQueryPending ? 0 : mLocHisHelper.getLastIndex();
         int ret = CLib.ClRfComHistoryQuery(mHandle, mQueryFromIndex);
+        mQueryPending = ret == 0;
         Log.Comm.d("query history handle=" + mHandle + ", from index=" + mQueryFromIndex + ", ret=" + ret);
         return ret == 0;
     }
@@ -121,6 +125,7 @@ public class CommHistoryQueryHelper<T extends RfCommHistoryItem> {
      * @return the number of records taken from the SDK
      */
     public int obtainHisFromSDK() {
+        mQueryPending = false;
         RfCommHistoryItem[] items = CLib.ClRfComHistoryGet(mHandle);
         if (items == null || items.length == 0) {
             return 0;
@@ -142,7 +147,7 @@ public class CommHistoryQueryHelper<T extends RfCommHistoryItem> {
             return 0;
         }
         mLocHisHelper.addOrderHistory(newItems, INDEX_ASC);
-        if (minIndex <= mQueryFromIndex) {
+        if (minIndex <= mQueryFromIndex || mQueryFromIndex == 0) {
             // the device numbered its records anew and sent them from the start
             mLocHisHelper.setLastIndex(maxIndex);
         } else {

@@ -20,8 +20,10 @@ import com.galmevo.airplug.CLibService;
 import com.galmevo.airplug.R;
 import com.galmevo.airplug.WujiaListActivity;
 import com.galmevo.common.HistoryTransferHelper;
+import com.galmevo.rf.hutlon.view.tools.HutlonHttpHistoryManager;
 import com.galmevo.stub.LockHistoryServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,9 +45,23 @@ public class LockHistoryTest {
 	static final String LOCAL = "[Low battery alarm][MomCard 01 opened the door][Wrong password alarm]"
 			+ "[MomFingerprint 01 opened the door][AdminPassword 01 opened the door]";
 
+	LockHistoryServer server = new LockHistoryServer();
+
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
 		reset();
+		// the history server is asked once per lock and process, and the old history read once
+		for (Class<?> c : new Class<?>[] {HutlonHttpHistoryManager.class, HistoryTransferHelper.class}) {
+			Field f = c.getDeclaredField(c == HistoryTransferHelper.class ? "INSTANCE" : "_instance");
+			f.setAccessible(true);
+			f.set(null, null);
+		}
+		server.start();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
 	}
 
 	/** The names on the history rows, top down. */
@@ -116,26 +132,21 @@ public class LockHistoryTest {
 
 	@Test
 	public void olderRecordsFromTheHistoryServerAppearAfterTheLocalOnes() throws Exception {
-		LockHistoryServer server = new LockHistoryServer();
 		int day = 24 * 3600, now = (int) (System.currentTimeMillis() / 1000);
 		server.add(new LockHistoryServer.Record(SN, 38, now - 20 * day, 20, 0x1001));
 		server.add(new LockHistoryServer.Record(SN, 39, now - 18 * day, 9, 0));
 		server.add(new LockHistoryServer.Record(SN, 40, now - 16 * day, 20, 0x2001));
 		server.add(new LockHistoryServer.Record(300002000257L, 7, now - 16 * day, 9, 0));
-		server.start();
-		try {
-			Activity home = openLockHome();
-			Activity history = open(tabIntent(home, 2));
-			idle(1000);
-			leave(history); // keeps the records and asks the server for older ones
-			for (int i = 0; i < 100 && server.requests().size() < 2; i++) settle();
-			settle();
-			Activity again = open(tabIntent(home, 2));
-			settle();
-			assertEquals(LOCAL + "[AdminPassword 01 opened the door][Prying alarm][MomFingerprint 01 opened the door]", rows(again));
-		} finally {
-			server.stop();
-		}
+		Activity home = openLockHome();
+		Activity history = open(tabIntent(home, 2));
+		idle(1000);
+		leave(history); // keeps the records and asks the server for older ones
+		for (int i = 0; i < 100 && server.requests().size() < 2; i++) settle();
+		settle();
+		assertEquals(SN + "&from=38&to=40&act=2", server.requests().get(1).replaceFirst("^sn=", ""));
+		Activity again = open(tabIntent(home, 2));
+		settle();
+		assertEquals(LOCAL + "[AdminPassword 01 opened the door][Prying alarm][MomFingerprint 01 opened the door]", rows(again));
 	}
 
 	@Test
@@ -163,10 +174,6 @@ public class LockHistoryTest {
 		long at = System.currentTimeMillis() / 1000 - 30 * 24 * 3600;
 		Files.write(new File(files, "local_door_history_json").toPath(), ("{\"door_history_type_info\":[{\"dev_sn\":" + SN + "}],\"" + SN
 				+ "\":[{\"last_time\":" + at + ",\"info_type\":2,\"value\":false,\"extra_type\":0,\"extra_value\":0}]}").getBytes("UTF-8"));
-		// the helper reads the old file once per process; an earlier test of this run may have made it
-		Field instance = HistoryTransferHelper.class.getDeclaredField("INSTANCE");
-		instance.setAccessible(true);
-		instance.set(null, null);
 
 		Activity home = openLockHome();
 		Activity history = open(tabIntent(home, 2));
@@ -178,5 +185,17 @@ public class LockHistoryTest {
 		Activity again = open(tabIntent(home, 2));
 		idle(1000);
 		assertEquals(LOCAL + "[Prying alarm]", rows(again));
+	}
+
+	@Test
+	public void aLockThatNumberedItsRecordsAnewIsReadFromTheStart() throws Exception {
+		File kept = new File(RuntimeEnvironment.getApplication().getFilesDir(), "history_set/his_" + SN);
+		kept.getParentFile().mkdirs();
+		Files.write(kept.toPath(), ("{\"sn\":" + SN + ",\"lastIndex\":99,\"historys\":[]}").getBytes("UTF-8"));
+		Activity history = open(tabIntent(openLockHome(), 2));
+		idle(1000);
+		assertEquals(LOCAL, rows(history));
+		leave(history);
+		assertTrue(new String(Files.readAllBytes(kept.toPath()), "UTF-8").contains("\"lastIndex\":45"));
 	}
 }

@@ -139,7 +139,7 @@ public class HutlonHttpHelper {
         if (TextUtils.isEmpty(addr)) {
             return;
         }
-        mBaseHistoryUrl = mBaseHistoryUrl.replaceFirst("addr", addr);
+        mBaseHistoryUrl = "http://addr/cgi-bin/alarm_history?".replaceFirst("addr", addr);
         mServerAddrConfig = true;
     }
 
