@@ -171,7 +171,8 @@ public class LockTest {
 		String pwd = result.getIntent().getStringExtra("hutlon_opendoor_temp_pwd");
 		assertTrue(pwd, pwd.matches("\\d{6}"));
 		assertEquals("10" + pwd + "#", text(result, R.id.txt_temp_pwd_pasword));
-		assertTrue(text(result, R.id.txt_temp_pwd_tips).contains("10" + pwd));
+		String desc = text(result, R.id.txt_temp_pwd_tips);
+		assertTrue(desc, desc.contains("10" + pwd) && desc.contains(" 3 "));
 	}
 
 	@Test
