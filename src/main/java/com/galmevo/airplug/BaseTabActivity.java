@@ -95,6 +95,7 @@ public class BaseTabActivity extends TabActivity {
 		} else {
 			onContentChanged();
 		}
+		// the TabHost of the page itself, as TabActivity.onContentChanged found it
 		tabHost = (TabHost) findViewById(android.R.id.tabhost);
 	}
 
