@@ -21,7 +21,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.airplug.WujiaListActivity;
 import com.galmevo.common.HistoryTransferHelper;
 import com.galmevo.rf.hutlon.view.tools.HutlonHttpHistoryManager;
-import com.galmevo.stub.LockHistoryServer;
+import com.galmevo.cloud.LockHistoryServer;
 
 import org.junit.After;
 import org.junit.Before;

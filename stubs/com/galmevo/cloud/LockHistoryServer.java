@@ -5,7 +5,7 @@
 //   act=2 (from, to = indexes, inclusive): {"result":0,"sn":sn,"items":[{index,timeStamp,type,value}]}.
 // The app reaches it through its gateway's dev_domain: start() sets the system property
 // clib.dev_domain (read by the CLib stand-in) to this server's address; stop() clears it.
-package com.galmevo.stub;
+package com.galmevo.cloud;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
