@@ -38,6 +38,7 @@ import java.io.FileOutputStream;
 public class LockUsersTest {
 	private PortraitServer portraits;
 	private int handle;
+	private Intent home;
 
 	@Before
 	public void setUp() throws Exception {
@@ -94,7 +95,7 @@ public class LockUsersTest {
 	}
 
 	@Test
-	public void renameRefusesEmptyAndTakenNamesThenShowsTheNewNameInTheList() throws Exception {
+	public void renameRefusesEmptyAndTakenNamesThenShowsTheNewNameInTheListAndHistory() throws Exception {
 		ActivityController<?> users = usersTab();
 		ActivityController<?> details = details(users, 4);
 		Activity uda = details.get();
@@ -114,6 +115,11 @@ public class LockUsersTest {
 		uda.finish();
 		back(details, null, users);
 		assertTrue(screen(users.get()), screen(users.get()).endsWith("[Admin] [Dad]"));
+
+		// and so does the history tab of the lock home, on the user's records
+		Activity history = open(LockTest.tabIntent(open(home), 2));
+		idle(1000);
+		assertEquals(LockHistoryTest.LOCAL.replace("Mom", "Dad"), LockHistoryTest.rows(history));
 	}
 
 	@Test
@@ -262,7 +268,7 @@ public class LockUsersTest {
 		((EditText) login.findViewById(R.id.user_detail_alter_name)).setText("00135790");
 		login.findViewById(R.id.custom_slid_dialog_positive).performClick();
 		idle(1000);
-		Intent home = next(list);
+		home = next(list);
 		handle = home.getIntExtra("handle", 0);
 		return controller(tab(home, 49));
 	}
