@@ -30,6 +30,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
+import java.util.function.IntFunction;
+import java.util.function.Predicate;
+import java.util.function.ToIntFunction;
 import java.util.zip.CRC32;
 
 public class CLib {
@@ -586,14 +590,14 @@ public class CLib {
 		return r;
 	}
 
+	/** under LOCK: edit on the device with this handle, RS_NOT_FOUND without one */
+	private static int withDevice(int handle, ToIntFunction<CLibHome.Device> edit) {
+		return under(handle, i -> home().findDevice(i), RS_NOT_FOUND, edit);
+	}
+
 	public static int ClUserDelDev(int devHandle) {
-		synchronized (LOCK) {
-			CLibHome h = home();
-			CLibHome.Device d = h.findDevice(devHandle);
-			if (d == null) {
-				return RS_NOT_FOUND;
-			}
-			for (CLibHome.Session s : h.sessions.values()) {
+		return withDevice(devHandle, d -> {
+			for (CLibHome.Session s : home().sessions.values()) {
 				if (s.phone && s.account != null && s.account.devices.remove(d.sn) != null) {
 					postEvent(0, 1, s.handle, 0);
 					postEvent(0, 4, s.handle, 0);
@@ -601,7 +605,7 @@ public class CLib {
 				}
 			}
 			return RS_NOT_FOUND;
-		}
+		});
 	}
 
 	/**
@@ -611,11 +615,7 @@ public class CLib {
 		if (name == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = home().findDevice(handle);
-			if (d == null) {
-				return RS_NOT_FOUND;
-			}
+		return withDevice(handle, d -> {
 			if (name.getBytes(UTF8).length > MAX_USER_NAME_LEN) {
 				postEvent(0, 8, handle, NAME_ERR_TOO_LONG);
 			} else if (!d.online) {
@@ -625,8 +625,8 @@ public class CLib {
 				postEvent(0, 7, handle, 0);
 				postEvent(0, 4, handle, 0); // the device's info changed
 			}
-		}
-		return RS_OK;
+			return RS_OK;
+		});
 	}
 
 	/**
@@ -681,12 +681,8 @@ public class CLib {
 		if (pwd == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
+		return withDevice(devHandle, d -> {
 			CLibHome h = home();
-			CLibHome.Device d = h.findDevice(devHandle);
-			if (d == null) {
-				return RS_NOT_FOUND;
-			}
 			for (CLibHome.Session s : h.sessions.values()) {
 				if (s.phone && s.account != null && s.account.devices.containsKey(d.sn)) {
 					s.account.devices.put(d.sn, pwd);
@@ -704,7 +700,7 @@ public class CLib {
 				}
 			}
 			return RS_NOT_FOUND;
-		}
+		});
 	}
 
 	public static boolean ClUserSamePassword(int handle, String pwd) {
@@ -763,20 +759,20 @@ public class CLib {
 
 	public static DevInfo DevLookup(int handle) {
 		synchronized (LOCK) {
-			CLibHome h = home();
-			CLibHome.Device d = h.findDevice(handle);
-			CLibHome.Session s = d == null ? null : h.sessionOf(d);
-			return s == null ? null : buildDev(s, d);
+			return lookupDev(home().findDevice(handle));
 		}
 	}
 
 	public static DevInfo DevLookup(long sn) {
 		synchronized (LOCK) {
-			CLibHome h = home();
-			CLibHome.Device d = h.findDevice(sn);
-			CLibHome.Session s = d == null ? null : h.sessionOf(d);
-			return s == null ? null : buildDev(s, d);
+			return lookupDev(home().findDevice(sn));
 		}
+	}
+
+	/** d as the login that holds it sees it; null without one */
+	private static DevInfo lookupDev(CLibHome.Device d) {
+		CLibHome.Session s = d == null ? null : home().sessionOf(d);
+		return s == null ? null : buildDev(s, d);
 	}
 
 	public static ArrayList<DevInfo> getAllRFDevInfo(int userHandle) {
@@ -797,28 +793,26 @@ public class CLib {
 	}
 
 	public static Obj ObjLookupByHandle(int handle) {
-		synchronized (LOCK) {
-			CLibHome.Node n = home().findNode(handle);
-			return n == null ? null : lookupSlave(n);
-		}
+		return ClGetSlaveInfo(handle);
 	}
 
 	public static Obj ObjLookupBySn(long sn) {
 		synchronized (LOCK) {
-			CLibHome.Node n = home().findNode(sn);
-			return n == null ? null : lookupSlave(n);
+			return lookupSlave(home().findNode(sn));
 		}
 	}
 
 	public static Slave ClGetSlaveInfo(int objHandle) {
 		synchronized (LOCK) {
-			CLibHome.Node n = home().findNode(objHandle);
-			return n == null ? null : lookupSlave(n);
+			return lookupSlave(home().findNode(objHandle));
 		}
 	}
 
-	/** a slave is seen through a logged-in gateway */
+	/** a slave is seen through a logged-in gateway; null for none */
 	private static Slave lookupSlave(CLibHome.Node n) {
+		if (n == null) {
+			return null;
+		}
 		CLibHome h = home();
 		CLibHome.Session s = h.sessionOf(n.gw);
 		if (s == null || !h.isDevLogin(s, n.gw)) {
@@ -1175,11 +1169,7 @@ public class CLib {
 			ti.period_timers = new UdpPeriodTimer[d.periodTimers.size()];
 			int i = 0;
 			for (UdpPeriodTimer t : d.periodTimers.values()) {
-				UdpPeriodTimer copy = new UdpPeriodTimer();
-				copy.copyData(t);
-				copy.max_temp = t.max_temp;
-				copy.min_temp = t.min_temp;
-				ti.period_timers[i++] = copy;
+				ti.period_timers[i++] = copyPeriodTimer(t);
 			}
 			ti.timers = new UdpTimer[0];
 			setNextRuns(ti);
@@ -1195,6 +1185,14 @@ public class CLib {
 			c.device_info = gw;
 		}
 		return c;
+	}
+
+	private static UdpPeriodTimer copyPeriodTimer(UdpPeriodTimer t) {
+		UdpPeriodTimer copy = new UdpPeriodTimer();
+		copy.copyData(t);
+		copy.max_temp = t.max_temp;
+		copy.min_temp = t.min_temp;
+		return copy;
 	}
 
 	private static CommTimerInfo buildTimerInfo(Map<Integer, CommTimer> timers) {
@@ -1245,6 +1243,50 @@ public class CLib {
 		return RS_OK;
 	}
 
+	/** under LOCK: edit on what find gives for handle, absent when it gives null */
+	private static <T> int under(int handle, IntFunction<T> find, int absent, ToIntFunction<T> edit) {
+		synchronized (LOCK) {
+			T t = find.apply(handle);
+			return t == null ? absent : edit.applyAsInt(t);
+		}
+	}
+
+	/** under, then event 4 for handle when it gave RS_OK */
+	private static <T> int change(int handle, IntFunction<T> find, int absent, ToIntFunction<T> edit) {
+		int ret = under(handle, find, absent, edit);
+		return ret == RS_OK ? deviceChanged(handle) : ret;
+	}
+
+	/** edit on the logged-in device (RS_NOT_LOGIN without one), then event 4 when it gave RS_OK */
+	private static int editDevice(int handle, ToIntFunction<CLibHome.Device> edit) {
+		return change(handle, CLib::loggedInDevice, RS_NOT_LOGIN, edit);
+	}
+
+	/** set on the logged-in device when valid holds for it (else RS_INVALID_PARAM), then event 4 */
+	private static int setDevice(int handle, Predicate<CLibHome.Device> valid, Consumer<CLibHome.Device> set) {
+		return editDevice(handle, d -> {
+			if (!valid.test(d)) {
+				return RS_INVALID_PARAM;
+			}
+			set.accept(d);
+			return RS_OK;
+		});
+	}
+
+	private static int setDevice(int handle, Consumer<CLibHome.Device> set) {
+		return setDevice(handle, d -> true, set);
+	}
+
+	/** edit on a slave of a logged-in gateway (RS_NOT_FOUND without one), then event 4 */
+	private static int editNode(int handle, ToIntFunction<CLibHome.Node> edit) {
+		return change(handle, CLib::reachableNode, RS_NOT_FOUND, edit);
+	}
+
+	/** edit on a reachable door lock (RS_NOT_FOUND without one), then event 4 */
+	private static int editLock(int handle, ToIntFunction<CLibHome.Lock> edit) {
+		return change(handle, CLib::reachableLock, RS_NOT_FOUND, edit);
+	}
+
 	/** binds a slave the gateway has found: binding at once, bound a moment later */
 	public static int ClRFGWJionAction(final int gwHandle, long slaveSn) {
 		final CLibHome.Node n;
@@ -1284,11 +1326,7 @@ public class CLib {
 		if (slaveHandles == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(gwHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return editDevice(gwHandle, d -> {
 			int removed = 0;
 			for (int sh : slaveHandles) {
 				for (CLibHome.Node n : d.slaves) {
@@ -1298,104 +1336,59 @@ public class CLib {
 					}
 				}
 			}
-			if (removed == 0) {
-				return RS_NOT_FOUND;
-			}
-		}
-		return deviceChanged(gwHandle);
+			return removed == 0 ? RS_NOT_FOUND : RS_OK;
+		});
 	}
 
 	public static int ClRFGWDevDelAll(int gwHandle) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(gwHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return setDevice(gwHandle, d -> {
 			for (CLibHome.Node n : d.slaves) {
 				n.state = CLibHome.Node.ST_UNBIND;
 			}
-		}
-		return deviceChanged(gwHandle);
+		});
 	}
 
 	public static int ClRFChangeSlaveName(int slaveHandle, String name) {
 		if (name == null || name.getBytes(UTF8).length > MAX_USER_NAME_LEN) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Node n = reachableNode(slaveHandle);
-			if (n == null) {
-				return RS_NOT_FOUND;
-			}
+		return editNode(slaveHandle, n -> {
 			n.name = name;
-		}
-		return deviceChanged(slaveHandle);
+			return RS_OK;
+		});
 	}
 
 	public static int ClRFGroupQuery(int gwHandle, byte groupId) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(gwHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return editDevice(gwHandle, d -> {
 			CLibHome.Group g = findGroup(d, groupId);
 			if (g == null) {
 				return RS_NOT_FOUND;
 			}
 			g.queried = true;
-		}
-		return deviceChanged(gwHandle);
+			return RS_OK;
+		});
 	}
 
 	public static int ClRfSetDefenseBatch(int devHandle, boolean on) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(devHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			d.defense = on;
-		}
-		return deviceChanged(devHandle);
+		return setDevice(devHandle, d -> d.defense = on);
 	}
 
 	public static int ClRFGWModeSet(int gwHandle, byte mode, byte channel) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(gwHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return setDevice(gwHandle, d -> {
 			d.rfMode = mode;
 			d.rfChannel = channel;
-		}
-		return deviceChanged(gwHandle);
+		});
 	}
 
 	public static int ClLanuserCtrl(int handle, byte type, int action) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (d.extType != Slave.ETYPE_IJ_RFGW_3) {
-				return RS_INVALID_PARAM;
-			}
-			d.lanUserManage = action != 0;
-		}
-		return deviceChanged(handle);
+		return setDevice(handle, d -> d.extType == Slave.ETYPE_IJ_RFGW_3, d -> d.lanUserManage = action != 0);
 	}
 
 	public static int ClSetApConfig(int handle, CommApConfig cfg) {
 		if (cfg == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (!d.apSupported || TextUtils.isEmpty(cfg.ssid)) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> d.apSupported && !TextUtils.isEmpty(cfg.ssid), d -> {
 			d.apSsid = cfg.ssid;
 			d.apPwd = cfg.pwd == null ? "" : cfg.pwd;
 			d.apChannelMode = cfg.channle_mode;
@@ -1403,8 +1396,7 @@ public class CLib {
 			d.apEnable = cfg.enable != 0;
 			d.apEncrypted = cfg.is_enc != 0;
 			d.apPower = cfg.pow;
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	/** stores the settings of one access mode of a WAN port and makes it the selected one */
@@ -1412,11 +1404,7 @@ public class CLib {
 		if (cfg == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return editDevice(handle, d -> {
 			CLibHome.WanPhy phy = null;
 			for (CLibHome.WanPhy p : d.wan) {
 				if (p.index == cfg.index) {
@@ -1436,8 +1424,8 @@ public class CLib {
 			it.name = nn(cfg.name);
 			it.pwd = nn(cfg.pwd);
 			it.peer = nn(cfg.peer_ip);
-		}
-		return deviceChanged(handle);
+			return RS_OK;
+		});
 	}
 
 	private static String nn(String s) {
@@ -1448,21 +1436,13 @@ public class CLib {
 		if (cfg == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (!d.dhcpSupported) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> d.dhcpSupported, d -> {
 			d.dhcpGateway = nn(cfg.getway_ip);
 			d.dhcpStart = nn(cfg.start_ip);
 			d.dhcpEnd = nn(cfg.end_ip);
 			d.dhcpMask = nn(cfg.mask);
 			d.dhcpTime = cfg.time;
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	/** the Wi-Fi the gateway joins as a client */
@@ -1470,54 +1450,33 @@ public class CLib {
 		if (TextUtils.isEmpty(ssid)) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return setDevice(handle, d -> {
 			d.uplinkSsid = ssid;
 			d.uplinkPwd = nn(pwd);
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	/** joins the gateway to a Wi-Fi: connecting (event 4), a moment later connected or failed (event 4) */
 	public static int ClResetDevWifi(final int handle, String ssid, String pwd) {
-		final CLibHome.Device d;
-		synchronized (LOCK) {
-			d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (TextUtils.isEmpty(ssid)) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> !TextUtils.isEmpty(ssid), d -> {
 			d.uplinkSsid = ssid;
 			d.uplinkPwd = nn(pwd);
 			d.uplinkState = 2;
-		}
-		later(STEP_MS * 4, new Runnable() {
-			@Override
-			public void run() {
-				synchronized (LOCK) {
-					CLibHome h = home();
-					d.uplinkState = d.uplinkSsid.equals(h.homeSsid) && d.uplinkPwd.equals(h.homePwd) ? 1 : 5;
+			later(STEP_MS * 4, new Runnable() {
+				@Override
+				public void run() {
+					synchronized (LOCK) {
+						CLibHome h = home();
+						d.uplinkState = d.uplinkSsid.equals(h.homeSsid) && d.uplinkPwd.equals(h.homePwd) ? 1 : 5;
+					}
+					deviceChanged(handle);
 				}
-				deviceChanged(handle);
-			}
+			});
 		});
-		return deviceChanged(handle);
 	}
 
 	public static int ClSetRelayOnoff(int handle, boolean on) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			d.relay = on;
-		}
-		return deviceChanged(handle);
+		return setDevice(handle, d -> d.relay = on);
 	}
 
 	// ------------------------------------------------------------------ RF lights, scene panels
@@ -1526,25 +1485,20 @@ public class CLib {
 		if (state == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Node n = reachableNode(slaveHandle);
-			if (n == null || n.lock != null) {
+		return editNode(slaveHandle, n -> {
+			if (n.lock != null) {
 				return RS_NOT_FOUND;
 			}
 			n.privData = copyLight(state);
-		}
-		return deviceChanged(slaveHandle);
+			return RS_OK;
+		});
 	}
 
 	public static int ClRFLampRmtCtrl(int gwHandle, int remoteId, byte key, RFLightState state) {
 		if (state == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(gwHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
+		return setDevice(gwHandle, d -> {
 			// the remote's key drives every lamp that has learnt it
 			for (CLibHome.Node n : d.slaves) {
 				if (n.privData instanceof RFLightState && hasRemoteKey((RFLightState) n.privData, remoteId, key)) {
@@ -1555,46 +1509,33 @@ public class CLib {
 					postEvent(0, 4, n.handle, 0);
 				}
 			}
-		}
-		return deviceChanged(gwHandle);
+		});
 	}
 
 	public static int ClHmScenePanelCtrl(int slaveHandle, byte action, int flag) {
-		synchronized (LOCK) {
-			if (reachableNode(slaveHandle) == null) {
-				return RS_NOT_FOUND;
-			}
-		}
-		return deviceChanged(slaveHandle);
+		return editNode(slaveHandle, n -> RS_OK);
 	}
 
 	public static int ClHmScenePanelSetKey(int slaveHandle, byte keyId, String name) {
-		if (name == null) {
-			return RS_INVALID_PARAM;
-		}
-		synchronized (LOCK) {
-			if (reachableNode(slaveHandle) == null) {
-				return RS_NOT_FOUND;
-			}
-		}
-		return deviceChanged(slaveHandle);
+		return name == null ? RS_INVALID_PARAM : editNode(slaveHandle, n -> RS_OK);
 	}
 
 	// ================================================================== door locks
+
+	/** under LOCK: edit on a reachable door lock, RS_NOT_FOUND without one */
+	private static int withLock(int slaveHandle, ToIntFunction<CLibHome.Lock> edit) {
+		return under(slaveHandle, CLib::reachableLock, RS_NOT_FOUND, edit);
+	}
 
 	/** 1218 when pwd is the lock's admin password, 1219 when not */
 	public static int ClHtlAdminLogin(int slaveHandle, String pwd) {
 		if (pwd == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
+		return withLock(slaveHandle, l -> {
 			postEvent(0, pwd.equals(l.adminPwd) ? 1218 : 1219, slaveHandle, 0);
-		}
-		return RS_OK;
+			return RS_OK;
+		});
 	}
 
 	/** sets the temporary pin: 1237 (then 1240 with the new last_pin) or 1238 */
@@ -1602,11 +1543,7 @@ public class CLib {
 		if (pin == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
+		return withLock(slaveHandle, l -> {
 			int cnt = pin.cnt & 0xFF;
 			int minutes = pin.time & 0xFFFF;
 			if (pin.pwd == null || !pin.pwd.matches("\\d{6}") || cnt == 0 || minutes == 0) {
@@ -1619,87 +1556,94 @@ public class CLib {
 			l.pinSetMillis = System.currentTimeMillis();
 			postEvent(0, 1237, slaveHandle, 0);
 			postEvent(0, 1240, slaveHandle, 0);
-		}
-		return RS_OK;
+			return RS_OK;
+		});
 	}
 
 	/** 100 volume, 101 language (both 1-based, then 4), 103 asks for the last pin (1240) */
 	public static int ClHtlSampleCtrl(int slaveHandle, byte type, int value) {
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
+		if ((type & 0xFF) == HTL_CTRL_QUERY_PIN) {
+			return withLock(slaveHandle, l -> {
+				if (pinMinutesLeft(l) == 0) {
+					l.pinPwd = null;
+					l.pinCount = 0;
+					l.pinMinutes = 0;
+				}
+				postEvent(0, 1240, slaveHandle, 0);
+				return RS_OK;
+			});
+		}
+		return editLock(slaveHandle, l -> {
 			switch (type & 0xFF) {
 				case HTL_CTRL_VOLUME:
 					if (value < 1 || value > 4) {
 						return RS_INVALID_PARAM;
 					}
 					l.vol = value;
-					break;
+					return RS_OK;
 				case HTL_CTRL_LANGUAGE:
 					if (value < 1 || value > 2) {
 						return RS_INVALID_PARAM;
 					}
 					l.lang = value;
-					break;
-				case HTL_CTRL_QUERY_PIN:
-					if (pinMinutesLeft(l) == 0) {
-						l.pinPwd = null;
-						l.pinCount = 0;
-						l.pinMinutes = 0;
-					}
-					postEvent(0, 1240, slaveHandle, 0);
 					return RS_OK;
 				default:
 					return RS_INVALID_PARAM;
 			}
+		});
+	}
+
+	/**
+	 * A user-management call on a reachable lock: okEvent then 4 when edit gives RS_OK, else
+	 * failEvent with its code.
+	 */
+	private static int manageUsers(int slaveHandle, int okEvent, int failEvent, ToIntFunction<CLibHome.Lock> edit) {
+		synchronized (LOCK) {
+			CLibHome.Lock l = reachableLock(slaveHandle);
+			if (l == null) {
+				return RS_NOT_FOUND;
+			}
+			int err = edit.applyAsInt(l);
+			if (err != RS_OK) {
+				postEvent(0, failEvent, slaveHandle, err);
+				return RS_OK;
+			}
 		}
+		postEvent(0, okEvent, slaveHandle, 0);
 		return deviceChanged(slaveHandle);
+	}
+
+	/** the same on lock user index; failEvent (RS_NOT_FOUND) when there is none */
+	private static int setLockUser(int slaveHandle, int index, int okEvent, int failEvent, Consumer<CLibHome.LockUser> set) {
+		return manageUsers(slaveHandle, okEvent, failEvent, l -> {
+			CLibHome.LockUser u = l.findUser(index);
+			if (u == null) {
+				return RS_NOT_FOUND;
+			}
+			set.accept(u);
+			return RS_OK;
+		});
 	}
 
 	public static int ClHtlUserManageSetName(int slaveHandle, HtlUserMangeNameParam p) {
 		if (p == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
+		return manageUsers(slaveHandle, 1220, 1221, l -> {
 			CLibHome.LockUser u = l.findUser(p.index);
 			if (u == null || p.name == null || p.name.getBytes(UTF8).length > MAX_USER_NAME_LEN) {
-				postEvent(0, 1221, slaveHandle, RS_INVALID_PARAM);
-				return RS_OK;
+				return RS_INVALID_PARAM;
 			}
 			u.name = p.name;
-		}
-		return userManageDone(slaveHandle, 1220);
-	}
-
-	private static int userManageDone(int slaveHandle, int okEvent) {
-		postEvent(0, okEvent, slaveHandle, 0);
-		postEvent(0, 4, slaveHandle, 0);
-		return RS_OK;
+			return RS_OK;
+		});
 	}
 
 	public static int ClHtlUserManageSetPic(int slaveHandle, HtlUserManagePicParam p) {
 		if (p == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
-			CLibHome.LockUser u = l.findUser(p.index);
-			if (u == null) {
-				postEvent(0, 1223, slaveHandle, RS_NOT_FOUND);
-				return RS_OK;
-			}
-			u.picId = p.pic_id & 0xFF;
-		}
-		return userManageDone(slaveHandle, 1222);
+		return setLockUser(slaveHandle, p.index, 1222, 1223, u -> u.picId = p.pic_id & 0xFF);
 	}
 
 	/** binds credential cindex to user index */
@@ -1707,19 +1651,15 @@ public class CLib {
 		if (p == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
+		return editLock(slaveHandle, l -> {
 			CLibHome.LockUser user = l.findUser(p.index);
 			CLibHome.LockUser cred = l.findUser(p.cindex);
 			if (user == null || cred == null || user.pindex != user.index || cred.createId == 0) {
 				return RS_INVALID_PARAM;
 			}
 			cred.pindex = user.index;
-		}
-		return deviceChanged(slaveHandle);
+			return RS_OK;
+		});
 	}
 
 	/** unbinds credential cindex from user index: it stands alone again, without a name */
@@ -1727,37 +1667,20 @@ public class CLib {
 		if (p == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
+		return manageUsers(slaveHandle, 1226, 1227, l -> {
 			CLibHome.LockUser cred = l.findUser(p.cindex);
 			if (cred == null || cred.index == p.index || cred.pindex != p.index) {
-				postEvent(0, 1227, slaveHandle, RS_INVALID_PARAM);
-				return RS_OK;
+				return RS_INVALID_PARAM;
 			}
 			cred.pindex = cred.index;
 			cred.name = "";
-		}
-		return userManageDone(slaveHandle, 1226);
+			return RS_OK;
+		});
 	}
 
 	/** close: no open/close reminder for this user */
 	public static int clHtlUserManagerSetRemind(int slaveHandle, boolean close, short userIndex) {
-		synchronized (LOCK) {
-			CLibHome.Lock l = reachableLock(slaveHandle);
-			if (l == null) {
-				return RS_NOT_FOUND;
-			}
-			CLibHome.LockUser u = l.findUser(userIndex);
-			if (u == null) {
-				postEvent(0, 1231, slaveHandle, RS_NOT_FOUND);
-				return RS_OK;
-			}
-			u.closeReminder = close;
-		}
-		return userManageDone(slaveHandle, 1230);
+		return setLockUser(slaveHandle, userIndex, 1230, 1231, u -> u.closeReminder = close);
 	}
 
 	/** For tests: the lock's clock moves on by some minutes (its temporary pin ages) */
@@ -1842,38 +1765,30 @@ public class CLib {
 		if (timer == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			Map<Integer, CommTimer> timers = timersOf(handle);
-			if (timers == null) {
-				return RS_NOT_FOUND;
-			}
+		return change(handle, CLib::timersOf, RS_NOT_FOUND, timers -> {
 			CommTimer t = new CommTimer(timer);
 			if (t.id == 0) {
-				int id = 1;
-				while (timers.containsKey(id)) {
-					id++;
-				}
-				t.id = (byte) id;
+				t.id = (byte) freeId(timers);
 			}
 			if (!timers.containsKey((int) t.id) && timers.size() >= CommTimerInfo.SF_MAX_COMMTIMERS) {
 				return RS_BUSY;
 			}
 			timers.put((int) t.id, t);
-		}
-		return deviceChanged(handle);
+			return RS_OK;
+		});
 	}
 
 	public static int ClRfTimerDel(int handle, byte id, int type) {
-		synchronized (LOCK) {
-			Map<Integer, CommTimer> timers = timersOf(handle);
-			if (timers == null) {
-				return RS_NOT_FOUND;
-			}
-			if (timers.remove((int) id) == null) {
-				return RS_NOT_FOUND;
-			}
+		return change(handle, CLib::timersOf, RS_NOT_FOUND, timers -> timers.remove((int) id) == null ? RS_NOT_FOUND : RS_OK);
+	}
+
+	/** the lowest id from 1 that ids does not hold */
+	private static int freeId(Map<Integer, ?> ids) {
+		int id = 1;
+		while (ids.containsKey(id)) {
+			id++;
 		}
-		return deviceChanged(handle);
+		return id;
 	}
 
 	private static Map<Integer, CommTimer> timersOf(int handle) {
@@ -1889,25 +1804,13 @@ public class CLib {
 		if (timer == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			UdpPeriodTimer t = new UdpPeriodTimer();
-			t.copyData(timer);
-			t.max_temp = timer.max_temp;
-			t.min_temp = timer.min_temp;
+		return setDevice(handle, d -> {
+			UdpPeriodTimer t = copyPeriodTimer(timer);
 			if (t.id == 0) {
-				int id = 1;
-				while (d.periodTimers.containsKey(id)) {
-					id++;
-				}
-				t.id = (byte) id;
+				t.id = (byte) freeId(d.periodTimers);
 			}
 			d.periodTimers.put((int) t.id, t);
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	public static int ClCommUdpExtPeriodTimerSet(int handle, UdpPeriodTimer timer, Object extData) {
@@ -1915,16 +1818,7 @@ public class CLib {
 	}
 
 	public static int ClCommUdpPeriodTimerDel(int handle, int id) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (d.periodTimers.remove(id) == null) {
-				return RS_NOT_FOUND;
-			}
-		}
-		return deviceChanged(handle);
+		return editDevice(handle, d -> d.periodTimers.remove(id) == null ? RS_NOT_FOUND : RS_OK);
 	}
 
 	public static int ClCommUdpRefreshTimer(int handle) {
@@ -1940,42 +1834,21 @@ public class CLib {
 	}
 
 	private static int refresh(int handle) {
-		synchronized (LOCK) {
-			if (loggedInDevice(handle) == null) {
-				return RS_NOT_LOGIN;
-			}
-		}
-		return deviceChanged(handle);
+		return editDevice(handle, d -> RS_OK);
 	}
 
 	public static int ClCommUdpSetPeakTime(int handle, int beginMinute, int durationMinute) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (!validPeriod(beginMinute, durationMinute)) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> validPeriod(beginMinute, durationMinute), d -> {
 			d.peakBegin = beginMinute;
 			d.peakDuration = durationMinute;
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	public static int ClCommUdpSetValleyTimer(int handle, int beginMinute, int durationMinute) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (!validPeriod(beginMinute, durationMinute)) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> validPeriod(beginMinute, durationMinute), d -> {
 			d.valleyBegin = beginMinute;
 			d.valleyDuration = durationMinute;
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	private static boolean validPeriod(int begin, int duration) {
@@ -1995,14 +1868,7 @@ public class CLib {
 	}
 
 	private static int setPrice(int handle, int price, int which) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (price < 0) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> price >= 0, d -> {
 			if (which == 0) {
 				d.peakPrice = price;
 			} else if (which == 1) {
@@ -2010,20 +1876,12 @@ public class CLib {
 			} else {
 				d.flatPrice = price;
 			}
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	/** index 0 restarts the period counter, 1 clears all statistics */
 	public static int ClCommUdpClearElecStatInfo(int handle, int index) {
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(handle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			if (!d.elecSupported || index < 0 || index > 1) {
-				return RS_INVALID_PARAM;
-			}
+		return setDevice(handle, d -> d.elecSupported && index >= 0 && index <= 1, d -> {
 			int now = (int) (System.currentTimeMillis() / 1000);
 			d.periodElec = 0;
 			d.periodBegin = now;
@@ -2034,8 +1892,7 @@ public class CLib {
 				java.util.Arrays.fill(d.monthValley, 0);
 				java.util.Arrays.fill(d.monthNormal, 0);
 			}
-		}
-		return deviceChanged(handle);
+		});
 	}
 
 	/** the meter, prices, peak/valley periods and reported fault of a device, as the SDK fills them */
@@ -2276,13 +2133,7 @@ public class CLib {
 				later(STEP_MS * 4, new Runnable() {
 					@Override
 					public void run() {
-						synchronized (LOCK) {
-							d.online = true;
-							d.bootMillis = System.currentTimeMillis();
-							deviceBackOnline(d);
-						}
-						postEvent(0, 3, handle, 0);
-						postEvent(0, 4, handle, 0);
+						booted(d, handle);
 					}
 				});
 				return RS_OK;
@@ -2304,6 +2155,17 @@ public class CLib {
 			});
 			return RS_OK;
 		}
+	}
+
+	/** d is up again after a reboot: the logins that waited for it log in, then 3 and 4 */
+	private static void booted(CLibHome.Device d, int handle) {
+		synchronized (LOCK) {
+			d.online = true;
+			d.bootMillis = System.currentTimeMillis();
+			deviceBackOnline(d);
+		}
+		postEvent(0, 3, handle, 0);
+		postEvent(0, 4, handle, 0);
 	}
 
 	// ================================================================== upgrade
@@ -2378,13 +2240,9 @@ public class CLib {
 			public void run() {
 				synchronized (LOCK) {
 					d.softVersion = d.newVersion;
-					d.online = true;
 					d.upgrading = false;
-					d.bootMillis = System.currentTimeMillis();
-					deviceBackOnline(d);
+					booted(d, handle);
 				}
-				postEvent(0, 3, handle, 0);
-				postEvent(0, 4, handle, 0);
 				if (self) {
 					postEvent(0, 37, handle, 0);
 				}
@@ -2400,15 +2258,24 @@ public class CLib {
 		return RS_OK;
 	}
 
-	public static int ClLkCommunitySetActive(int id) {
+	/** under LOCK: edit on community id, RS_NOT_FOUND without one */
+	private static int withCommunity(int id, ToIntFunction<CLibHome.Community> edit) {
+		return under(id, i -> home().findCommunity(i), RS_NOT_FOUND, edit);
+	}
+
+	/** the same when has holds for it; else failEvent (err RS_NOT_FOUND) for handle */
+	private static int withCommunity(int handle, int id, Predicate<CLibHome.Community> has, int failEvent, ToIntFunction<CLibHome.Community> edit) {
 		synchronized (LOCK) {
 			CLibHome.Community c = home().findCommunity(id);
-			if (c == null) {
-				return RS_NOT_FOUND;
-			}
+			return c == null || !has.test(c) ? lkResult(failEvent, handle, RS_NOT_FOUND) : edit.applyAsInt(c);
+		}
+	}
+
+	public static int ClLkCommunitySetActive(int id) {
+		return withCommunity(id, c -> {
 			home().activeCommunity = c.id;
 			return lkResult(2102, c.handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityCreate(LinkageCommunityExport out, String name) {
@@ -2429,32 +2296,23 @@ public class CLib {
 	}
 
 	public static int ClLkCommunityDel(int handle, int id) {
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null) {
-				return RS_NOT_FOUND;
-			}
+		return withCommunity(id, c -> {
 			home().communities.remove(c);
 			if (home().activeCommunity == c.id) {
 				home().activeCommunity = 0;
 			}
 			return lkResult(2102, handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityAddDev(int handle, int id, long[] sns) {
 		if (sns == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome h = home();
-			CLibHome.Community c = h.findCommunity(id);
-			if (c == null) {
-				return RS_NOT_FOUND;
-			}
+		return withCommunity(id, c -> {
 			boolean allFound = true;
 			for (long sn : sns) {
-				CLibHome.Device d = h.findDevice(sn);
+				CLibHome.Device d = home().findDevice(sn);
 				if (d == null) {
 					allFound = false;
 					continue;
@@ -2466,28 +2324,26 @@ public class CLib {
 				d.laNew = true;
 			}
 			return allFound ? lkResult(2105, handle, 0) : lkResult(2104, handle, 1);
-		}
+		});
 	}
 
 	public static int ClLkCommunityDelDev(int handle, int id, long[] sns, byte getAll) {
-		synchronized (LOCK) {
-			CLibHome h = home();
-			CLibHome.Community c = h.findCommunity(id);
-			if (c == null || sns == null) {
+		return withCommunity(id, c -> {
+			if (sns == null) {
 				return RS_NOT_FOUND;
 			}
 			boolean removed = false;
 			for (long sn : sns) {
 				if (c.devices.remove(Long.valueOf(sn))) {
 					removed = true;
-					CLibHome.Device d = h.findDevice(sn);
+					CLibHome.Device d = home().findDevice(sn);
 					if (d != null) {
 						d.laHomeId = 0;
 					}
 				}
 			}
 			return removed ? lkResult(2105, handle, 0) : lkResult(2106, handle, RS_NOT_FOUND);
-		}
+		});
 	}
 
 	public static int ClLkCommunityModulesQuery(int handle, int id) {
@@ -2499,66 +2355,38 @@ public class CLib {
 	}
 
 	private static int communityQuery(int handle, int id) {
-		synchronized (LOCK) {
-			if (home().findCommunity(id) == null) {
-				return RS_NOT_FOUND;
-			}
-			return lkResult(2114, handle, 0);
-		}
+		return withCommunity(id, c -> lkResult(2114, handle, 0));
 	}
 
 	public static int ClLkCommunityRuleAdd(int handle, int id, int ruleId, String json, boolean enable) {
 		if (TextUtils.isEmpty(json)) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null) {
-				return RS_NOT_FOUND;
-			}
-			int rid = ruleId;
-			if (rid == 0) {
-				rid = 1;
-				while (c.rules.containsKey(rid)) {
-					rid++;
-				}
-			}
+		return withCommunity(id, c -> {
+			int rid = ruleId == 0 ? freeId(c.rules) : ruleId;
 			c.rules.put(rid, json);
 			c.ruleEnabled.put(rid, enable);
 			return lkResult(2114, handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityRuleDel(int handle, int id, int ruleId) {
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null || c.rules.remove(ruleId) == null) {
-				return lkResult(2110, handle, RS_NOT_FOUND);
-			}
+		return withCommunity(handle, id, c -> c.rules.containsKey(ruleId), 2110, c -> {
+			c.rules.remove(ruleId);
 			c.ruleEnabled.remove(ruleId);
 			return lkResult(2114, handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityRuleEnable(int handle, int id, int ruleId, boolean enable) {
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null || !c.rules.containsKey(ruleId)) {
-				return lkResult(2110, handle, RS_NOT_FOUND);
-			}
+		return withCommunity(handle, id, c -> c.rules.containsKey(ruleId), 2110, c -> {
 			c.ruleEnabled.put(ruleId, enable);
 			return lkResult(2114, handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityRuleExec(int handle, int id, int ruleId) {
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null || !c.rules.containsKey(ruleId)) {
-				return lkResult(2110, handle, RS_NOT_FOUND);
-			}
-			return lkResult(2115, handle, 0);
-		}
+		return withCommunity(handle, id, c -> c.rules.containsKey(ruleId), 2110, c -> lkResult(2115, handle, 0));
 	}
 
 	/**
@@ -2590,54 +2418,38 @@ public class CLib {
 	}
 
 	public static int ClLkCommunityShareQuery(int handle, int id) {
-		synchronized (LOCK) {
-			if (home().findCommunity(id) == null) {
-				return RS_NOT_FOUND;
-			}
-			return lkResult(2113, handle, 0);
-		}
+		return withCommunity(id, c -> lkResult(2113, handle, 0));
 	}
 
 	public static int ClLkCommunityShareEdit(int handle, int id, int member, byte role, String name) {
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null || !c.members.containsKey(member)) {
-				return lkResult(2112, handle, RS_NOT_FOUND);
-			}
+		return withCommunity(handle, id, c -> c.members.containsKey(member), 2112, c -> {
 			c.members.put(member, (int) role);
 			if (name != null) {
 				c.memberNames.put(member, name);
 			}
 			return lkResult(2120, handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityShareDel(int handle, int id, int member) {
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null || c.members.remove(member) == null) {
-				return lkResult(2112, handle, RS_NOT_FOUND);
-			}
+		return withCommunity(handle, id, c -> c.members.containsKey(member), 2112, c -> {
+			c.members.remove(member);
 			c.memberNames.remove(member);
 			if (member == c.myId) {
 				c.myId = 0;
 			}
 			return lkResult(2120, handle, 0);
-		}
+		});
 	}
 
 	public static int ClLkCommunityEdit(int handle, int id, String name) {
 		if (TextUtils.isEmpty(name)) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(id);
-			if (c == null) {
-				return RS_NOT_FOUND;
-			}
+		return withCommunity(id, c -> {
 			c.name = name;
 			return lkResult(2102, handle, 0);
-		}
+		});
 	}
 
 	/** logs the community's devices in: the ones found are added to it */
@@ -2645,13 +2457,7 @@ public class CLib {
 		if (sns == null) {
 			return RS_INVALID_PARAM;
 		}
-		synchronized (LOCK) {
-			CLibHome.Community c = home().findCommunity(handle);
-			if (c == null) {
-				return RS_NOT_FOUND;
-			}
-			return ClLkCommunityAddDev(handle, c.id, sns);
-		}
+		return withCommunity(handle, c -> ClLkCommunityAddDev(handle, c.id, sns));
 	}
 
 	public static int ClLkUserCreate(String name, String pwd) {
