@@ -1289,13 +1289,8 @@ public class CLib {
 
 	/** binds a slave the gateway has found: binding at once, bound a moment later */
 	public static int ClRFGWJionAction(final int gwHandle, long slaveSn) {
-		final CLibHome.Node n;
-		synchronized (LOCK) {
-			CLibHome.Device d = loggedInDevice(gwHandle);
-			if (d == null) {
-				return RS_NOT_LOGIN;
-			}
-			n = d.findSlave(slaveSn);
+		return under(gwHandle, CLib::loggedInDevice, RS_NOT_LOGIN, d -> {
+			CLibHome.Node n = d.findSlave(slaveSn);
 			if (n == null) {
 				return RS_NOT_FOUND;
 			}
@@ -1303,22 +1298,22 @@ public class CLib {
 				return RS_EXIST;
 			}
 			n.state = CLibHome.Node.ST_BINDING;
-		}
-		postEvent(0, 4, n.handle, 0);
-		later(STEP_MS * 3, new Runnable() {
-			@Override
-			public void run() {
-				synchronized (LOCK) {
-					if (n.state != CLibHome.Node.ST_BINDING) {
-						return;
+			postEvent(0, 4, n.handle, 0);
+			later(STEP_MS * 3, new Runnable() {
+				@Override
+				public void run() {
+					synchronized (LOCK) {
+						if (n.state != CLibHome.Node.ST_BINDING) {
+							return;
+						}
+						n.state = CLibHome.Node.ST_BOUND;
 					}
-					n.state = CLibHome.Node.ST_BOUND;
+					postEvent(0, 4, n.handle, 0);
+					postEvent(0, 4, gwHandle, 0);
 				}
-				postEvent(0, 4, n.handle, 0);
-				postEvent(0, 4, gwHandle, 0);
-			}
+			});
+			return RS_OK;
 		});
-		return RS_OK;
 	}
 
 	/** removes slaves from the gateway; they stay around as found but not bound */
@@ -2187,9 +2182,7 @@ public class CLib {
 
 	public static int ClDevStmUpdateCli(int handle, String filePath) {
 		// no device of the home has a newer single-chip firmware
-		synchronized (LOCK) {
-			return loggedInDevice(handle) == null ? RS_NOT_LOGIN : RS_INVALID_PARAM;
-		}
+		return under(handle, CLib::loggedInDevice, RS_NOT_LOGIN, d -> RS_INVALID_PARAM);
 	}
 
 	/**
