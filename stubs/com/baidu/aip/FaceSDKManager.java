@@ -32,10 +32,6 @@ public class FaceSDKManager {
         this.licenseFileName = licenseFileName;
     }
 
-    public boolean isInitialized() {
-        return licenseId != null && licenseId.length() > 0;
-    }
-
     public synchronized FaceTracker getFaceTracker(Context context) {
         if (tracker == null) {
             tracker = new FaceTracker();

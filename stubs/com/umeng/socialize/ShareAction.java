@@ -120,11 +120,6 @@ public class ShareAction {
         return mActivity;
     }
 
-    /** Buttons of this board, in the order added. */
-    public List<SnsPlatform> getButtons() {
-        return Collections.unmodifiableList(mButtons);
-    }
-
     /** Taps the board button with this keyword. @return false when the board has no such button */
     public boolean clickButton(String keyword) {
         for (SnsPlatform button : mButtons) {

@@ -87,12 +87,6 @@ public class FaceCloudServer {
         return users != null && users.containsKey(uid);
     }
 
-    public synchronized int faceCount(String group, String uid) {
-        Map<String, User> users = groups.get(group);
-        User u = users != null ? users.get(uid) : null;
-        return u != null ? u.faces.size() : 0;
-    }
-
     private void serve(HttpExchange ex) throws IOException {
         JSONObject reply;
         try {

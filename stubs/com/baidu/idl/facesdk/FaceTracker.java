@@ -52,10 +52,6 @@ public class FaceTracker {
         verifyLive = verify;
     }
 
-    public int getMinFaceSize() {
-        return minFaceSize;
-    }
-
     /** Whether the frame holds a face. */
     public boolean hasFace(byte[] frame) {
         return frame != null && frame.length > 0 && frame.length >= minFaceSize;

@@ -163,10 +163,6 @@ class BasePageFrame {
 		}
 	}
 
-	int getTitleButtonCount() {
-		return titleButtons.getChildCount() - 1;
-	}
-
 	// ---- network and device state bars ----
 
 	void setNetworkEffect(boolean enable) {
@@ -174,17 +170,9 @@ class BasePageFrame {
 		refreshNetworkBar();
 	}
 
-	boolean isNetworkEffect() {
-		return networkEffect;
-	}
-
 	void setNetworkDown(boolean down) {
 		networkDown = down;
 		refreshNetworkBar();
-	}
-
-	boolean isNetworkDown() {
-		return networkDown;
 	}
 
 	private void refreshNetworkBar() {
@@ -229,10 +217,6 @@ class BasePageFrame {
 		}
 	}
 
-	boolean isImmerseAdjust() {
-		return immerseAdjust;
-	}
-
 	private static int getStatusBarHeight(Resources res) {
 		int id = res.getIdentifier("status_bar_height", "dimen", "android");
 		return id > 0 ? res.getDimensionPixelSize(id) : 0;
@@ -265,10 +249,6 @@ class BasePageFrame {
 
 	boolean hasLeftMenu() {
 		return leftMenu.isSet();
-	}
-
-	boolean hasMoreMenu() {
-		return rightMenu.isSet();
 	}
 
 	void toggleLeftMenu() {

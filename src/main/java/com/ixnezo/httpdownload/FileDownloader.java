@@ -41,11 +41,6 @@ public class FileDownloader {
         return fileSize;
     }
 
-    /** The saved file (null before download() has finished). */
-    public File getSaveFile() {
-        return saveFile;
-    }
-
     /**
      * Downloads the file, reporting progress to listener (may be null).
      *

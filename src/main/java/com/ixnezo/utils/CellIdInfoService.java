@@ -13,28 +13,6 @@ public class CellIdInfoService {
 	private static PhoneStateListener listener;
 
 	/**
-	 * Starts following cell location changes (needs the location permission; without it nothing
-	 * is followed).
-	 */
-	public static synchronized void startCellTrackService(Context context) {
-		if (listener != null) {
-			return;
-		}
-		TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
-		if (tm == null) {
-			return;
-		}
-		PhoneStateListener l = new PhoneStateListener();
-		try {
-			tm.listen(l, PhoneStateListener.LISTEN_CELL_LOCATION);
-		} catch (SecurityException e) {
-			return;
-		}
-		telephonyManager = tm;
-		listener = l;
-	}
-
-	/**
 	 * Stops following cell location; nothing happens when tracking is off.
 	 */
 	public static synchronized void stopCellTrackService() {

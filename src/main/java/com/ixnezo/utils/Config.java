@@ -204,10 +204,6 @@ public class Config {
 		}
 	}
 
-	public MoreMenu getListMoreMenu() {
-		return listMoreMenu;
-	}
-
 	// ====== SDK
 	public CLibInfo getCLibInfo() {
 		return clibInfo;
@@ -328,10 +324,6 @@ public class Config {
 		pref.edit().putString(KEY_LINKAGE_USER_PWD + user, pwd == null ? "" : pwd).apply();
 	}
 
-	public String getLinkageUserPwd(String user) {
-		return user == null ? "" : pref.getString(KEY_LINKAGE_USER_PWD + user, "");
-	}
-
 	public boolean isLinakgeFirstRun() {
 		return pref.getBoolean(KEY_LINKAGE_FIRST_RUN, true);
 	}
@@ -406,10 +398,6 @@ public class Config {
 
 	public void setUpdateAlert(boolean alert) {
 		pref.edit().putBoolean(KEY_UPDATE_ALERT, alert).apply();
-	}
-
-	public boolean isShowGuide() {
-		return pref.getBoolean(KEY_SHOW_GUIDE, true);
 	}
 
 	public void setShowGuide(boolean show) {

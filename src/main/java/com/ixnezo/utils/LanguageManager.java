@@ -92,10 +92,6 @@ public class LanguageManager {
 		}
 	}
 
-	public synchronized LanguageId getDefLanguage() {
-		return defLanguage;
-	}
-
 	/**
 	 * Records the user's choice; a null or unknown code clears it.
 	 */

@@ -39,10 +39,6 @@ public class BadgeView extends TextView {
 		setVisibility(View.GONE);
 	}
 
-	public View getTarget() {
-		return target;
-	}
-
 	public void show() {
 		attachToTarget();
 		setVisibility(View.VISIBLE);

@@ -37,10 +37,6 @@ public class BatteryView extends View {
 		invalidate();
 	}
 
-	public int getPower() {
-		return power;
-	}
-
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		float density = getResources().getDisplayMetrics().density;

@@ -132,14 +132,6 @@ public class SmartSettingsItem {
         this.title = title;
     }
 
-    public String getDesc() {
-        return desc;
-    }
-
-    public void setDesc(String desc) {
-        this.desc = desc;
-    }
-
     public String getValue() {
         return value;
     }
@@ -154,10 +146,6 @@ public class SmartSettingsItem {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
-    }
-
-    public String getGroupTitle() {
-        return groupTitle;
     }
 
     private boolean hasSwitch() {

@@ -27,10 +27,6 @@ public class ScreenUtil {
 		return (int) (px / metrics(context).density + 0.5f);
 	}
 
-	public static int sp2px(Context context, float sp) {
-		return (int) (sp * metrics(context).scaledDensity + 0.5f);
-	}
-
 	public static int px2sp(Context context, float px) {
 		return (int) (px / metrics(context).scaledDensity + 0.5f);
 	}

@@ -20,10 +20,6 @@ public class AccessToken {
         return accessToken;
     }
 
-    public long getExpiresIn() {
-        return expiresIn;
-    }
-
     /** True once the lifetime has run out (a minute early, so a request in flight still holds). */
     public boolean hasExpired() {
         if (expiresIn <= 0) {

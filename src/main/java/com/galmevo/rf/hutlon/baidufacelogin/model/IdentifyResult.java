@@ -25,10 +25,6 @@ public class IdentifyResult {
         return groupId;
     }
 
-    public String getUserInfo() {
-        return userInfo;
-    }
-
     public double getScore() {
         return score;
     }
