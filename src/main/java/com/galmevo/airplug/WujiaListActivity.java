@@ -1576,11 +1576,11 @@ public class WujiaListActivity extends BaseActivity {
                 return;
             case 1218:
                 // Forwards to the login handler built in lockIdentify, where message 0 is success
-                // and 1 is failure. No handler: no login of this page is waiting (back closed it).
-                if (handler != null) handler.sendEmptyMessage(0);
+                // and 1 is failure.
+                handler.sendEmptyMessage(0);
                 return;
             case 1219:
-                if (handler != null) handler.sendEmptyMessage(1);
+                handler.sendEmptyMessage(1);
                 return;
             case 2101:
                 LinkageManager.getInstance().getCommunitys();

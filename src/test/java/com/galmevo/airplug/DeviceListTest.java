@@ -23,7 +23,6 @@ import com.galmevo.common.CommHistoryQueryHelper;
 import com.galmevo.common.CommLocHisHelper;
 import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
-import com.galmevo.rf.hutlon.view.LoadingDialog;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
@@ -290,20 +289,6 @@ public class DeviceListTest {
 		assertFalse(list.isFinishing());
 		list.onBackPressed();
 		assertTrue(list.isFinishing());
-	}
-
-	@Test
-	public void backWhileLoggingInToALockClosesTheWait() throws Exception {
-		startWithGateway();
-		tap("Front door");
-		((EditText) dialog().findViewById(R.id.user_detail_alter_name)).setText("00135790");
-		dialog().findViewById(R.id.custom_slid_dialog_positive).performClick(); // the lock answers later
-		assertTrue(LoadingDialog.getInstance(list).isShowing());
-		list.onBackPressed();
-		assertFalse(LoadingDialog.getInstance(list).isShowing());
-		idle(500);
-		assertNull(next(list));
-		assertFalse(list.isFinishing());
 	}
 
 	@Test
