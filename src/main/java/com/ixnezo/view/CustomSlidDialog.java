@@ -132,30 +132,34 @@ public class CustomSlidDialog extends Dialog {
 
 	/** Asks before quitting the app; OK exits. */
 	public static CustomSlidDialog msgQuitDialog(final Activity activity) {
-		final CustomSlidDialog dialog = msgDefualtDialog(activity);
-		dialog.setTitle(activity.getString(R.string.base_quit_title));
-		dialog.setMsg(activity.getString(R.string.base_quit_msg));
-		dialog.setNegativeButton(activity.getString(R.string.base_cancel), new View.OnClickListener() {
+		return confirmDialog(activity, activity.getString(R.string.base_quit_title),
+				activity.getString(R.string.base_quit_msg), new Runnable() {
 			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
-			}
-		});
-		dialog.setPositiveButton(activity.getString(R.string.base_ok), new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				dialog.dismiss();
+			public void run() {
 				ActivityManagement.getInstance().AppExit(activity, false);
 			}
 		});
-		return dialog;
 	}
 
 	/** Asks before rebooting the device with this handle (sn as shown in the title). */
 	public static CustomSlidDialog msgDevRebootDialog(final Activity activity, final int handle, String snShow) {
+		return confirmDialog(activity, activity.getString(R.string.base_reboot_title, snShow),
+				activity.getString(R.string.base_reboot_msg), new Runnable() {
+			@Override
+			public void run() {
+				int ret = CLib.ClDevReboot(handle);
+				if (ret != 0) {
+					CLib.showRSErro(activity, ret);
+				}
+			}
+		});
+	}
+
+	/** A message with Cancel and OK; OK closes the dialog, then runs onOk. */
+	private static CustomSlidDialog confirmDialog(Activity activity, String title, String msg, final Runnable onOk) {
 		final CustomSlidDialog dialog = msgDefualtDialog(activity);
-		dialog.setTitle(activity.getString(R.string.base_reboot_title, snShow));
-		dialog.setMsg(activity.getString(R.string.base_reboot_msg));
+		dialog.setTitle(title);
+		dialog.setMsg(msg);
 		dialog.setNegativeButton(activity.getString(R.string.base_cancel), new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -166,10 +170,7 @@ public class CustomSlidDialog extends Dialog {
 			@Override
 			public void onClick(View v) {
 				dialog.dismiss();
-				int ret = CLib.ClDevReboot(handle);
-				if (ret != 0) {
-					CLib.showRSErro(activity, ret);
-				}
+				onOk.run();
 			}
 		});
 		return dialog;
