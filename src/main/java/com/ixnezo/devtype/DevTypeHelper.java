@@ -372,24 +372,8 @@ public abstract class DevTypeHelper {
 			if (wuDev == null) {
 				continue;
 			}
+			// a slave row: is_slave set, online state of the gateway, obj_status the bind state
 			DevInfo dev = DevInfo.buildRFSlaveVirtualDevInfo(slave.handle, master);
-			if (dev == null) {
-				dev = new DevInfo();
-				dev.handle = slave.handle;
-				dev.sn = slave.sn;
-				dev.sub_type = slave.dev_type;
-				dev.ext_type = slave.ext_type;
-				dev.nickname = slave.name;
-				dev.name = slave.name;
-				dev.vendor_id = master.vendor_id;
-				dev.main_handle = master.handle;
-				dev.obj_status = slave.status;
-				dev.is_login = master.is_login;
-				dev.last_err = master.last_err;
-			}
-			dev.is_slave = true;
-			// The row shows the bind state (obj_status) only while the gateway is online.
-			dev.is_online = master.is_online;
 			UserInfo row = dev.buildVirtualUserInfo();
 			byTitle.get(groupTitle(ctx, wuDev)).add(row);
 			wuDev.addDev(dev);
