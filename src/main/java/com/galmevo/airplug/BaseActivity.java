@@ -19,7 +19,6 @@ import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
-import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.BitmapUtils;
 import com.ixnezo.utils.Config;
@@ -90,7 +89,6 @@ public class BaseActivity extends FragmentActivity {
 		bitmapUtils = BitmapUtils.getInstance(application);
 		getActivitySize();
 		setActivityStyle();
-		ActivityManagement.getInstance().addActivity(this);
 	}
 
 	@Override
@@ -111,7 +109,6 @@ public class BaseActivity extends FragmentActivity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityManagement.getInstance().removeActivity(this);
 		if (CLib.ServiceHandler == serviceHandler) {
 			CLib.ServiceHandler = null;
 		}

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.support.v4.widget.DrawerLayout;
 import android.widget.TabHost;
 
-import com.ixnezo.utils.ActivityManagement;
 import com.ixnezo.utils.AppStyleManager;
 import com.ixnezo.utils.Config;
 import com.ixnezo.view.MoreMenuData;
@@ -38,13 +37,6 @@ public class BaseTabActivity extends TabActivity {
 		super.onCreate(savedInstanceState);
 		ConfigUtils = Config.getInstance(this);
 		isPhoneUser = ConfigUtils.getAirPlugIsPhoneUser();
-		ActivityManagement.getInstance().addActivity(this);
-	}
-
-	@Override
-	protected void onDestroy() {
-		ActivityManagement.getInstance().removeActivity(this);
-		super.onDestroy();
 	}
 
 	@Override

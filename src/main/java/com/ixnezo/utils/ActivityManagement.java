@@ -13,9 +13,8 @@ import java.util.List;
 
 /**
  * Keeps the open pages of the app, oldest first. Pages are added when created and removed when
- * destroyed; the application installs lifecycle callbacks for that (attach), and pages may also
- * call addActivity/removeActivity themselves. Pages embedded in a tab page are left to their
- * parent.
+ * destroyed, through the lifecycle callbacks the application installs (attach). Pages embedded
+ * in a tab page are left to their parent.
  */
 public class ActivityManagement {
 
@@ -104,14 +103,14 @@ public class ActivityManagement {
 		}
 	}
 
-	public synchronized void addActivity(Activity activity) {
+	private synchronized void addActivity(Activity activity) {
 		if (activity == null || activity.getParent() != null || indexOf(activity) >= 0) {
 			return;
 		}
 		activities.add(new WeakReference<Activity>(activity));
 	}
 
-	public synchronized void removeActivity(Activity activity) {
+	private synchronized void removeActivity(Activity activity) {
 		int i = indexOf(activity);
 		if (i >= 0) {
 			activities.remove(i);
