@@ -56,7 +56,6 @@ class BasePageFrame {
 
 	private boolean networkEffect = true;
 	private boolean networkDown = false;
-	private boolean immerseAdjust = false;
 	private int titlePaddingTop = -1;
 
 	BasePageFrame(Activity activity, Host host) {
@@ -191,7 +190,6 @@ class BasePageFrame {
 	// ---- immersive status bar ----
 
 	void setImmerseAdjustEnable(boolean enable) {
-		immerseAdjust = enable;
 		if (titlePaddingTop < 0) {
 			titlePaddingTop = titleBar.getPaddingTop();
 		}

@@ -27,7 +27,6 @@ public class FileDownloader {
     private final int threadNum;
     private volatile int fileSize = 0;
     private int downloadSize = 0;
-    private File saveFile;
 
     public FileDownloader(Context context, String downloadUrl, File saveDir, int threadNum) {
         this.context = context;
@@ -72,7 +71,6 @@ public class FileDownloader {
             throw e;
         }
         fileSize = downloadSize;
-        saveFile = target;
         // The last report comes once the file is in place under its own name.
         if (listener != null) {
             listener.onDownloadSize(downloadSize);

@@ -115,7 +115,6 @@ public class Config {
 	public Skin Skin;
 
 	private CLibInfo clibInfo;
-	private MoreMenu listMoreMenu;
 
 	private Config(Context context) {
 		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -194,10 +193,9 @@ public class Config {
 
 	/**
 	 * The device list hands its more menu here before the last items: the app's own entries
-	 * (system settings, help) are added, and the menu is kept.
+	 * (system settings, help) are added.
 	 */
 	public void setListMoreMenu(MoreMenu menu) {
-		listMoreMenu = menu;
 		if (menu != null) {
 			menu.add(MoreMenu.ItemId.SETTINGS);
 			menu.add(MoreMenu.ItemId.HELP);
