@@ -10,6 +10,7 @@ import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.Obj;
 import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
+import com.ixnezo.utils.screen.ScreenUtil;
 import com.ixnezo.common.UserManager;
 import com.galmevo.airplug.CLibApplication;
 import com.galmevo.linkage.datas.LinkageManager;
@@ -74,8 +75,7 @@ public class MyUtils {
 	}
 
 	public static int dip2px(Context ctx, float dip) {
-		float density = ctx.getResources().getDisplayMetrics().density;
-		return (int) (dip * density + 0.5f);
+		return ScreenUtil.dp2px(ctx, dip);
 	}
 
 	/**
