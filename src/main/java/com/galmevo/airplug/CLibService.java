@@ -398,8 +398,9 @@ public class CLibService extends Service {
 						if(devgroup!=null)
 						{
 						devgroup.count=0;
-						mNotificationManager.cancel(del_handle);
+						mNotificationManager.cancel(devgroup.notifyId);
 						}
+						mNotificationManager.cancel(del_handle);
 					}
 				}
 			}

@@ -347,6 +347,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
             if (dev != null) {
                 AlertToast.showAlert(this, getString(R.string.phone_adddevice_samesn));
                 isHandling = false;
+                current_dev_sn = 0;
                 return;
             }
         }

@@ -234,6 +234,8 @@ public class SplashActivity extends BaseActivity{
 	public boolean onKeyUp(int keyCode,KeyEvent event){
 		boolean ret = false;
 		if(keyCode == 4){
+			if(null != postRunnable && null != postHandle)
+				postHandle.removeCallbacks(postRunnable);
 			ActivityManagement.getInstance().AppExit(SplashActivity.this, false);
 			ret = true;
 		}else

@@ -1576,11 +1576,11 @@ public class WujiaListActivity extends BaseActivity {
                 return;
             case 1218:
                 // Forwards to the login handler built in lockIdentify, where message 0 is success
-                // and 1 is failure.
-                handler.sendEmptyMessage(0);
+                // and 1 is failure; a late answer with no login of this page is dropped.
+                if (handler != null) handler.sendEmptyMessage(0);
                 return;
             case 1219:
-                handler.sendEmptyMessage(1);
+                if (handler != null) handler.sendEmptyMessage(1);
                 return;
             case 2101:
                 LinkageManager.getInstance().getCommunitys();
@@ -2058,9 +2058,9 @@ public class WujiaListActivity extends BaseActivity {
             b = msg.getData();
             int event = b.getInt("event");
             android.util.Log.i("msg", "event:" + event);
-            if (event == 1218) {
+            if (event == 1218 && handler != null) {
                 handler.sendEmptyMessage(0);
-            } else if (event == 1219) {
+            } else if (event == 1219 && handler != null) {
                 handler.sendEmptyMessage(1);
             }
         }

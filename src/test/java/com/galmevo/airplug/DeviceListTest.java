@@ -5,6 +5,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -25,6 +27,7 @@ import com.galmevo.rf.RFGWTabActivity;
 import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
+import com.ixnezo.clib.Get6621ErrDesp;
 import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.devtype.DevTypeHelper;
 import com.ixnezo.devtype.ShareData;
@@ -204,14 +207,33 @@ public class DeviceListTest {
 	}
 
 	@Test
-	public void deleteRemovesTheGatewayAndItsLocks() throws Exception {
+	public void deleteRemovesTheGatewayItsLocksAndItsNotification() throws Exception {
 		startWithGateway();
+		int handle = gateway().handle;
+		assertEquals(0, CLib.simulateDevFault(Long.parseLong(GW), Get6621ErrDesp.ERR_6621_TYPE_V_HI, 0, 260));
+		idle(100);
+		NotificationManager nm = (NotificationManager) list.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNotNull(shadowOf(nm).getNotification(handle));
 		menu("Hall gateway");
 		choose(R.string.v3_list_long_del_dev);
 		idle(500);
 		assertNull(row("Hall gateway"));
 		assertNull(row("Front door"));
 		assertNotNull("found on the LAN again", row("1000 0012 3456"));
+		assertNull("the gateway's fault is no longer shown", shadowOf(nm).getNotification(handle));
+	}
+
+	@Test
+	public void backDuringALockLoginLeavesTheListRunning() throws Exception {
+		startWithGateway();
+		tap("Front door");
+		Dialog login = dialog();
+		((EditText) login.findViewById(R.id.user_detail_alter_name)).setText("00135790");
+		login.findViewById(R.id.custom_slid_dialog_positive).performClick();
+		list.onBackPressed(); // while "logging in" shows
+		idle(500); // the lock's answer comes after
+		assertFalse(list.isFinishing());
+		assertNull(next(list));
 	}
 
 	@Test

@@ -374,6 +374,17 @@ public class SettingsTest {
 	}
 
 	@Test
+	public void addingADeviceAlreadyInTheListIsRefusedAndThePageStays() throws Exception {
+		Activity list = startToDeviceList();
+		addDevice(GW, "gw2580");
+		Activity pad = addPage(list);
+		add(pad, GW, "gw2580");
+		idle(3000);
+		assertEquals(s(R.string.phone_adddevice_samesn), toast());
+		assertFalse(pad.isFinishing());
+	}
+
+	@Test
 	public void addDeviceRefusesShortSerialEmptyAndWrongPassword() throws Exception {
 		Activity list = startToDeviceList();
 		Activity pad = addPage(list);

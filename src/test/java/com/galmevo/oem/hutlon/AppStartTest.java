@@ -4,10 +4,12 @@ import static com.galmevo.oem.hutlon.AppRun.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 
 import com.galmevo.airplug.SplashActivity;
 import com.galmevo.airplug.WujiaListActivity;
@@ -51,6 +53,16 @@ public class AppStartTest {
 		assertEquals(WujiaListActivity.class.getName(), next.getComponent().getClassName());
 		System.out.println("-> " + next.getComponent().getShortClassName());
 		System.out.println(screen(open(next)));
+	}
+
+	@Test
+	public void backOnTheSplashEndsTheStart() throws Exception {
+		startRequestedService();
+		Activity splash = launch();
+		splash.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		idle(2500);
+		assertTrue(splash.isFinishing());
+		assertNull("no screen opens after Back", next(splash));
 	}
 
 	@Test
