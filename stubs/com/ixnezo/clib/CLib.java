@@ -905,16 +905,17 @@ public class CLib {
 		}
 	}
 
-	/** "1.0.30" -> 0x01001E */
+	/** "1.0.30" -> 0x01001E00: one byte a part from the top, as the device info reads it */
 	private static int versionCode(String v) {
-		int code = 0;
+		int code = 0, shift = 24;
 		if (v != null) {
 			for (String p : v.split("\\.")) {
 				try {
-					code = (code << 8) | (Integer.parseInt(p) & 0xFF);
+					code |= (Integer.parseInt(p) & 0xFF) << shift;
 				} catch (NumberFormatException e) {
-					code <<= 8;
+					// a part that is no number stays 0
 				}
+				shift -= 8;
 			}
 		}
 		return code;
@@ -972,8 +973,8 @@ public class CLib {
 		di.password = s.phone ? s.account.devices.get(d.sn) : s.password;
 		di.nickname = d.nickname;
 		di.vendor_id = d.vendorId;
-		di.is_online = d.online;
 		di.is_login = h.isDevLogin(s, d);
+		di.is_online = di.is_login;
 		di.last_err = h.devLastErr(s, d);
 		di.dev_ver_is_valid = di.is_login;
 		di.dev_ver_is_too_low = false;
@@ -1137,6 +1138,9 @@ public class CLib {
 			pc.config = new CommWanConfigItem[p.items.length];
 			for (int j = 0; j < p.items.length; j++) {
 				CLibHome.WanItem it = p.items[j];
+				if (it == null) {
+					continue; // a slot the port has no mode for stays empty
+				}
 				CommWanConfigItem ci = new CommWanConfigItem();
 				ci.network_type = it.type;
 				ci.ip = it.ip;
@@ -1180,7 +1184,14 @@ public class CLib {
 			RFDevGwInfo gw = new RFDevGwInfo();
 			gw.channel = (byte) d.rfChannel;
 			gw.commpat = (byte) d.rfMode;
-			gw.is_upgrade = false;
+			gw.upgrade_status = new byte[d.slaves.size()];
+			for (int i = 0; i < gw.upgrade_status.length; i++) {
+				CLibHome.Node n = d.slaves.get(i);
+				boolean newer = !n.upgradeVersion.isEmpty() && SlaveStatInfo.isUpperVersion(n.softVersion, n.upgradeVersion);
+				gw.upgrade_status[i] = n.upgrading ? RFDevGwInfo.UP_STATUS_UPGRADING
+						: newer ? RFDevGwInfo.UP_STATUS_NEED_UPGRADE : RFDevGwInfo.UP_STATUS_NONE;
+				gw.is_upgrade |= n.upgrading;
+			}
 			gw.groupInfos = buildGroups(d);
 			c.device_info = gw;
 		}
@@ -1406,11 +1417,11 @@ public class CLib {
 					phy = p;
 				}
 			}
-			if (phy == null || cfg.wan_type < 1 || cfg.wan_type > phy.items.length) {
+			CLibHome.WanItem it = phy == null ? null : phy.item(cfg.wan_type);
+			if (it == null) {
 				return RS_INVALID_PARAM;
 			}
 			phy.selected = cfg.wan_type;
-			CLibHome.WanItem it = phy.items[cfg.wan_type - 1];
 			it.ip = nn(cfg.ip);
 			it.gateway = nn(cfg.getway_ip);
 			it.mask = nn(cfg.mask);

@@ -43,6 +43,16 @@ final class CLibHome {
 		int index;
 		int selected;
 		final WanItem[] items = new WanItem[3];
+
+		/** the port's access mode of this type, null when it has none */
+		WanItem item(int type) {
+			for (WanItem it : items) {
+				if (it != null && it.type == type) {
+					return it;
+				}
+			}
+			return null;
+		}
 	}
 
 	static final class Device {
@@ -111,6 +121,8 @@ final class CLibHome {
 		int state;
 		boolean online;
 		String softVersion = "", stmVersion = "", upgradeVersion = "";
+		/** taking a new firmware from its gateway ("upgrading" in the data file) */
+		boolean upgrading;
 		Device gw;
 		Lock lock;
 		/** last light state / scene panel settings sent by the app */
@@ -464,24 +476,31 @@ final class CLibHome {
 			d.apEnable = ap.optBoolean("enable", true);
 			d.apPower = ap.optInt("power", 100);
 		}
-		// wired WAN port (index 0) and wireless client port (index 1), three access modes each
-		for (int phy = 1; phy <= 2; phy++) {
+		// WAN ports ("wan_ports": phy 1 wired / 2 wireless client, modes 1 static / 2 DHCP / 3 PPPoE), index = place
+		// in the list; by default a wired and a wireless client port with all three modes
+		JSONArray ports = o.optJSONArray("wan_ports");
+		if (ports == null) {
+			ports = new JSONArray("[{phy: 1, modes: [1, 2, 3]}, {phy: 2, modes: [1, 2, 3]}]");
+		}
+		for (int i = 0; i < ports.length(); i++) {
+			JSONArray modes = ports.getJSONObject(i).getJSONArray("modes");
 			WanPhy p = new WanPhy();
-			p.phyType = phy;
-			p.index = phy - 1;
-			p.selected = 2;
-			for (int t = 1; t <= 3; t++) {
-				WanItem it = new WanItem();
-				it.type = t;
-				p.items[t - 1] = it;
+			p.phyType = ports.getJSONObject(i).getInt("phy");
+			p.index = i;
+			for (int t = 0; t < modes.length(); t++) {
+				p.items[t] = new WanItem();
+				p.items[t].type = modes.getInt(t);
 			}
+			p.selected = p.item(2) != null ? 2 : p.items[0].type;
 			d.wan.add(p);
 		}
 		JSONObject wan = o.optJSONObject("wan");
-		if (wan != null) {
-			WanPhy p = d.wan.get(wan.optInt("phy", 1) - 1);
-			p.selected = wan.optInt("type", 2);
-			WanItem it = p.items[p.selected - 1];
+		for (WanPhy p : d.wan) {
+			if (wan == null || p.phyType != wan.optInt("phy", 1)) {
+				continue;
+			}
+			p.selected = wan.optInt("type", p.selected);
+			WanItem it = p.item(p.selected);
 			it.ip = wan.optString("ip", "");
 			it.gateway = wan.optString("gateway", "");
 			it.mask = wan.optString("mask", "");
@@ -559,6 +578,7 @@ final class CLibHome {
 		n.softVersion = o.optString("soft_version", "");
 		n.stmVersion = o.optString("stm_version", "");
 		n.upgradeVersion = o.optString("upgrade_version", "");
+		n.upgrading = o.optBoolean("upgrading", false);
 		JSONObject l = o.optJSONObject("lock");
 		if (l != null) {
 			Lock lock = new Lock();

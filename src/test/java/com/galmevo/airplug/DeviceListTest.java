@@ -26,6 +26,7 @@ import com.galmevo.rf.hutlon.ui.HutlonTabActivity;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.RfCommHistoryItem;
+import com.ixnezo.common.UserManager;
 import com.ixnezo.devtype.DevTypeHelper;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.utils.Config;
@@ -330,6 +331,31 @@ public class DeviceListTest {
 		idle(100);
 		assertFalse(list.ConfigUtils.getUpdateAlert());
 		assertNotSame(prompt, dialog()); // how to upgrade later
+	}
+
+	@Test
+	public void aPasswordChangedOnTheDeviceReadsWrongAfterARestartAndTheRightOneBringsItOnline() throws Exception {
+		startWithGateway();
+		list.onBackPressed();
+		list.onBackPressed(); // the app quits, saving its devices
+		CLib.ClUserModifyPassword(gateway().handle, "gw1357"); // changed on the device
+		UserManager.sharedUserManager().clean(); // started again: the list logs in to the saved devices
+		list = (WujiaListActivity) open(list.getIntent());
+		idle(500);
+		assertEquals(s(R.string.sys_dev_err_pwd), text(row("Hall gateway"), R.id.txt_list_defualt_desp3));
+		tap("Hall gateway"); // asks for the password
+		((EditText) dialog().findViewById(R.id.custom_slid_dialog_edit)).setText("gw1357");
+		ok(dialog());
+		idle(500);
+		assertEquals(s(R.string.sys_dev_state_online), text(row("Hall gateway"), R.id.txt_list_defualt_desp3));
+	}
+
+	@Test
+	public void aGatewayWhoseLockHasNewerFirmwareShowsTheUpgradeNote() throws Exception {
+		list = (WujiaListActivity) startToDeviceList();
+		addDevice("100000654321", "123456");
+		assertEquals(s(R.string.sys_dev_state_online) + s(R.string.rf_gw_remind_upgrade),
+				text(row("Gateway [4321]"), R.id.txt_list_defualt_desp3));
 	}
 
 	// ---------------------------------------------------------------- helpers

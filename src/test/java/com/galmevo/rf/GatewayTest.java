@@ -198,6 +198,23 @@ public class GatewayTest {
 	}
 
 	@Test
+	public void deviceInfoShowsTheFlashVersionOfTheDevice() throws Exception {
+		Activity info = row(gwSettings(), intelcenter_title);
+		for (int i = 0; i < 7; i++) click(info, "1000 0012 3456");
+		String s = listText(info, com.galmevo.airplug.R.id.list);
+		assertTrue(s, s.contains("[soft_ver] [1.0.30]"));
+	}
+
+	@Test
+	public void aOnePortGatewayOpensItsWanPageWithTheTwoModesOfThePort() throws Exception {
+		Activity wan = row(settings(S3, "123456", "Gateway [4321]"), rf_gw_s4_outside_setting);
+		assertTrue(wan instanceof RFGWNetworkSettingsActivity);
+		assertTrue(wan.findViewById(rfgw_s4_btn_switch_left).isShown()); // DHCP
+		assertFalse(wan.findViewById(rfgw_s4_btn_switch_mide).isShown()); // static: not on this port
+		assertTrue(wan.findViewById(rfgw_s4_btn_switch_right).isShown()); // PPPoE
+	}
+
+	@Test
 	public void deviceInfoFromTheLockMoreMenuShowsItsStmVersionAndLockType() throws Exception {
 		Activity devices = open(tabIntent(gatewayPage(GW, "gw2580", "Hall gateway"), 0));
 		itemClick((ListView) devices.findViewById(lv_rfgw_slaves), "Front door");
