@@ -1447,6 +1447,7 @@ public class WujiaListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 DevLocalInfoUtil.getInstance().setDevIsSupportLa(dev);
+                LinkageManager.getInstance().communityDelDev(new long[]{dev.sn}, (byte) 1);
                 DelLoacalDev(dev);
                 dialog.dismiss();
             }

@@ -14,10 +14,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.airplug.PhoneChangePwdActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.linkage.datas.LinkageDeviceStatusRevertHelper;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.family.FamilyDialogHelper;
 import com.galmevo.linkage.family.LinkageCommunityUtils;
@@ -103,6 +110,25 @@ public class LinkageTest {
 	static void scanned(Activity list, String qrText) {
 		shadowOf(list).callOnActivityResult(10087, Activity.RESULT_OK, new Intent().putExtra("RESULT", qrText));
 		idle(500);
+	}
+
+	/** opens the menu of the device list's row with this title and taps the entry with this label */
+	static void menu(Activity list, String title, int label) {
+		ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+		for (int i = 0; i < lv.getChildCount(); i++) {
+			TextView t = (TextView) lv.getChildAt(i).findViewById(R.id.txt_list_defualt_desp1);
+			if (t != null && title.equals(t.getText().toString())) lv.getChildAt(i).findViewById(R.id.ib_air_plug_list_item_lc).performClick();
+		}
+		idle(100);
+		ListView items = (ListView) shownDialog().findViewById(R.id.custom_slid_dialog_list);
+		for (int i = 0; i < items.getCount(); i++) {
+			if (list.getString(label).equals(items.getItemAtPosition(i))) items.performItemClick(null, i, i);
+		}
+		idle(100);
+	}
+
+	static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	// ---------------------------------------------------------------- jobs
@@ -211,6 +237,76 @@ public class LinkageTest {
 
 		addDevice(String.valueOf(GATEWAY), "gw2580");
 		assertTrue(screen(list), screen(list).contains("[Hall gateway]"));
+	}
+
+	@Test
+	public void deletingAFamilysDeviceAsksFirstAndItDoesNotComeBack() throws Exception {
+		Activity list = startToDeviceList();
+		lm().setCurrentCommunity(HOME);
+		idle(500);
+		menu(list, "Hall gateway", R.string.v3_list_long_del_dev);
+		Dialog ask = shownDialog();
+		assertTrue(texts(ask.getWindow().getDecorView()), texts(ask.getWindow().getDecorView()).contains("from the family?"));
+		assertTrue(screen(list), screen(list).contains("[Hall gateway]"));
+
+		click(ask, R.id.custom_slid_dialog_positive);
+		assertFalse(screen(list), screen(list).contains("[Hall gateway]"));
+		lm().setCurrentCommunity(HOME); // the families are read again
+		idle(500);
+		assertFalse(screen(list), screen(list).contains("[Hall gateway]"));
+	}
+
+	@Test
+	public void aDeviceTakenOutOfTheFamilyLeavesTheList() throws Exception {
+		Activity list = startToDeviceList();
+		lm().setCurrentCommunity(HOME);
+		idle(500);
+		assertEquals(0, lm().communityDelDev(new long[]{GATEWAY}, (byte) 1));
+		idle(500);
+		assertFalse(screen(list), screen(list).contains("[Hall gateway]"));
+	}
+
+	@Test
+	public void aDeletedRuleLeavesTheFamilysRules() throws Exception {
+		startToDeviceList();
+		lm().setCurrentCommunity(HOME);
+		assertEquals(0, lm().communityRuleDel(1));
+		assertEquals(1, lm().getRules().size());
+		assertEquals(3, lm().getRules().get(0).ruleId);
+	}
+
+	@Test
+	public void theAccountsPasswordIsCheckedBeforeItIsChanged() throws Exception {
+		Activity list = startToDeviceList();
+		assertEquals(0, lm().userCreate("ann", "sunny7"));
+		idle(500);
+		Activity page = open(new Intent(list, PhoneChangePwdActivity.class).putExtra("handle", 0));
+		type(page, R.id.edit_changepwd_input1, "cloudy");
+		type(page, R.id.edit_changepwd_input2, "moon88");
+		type(page, R.id.edit_changepwd_input3, "moon88");
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		assertEquals(page.getString(R.string.info_changepwd_errold), ShadowToast.getTextOfLatestToast());
+
+		type(page, R.id.edit_changepwd_input1, "sunny7");
+		page.findViewById(R.id.btn_changepwd_ok).performClick();
+		idle(500);
+		assertEquals(page.getString(R.string.sys_settings_pwd_ok), ShadowToast.getTextOfLatestToast());
+		assertTrue(lm().isSameUserPassword("moon88"));
+	}
+
+	@Test
+	public void theRevertRuleIsAddedAndListed() throws Exception {
+		Activity list = startToDeviceList();
+		lm().setCurrentCommunity(HOME);
+		LinkageDeviceStatusRevertHelper.showBuildRevertRuleDialog(list, HOME);
+		Dialog d = shownDialog();
+		((EditText) d.findViewById(R.id.custom_slid_dialog_edit)).setText("Evening");
+		click(d, R.id.custom_slid_dialog_positive);
+		assertEquals("操作成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals(3, lm().getRules().size());
+		JSONObject rule = JSON.parseObject(lm().getRules().get(1).json);
+		assertEquals("Evening", rule.getString("module_name"));
+		assertEquals(0x6FFFFFFF, rule.getIntValue("module_id"));
 	}
 
 	// ---------------------------------------------------------------- menu, utils, dialogs, scene panel

@@ -156,6 +156,12 @@ public class LinkageCommunityExport {
 	}
 	
 	void removeLocalRule(int id) {
+		for (LnkgRuleExport rule : rules) {
+			if(rule.ruleId == id) {
+				rules.remove(rule);
+				break;
+			}
+		}
 	}
 	
 	void setMemberName(int uid, String name) {

@@ -211,11 +211,21 @@ public class LinkageDeviceStatusRevertHelper {
 	}
 
 	private String buildRevertRuleJson() {
-		return null;
+		return buildRevertRuleJson(defaultModuleName, null);
 	}
 
 	private String buildRevertRuleJson(String name, long dev_sn, int id) {
-		return null;
+		return buildRevertRuleJson(name, buildIfJson(dev_sn, id));
+	}
+
+	private String buildRevertRuleJson(String name, JSONArray ifJson) {
+		JSONObject rule = new JSONObject();
+		rule.put(LnkgRuleBase.getKeyString(LnkgRuleBase.JsonKey.MODULE_ID), SF_REVERT_RULE_MOD_ID);
+		rule.put(LnkgRuleBase.getKeyString(LnkgRuleBase.JsonKey.MODULE_NAME), name);
+		rule.put(LnkgRuleBase.getKeyString(LnkgRuleBase.JsonKey.BG_COLOR), RULE_BG_COLOR);
+		rule.put(LnkgRuleBase.getKeyString(LnkgRuleBase.JsonKey.IF), ifJson);
+		rule.put(LnkgRuleBase.getKeyString(LnkgRuleBase.JsonKey.THEN), buildThenJson());
+		return rule.toJSONString();
 	}
 
 	/**

@@ -406,7 +406,7 @@ public class LinkageManager {
 	 * 获取当前正常使用linkage的用户名.
 	 * @return 有效使用中的用户名, 若无在线用户则返回null
 	 */
-	public String getUserName() { return null; }
+	public String getUserName() { return getLastUserName(); }
 	
 	public String getLastUserName() { return Config.getInstance(CLibApplication.getAppContext()).getLinakgeUser(); }
 	public void setLastUserName(String uname) { Config.getInstance(CLibApplication.getAppContext()).setLinkageUser(uname); }
@@ -506,7 +506,12 @@ public class LinkageManager {
 	
 	public int findDevCommunity(long devSn){
 		int ret = 0;
-
+		for (LinkageCommunityExport community : exportCommunitys) {
+			if (community.isMyDev(devSn)) {
+				ret = community.id;
+				break;
+			}
+		}
 		return ret;
 	}
 
@@ -864,11 +869,19 @@ public class LinkageManager {
 
 	/* ======================================== TODO user api==================================================================== */
 	public int userCreate(String uid, String passwd) {
-		return CLib.ClLkUserCreate( uid, passwd);
+		int ret = CLib.ClLkUserCreate( uid, passwd);
+		if (ret == 0) {
+			setLastUserName(uid);
+		}
+		return ret;
 	}
 	
 	public int userLogin(String uid, String passwd) {
-		return CLib.ClLkUserLogin( uid, passwd);
+		int ret = CLib.ClLkUserLogin( uid, passwd);
+		if (ret == 0) {
+			setLastUserName(uid);
+		}
+		return ret;
 	}
 	
 	public int userLogout(String uid) {
@@ -965,7 +978,7 @@ public class LinkageManager {
 	}
 
 	private boolean doCommunityDevChanged(int action, int arg1, int arg2){
-		return true;
+		return doUserChanged(action, arg1, arg2);
 	}
 	
 	private boolean doCommunityShareSuccess(int action, int arg1, int arg2){
