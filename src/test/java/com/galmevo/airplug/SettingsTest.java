@@ -34,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.util.Collections;
 import java.util.concurrent.Callable;
 
@@ -51,9 +52,9 @@ public class SettingsTest {
 	}
 
 	@After
-	public void tearDown() {
+	public void tearDown() throws IOException {
 		if (faceCloud != null) faceCloud.stop();
-		System.clearProperty(APIService.CLOUD_URL_KEY);
+		faceCloud(); // the runs' stand-in again
 	}
 
 	// ---- helpers

@@ -12,20 +12,33 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.baidu.aip.cloud.FaceCloudServer;
 import com.galmevo.airplug.CLibService;
+import com.galmevo.rf.hutlon.baidufacelogin.APIService;
 import com.ixnezo.clib.CLib;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.utils.Config;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** Runs the app in tests the way Android joins it: service, launcher, intents, posted events. */
 public final class AppRun {
+	private static FaceCloudServer faceCloud;
+
 	private AppRun() {
+	}
+
+	/** The face cloud stand-in that the app's runs reach: one, with the app's own keys. */
+	public static FaceCloudServer faceCloud() throws IOException {
+		if (faceCloud == null) faceCloud = new FaceCloudServer(Config.apiKey, Config.secretKey);
+		System.setProperty(APIService.CLOUD_URL_KEY, faceCloud.start());
+		return faceCloud;
 	}
 
 	/** The simulated network as its data file describes it, and no device added yet. */
@@ -51,7 +64,8 @@ public final class AppRun {
 	}
 
 	/** The launcher activity of the manifest's intent filter. */
-	public static Activity launch() throws ClassNotFoundException {
+	public static Activity launch() throws ClassNotFoundException, IOException {
+		faceCloud();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
@@ -61,7 +75,7 @@ public final class AppRun {
 	}
 
 	/** Starts the app and returns the device list that the splash hands on to. */
-	public static Activity startToDeviceList() throws ClassNotFoundException {
+	public static Activity startToDeviceList() throws ClassNotFoundException, IOException {
 		startRequestedService();
 		Activity splash = launch();
 		idle(2500);
