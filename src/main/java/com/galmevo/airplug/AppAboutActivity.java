@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebSettings;
@@ -361,6 +362,7 @@ public class AppAboutActivity extends BaseActivity {
             public void onPageStarted(WebView view, String url, Bitmap favicon) 
             {
                 super.onPageStarted(view, url, favicon);
+                is_error_page = false;
             }
             
             @Override
@@ -370,8 +372,7 @@ public class AppAboutActivity extends BaseActivity {
                 view.stopLoading();
                 view.clearView();
                 // onPageFinished still fires after an error. This flag makes it restore the local
-                // view instead of dismissing it. The flag is never cleared, so later pages keep
-                // that behaviour.
+                // view instead of dismissing it. The flag is cleared when the next page starts.
                 is_error_page = true;
                 Message msg = handler.obtainMessage();
                 // The handler has no case for WEB_ERROR, so this message has no effect of its own.
@@ -457,7 +458,7 @@ public class AppAboutActivity extends BaseActivity {
     				{
     					deletedFiles += clearCacheFolder(child, numDays);
     				}
-    				if (child.lastModified() < numDays) 
+    				if (child.lastModified() < System.currentTimeMillis() - numDays * DateUtils.DAY_IN_MILLIS) 
     				{ 
     					if (child.delete()) 
     					{
