@@ -76,6 +76,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 /**
  * 代理服务Service
@@ -786,9 +787,6 @@ public class CLibService extends Service {
                         return ;
                     }
                     String name = RFSlaveDev.getCommAlarmName(getBaseContext(), (Slave)obj);
-                    if (!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)){
-                        name = name + " ";
-                    }
 
                     if (TextUtils.isEmpty(name)){
                         Log.CLibService.e("RF alarm error name is null, dev_type="+((Slave)obj).dev_type+",ext_type="+((Slave)obj).ext_type);
@@ -796,10 +794,13 @@ public class CLibService extends Service {
                     }else {
                         Log.CLibService.d("alarm message :"+alarmMsg+",alarm name : "+name);
                     }
+                    if (!ConfigUtils.languageManager.isLanguage(LanguageManager.LanguageId.LANG_ZH)){
+                        name = name + " ";
+                    }
                     
                     int ic= R.drawable.ic_launcher;
                     String title = this.getString(R.string.rf_alarm);
-                    String msg = alarmMsg.replaceFirst("XX", name);
+                    String msg = alarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
 
                     WhetherAddToNotiList(obj);
                     Intent intent = new Intent();
@@ -906,7 +907,7 @@ public class CLibService extends Service {
 		            }
 		            int ic= R.drawable.ic_launcher;
 		            String title = this.getString(R.string.rf_alarm);
-		            String msg = alarmMsg.replaceFirst("XX", name);
+		            String msg = alarmMsg.replaceFirst("XX", Matcher.quoteReplacement(name));
                     
 		            WhetherAddToNotiList(obj);
 		            
@@ -1010,6 +1011,7 @@ public class CLibService extends Service {
 			Bundle bundle=new Bundle();
 
 			Intent notificationIntent = new Intent();
+			notificationIntent.setClass(this, WujiaListActivity.class);
 			bundle.putInt("handle", handle);
 			notificationIntent.putExtras(bundle);
 			
