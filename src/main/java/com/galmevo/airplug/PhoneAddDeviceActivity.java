@@ -133,14 +133,15 @@ public class PhoneAddDeviceActivity extends BaseActivity {
             setTitle(getString(R.string.phone_adddevice_title));
 
             // A scanned SN that qualifies as a LAN device is added at once. The return skips the
-            // code below, so on that path the hints, addDevTimeOutHandler and the button-enable
-            // listener are not set up.
+            // code below, so on that path the hints and the button-enable listener are not set
+            // up.
             if (scansn != null && !scansn.equals("")) {
                 edt_username.setText(scansn);
                 mScanSn = scansn;
 
                 if (isAddLaLanDev()) {
                     isAddLaLanDev = true;
+                    addDevTimeOutHandler = new Handler();
                     addLaLanDev();
                     return;
                 } else {
@@ -190,7 +191,7 @@ public class PhoneAddDeviceActivity extends BaseActivity {
      * starts disabled.
      */
     private void setButtonEnableListener() {
-        btnLogin.setTag(R.string.tag_id1, false);
+        btnLogin.setTag(R.string.tag_id1, edt_username.getText().length() > 0);
         btnLogin.setTag(R.string.tag_id2, false);
         btnLogin.setEnabled(false);
         TextListener nameTextListener = new TextListener() {
@@ -360,8 +361,11 @@ public class PhoneAddDeviceActivity extends BaseActivity {
                 AlertToast.showAlert(this, getString(R.string.handling));
             } else if (ret == 1) {
                 AlertToast.showAlert(this, getString(R.string.scan_invite_already_exist));
+                isHandling = false;
+                current_dev_sn = 0;
+            } else {
+                AlertToast.showAlert(this, getString(R.string.handling));
             }
-            AlertToast.showAlert(this, getString(R.string.handling));
         }
     }
 

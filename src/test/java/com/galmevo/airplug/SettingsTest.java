@@ -410,6 +410,8 @@ public class SettingsTest {
 		row(list, "1000 0065 4321").findViewById(R.id.rel_list_defualt).performClick();
 		Activity pad = open(next(list));
 		assertEquals("100000654321", ((EditText) pad.findViewById(R.id.edit_adddevice_name)).getText().toString().replace(" ", ""));
+		((EditText) pad.findViewById(R.id.edit_adddevice_pwd)).setText("123456");
+		assertTrue("a password is all it needs", pad.findViewById(R.id.btn_adddevice_login).isEnabled());
 		add(pad, "100000654321", "123456");
 		// the default password: the page offers to change it
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(s(R.string.eplug_modinfo_passwd_is_def)));
