@@ -237,7 +237,7 @@ public class PhoneChangePwdActivity extends BaseActivity
 		case 2130: { // linkage user password changed
 			isHandling = false;
 			LinkageManager linkage = LinkageManager.getInstance();
-			ConfigUtils.setLinkageUserPwd(linkage.getUserName(), confirm.getText().toString());
+			ConfigUtils.setLinkageUserPwd(linkage.getUserName(), confirm.getText().toString().trim());
 		    AlertToast.showAlert(this, getString(R.string.sys_settings_pwd_ok));
 			finish();
 			break;
