@@ -258,8 +258,7 @@ public class SplashActivity extends BaseActivity{
 	}
 	@SuppressLint("NewApi")
 	private void hideBottomBtn(){
-		String osVers = "4.0";
-		if(osVers.compareTo(android.os.Build.VERSION.RELEASE) < 0)
+		if(android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			System.out.println("----系统版本:"+android.os.Build.VERSION.RELEASE);
 			getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
@@ -299,6 +298,8 @@ public class SplashActivity extends BaseActivity{
 
 	@Override
 	protected void onDestroy() {
+		if(null != postRunnable && null != postHandle)
+			postHandle.removeCallbacks(postRunnable);
 		super.onDestroy();
 		if(bitmap_bg != null && !bitmap_bg.isRecycled()){
 			bitmap_bg.recycle();
