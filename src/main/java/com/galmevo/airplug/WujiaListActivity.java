@@ -82,6 +82,7 @@ import java.io.InvalidObjectException;
 import java.util.ArrayList;
 import java.util.BitSet;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class WujiaListActivity extends BaseActivity {
     private BaseBannerView bannerView;
@@ -877,23 +878,6 @@ public class WujiaListActivity extends BaseActivity {
                 } else if (item.equals(getString(R.string.v3_list_long_del_dev))) {
                     list_air_plug.cancelSwipe();
                     delDev(dev);
-                    // Histories are cleared per sub-object after delDev, and each entry is cast to
-                    // Slave. If the query helper rejects the handle, the local history keyed by sn
-                    // is deleted instead.
-                    if (dev != null && dev.objs != null) {
-                        for (Obj obj : dev.objs) {
-                            CommHistoryQueryHelper<RfCommHistoryItem> historyQueryHelper;
-                            long sn = ((Slave) obj).sn;
-                            try {
-                                historyQueryHelper = new CommHistoryQueryHelper(WujiaListActivity.this, obj.handle, isPhoneUser);
-                                historyQueryHelper.deleteHistory();
-                            } catch (InvalidObjectException e) {
-                                e.printStackTrace();
-                                CommLocHisHelper<RfCommHistoryItem> historyHelper = new CommLocHisHelper<>(WujiaListActivity.this, sn, RfCommHistoryItem.class);
-                                historyHelper.deleteHistory();
-                            }
-                        }
-                    }
                 } else if (item.equals(getString(R.string.dev_reroot))) {
                     showRebootDialog(dev);
                 } else if (item.equals(getString(R.string.sys_dev_action_bind))) {
@@ -1381,6 +1365,9 @@ public class WujiaListActivity extends BaseActivity {
                 AlertToast.showAlert(this, getString(R.string.phone_delete_device_fail));
             }
             sendDelHandler(dev);
+            if (ret == 0) {
+                delSlaveHistories(dev);
+            }
         } else {
             if (ConfigUtils.is_support_linkage) {
                 // A non-zero community from findDevCommunity means the device belongs to a
@@ -1411,6 +1398,31 @@ public class WujiaListActivity extends BaseActivity {
         UserManager.sharedUserManager().saveAllUserInfo(this);
         showAllDevs();
         sendDelHandler(dev);
+        delSlaveHistories(dev);
+    }
+
+    /**
+     * Histories are cleared per slave sub-object once the device is deleted. If the query helper
+     * rejects the handle, the local history keyed by sn is deleted instead.
+     */
+    private void delSlaveHistories(DevInfo dev) {
+        if (dev != null && dev.objs != null) {
+            for (Obj obj : dev.objs) {
+                if (!(obj instanceof Slave)) {
+                    continue;
+                }
+                CommHistoryQueryHelper<RfCommHistoryItem> historyQueryHelper;
+                long sn = ((Slave) obj).sn;
+                try {
+                    historyQueryHelper = new CommHistoryQueryHelper(WujiaListActivity.this, obj.handle, isPhoneUser);
+                    historyQueryHelper.deleteHistory();
+                } catch (InvalidObjectException e) {
+                    e.printStackTrace();
+                    CommLocHisHelper<RfCommHistoryItem> historyHelper = new CommLocHisHelper<>(WujiaListActivity.this, sn, RfCommHistoryItem.class);
+                    historyHelper.deleteHistory();
+                }
+            }
+        }
     }
 
     /**
@@ -1598,7 +1610,7 @@ public class WujiaListActivity extends BaseActivity {
                 // Here err_no carries the community to select, not an error code.
                 LinkageManager.getInstance().setCurrentCommunity(err_no);
                 if (LinkageCommunityUtils.getCurrentCommunity() != null) {
-                    String family = getString(R.string.linage_qradd_success).replaceAll("XX", LinkageCommunityUtils.getCurrentCommunity().name);
+                    String family = getString(R.string.linage_qradd_success).replace("XX", LinkageCommunityUtils.getCurrentCommunity().name);
                     AlertToast.showAlert(this, family);
                 }
 
@@ -1829,15 +1841,15 @@ public class WujiaListActivity extends BaseActivity {
                 String name = RFSlaveDev.getRFDevTypeName(getBaseContext(), (Slave) obj);
                 if (!TextUtils.isEmpty(name)) {
                     desc = getString(R.string.rf_gw_find_new_single_slave);
-                    desc = desc.replaceFirst("XX", name);
-                    desc = desc.replaceFirst("YY", obj.getObjName());
-                    desc = desc.replaceFirst("[@]", dev.getShowName()); // GW 名称
+                    desc = desc.replaceFirst("XX", Matcher.quoteReplacement(name));
+                    desc = desc.replaceFirst("YY", Matcher.quoteReplacement(obj.getObjName()));
+                    desc = desc.replaceFirst("[@]", Matcher.quoteReplacement(dev.getShowName())); // GW 名称
                 }
             }
         } else if (objs.size() > 1) {
             desc = getString(R.string.rf_gw_find_new_slave);
             desc = desc.replaceFirst("XX", String.valueOf(objs.size()));
-            desc = desc.replaceFirst("[@]", dev.getShowName());
+            desc = desc.replaceFirst("[@]", Matcher.quoteReplacement(dev.getShowName()));
         }
 
         return desc;
@@ -1936,7 +1948,7 @@ public class WujiaListActivity extends BaseActivity {
         if (wuDev != null) {
             desc = getString(R.string.rf_gw_s3_new_dev);
             desc = desc.replaceFirst("XX", getString(wuDev.getGroupTitleRid()));
-            desc = desc.replaceFirst("YY", dev.getShowName());
+            desc = desc.replaceFirst("YY", Matcher.quoteReplacement(dev.getShowName()));
         }
         return desc;
     }
@@ -3286,10 +3298,13 @@ public class WujiaListActivity extends BaseActivity {
                         String org_desc = DevUtils.getPhoneDesc();
                         String s = org_desc;
 
-                        // When the encoded description exceeds 16 bytes, it is cut to its first 16
-                        // characters.
+                        // When the encoded description exceeds 16 bytes, it is cut until it fits
+                        // in 16 bytes.
                         if (org_desc.getBytes().length > 16) { // 调用设置说明时将说明截断
                             s = org_desc.substring(0, Math.min(16, org_desc.length()));
+                            while (s.getBytes().length > 16) {
+                                s = s.substring(0, s.length() - 1);
+                            }
                         }
 
                         LinkageManager.getInstance().communityShareJoin(communityHandle, resultShare, s);
@@ -3341,6 +3356,7 @@ public class WujiaListActivity extends BaseActivity {
         // Stored passwords carry a two-character prefix, which the success path writes as "00", so
         // the prefix is stripped before login. Strings of two characters or fewer pass through
         // unchanged.
+        final String orgPassword = password;
         if (password.length() > 2)
             password = password.substring(2);
         final String finalPassword = password;
@@ -3389,8 +3405,13 @@ public class WujiaListActivity extends BaseActivity {
                         loginFailTimes++;
                         if (loginFailTimes >= MAX_LOGIN_FAIL_TIMES)
                             AlertToast.showAlert(curActivity, curActivity.getResources().getString(R.string.login_failed));
-                        else
-                            lockIdentify(curActivity, b1, finalPassword, isSetPwd);
+                        else {
+                            LoadingDialog.getInstance(curActivity).dismiss();
+                            removeCallbacks(mDelayCallback);
+                            removeMessages(2);
+                            lockIdentify(curActivity, b1, orgPassword, isSetPwd);
+                            return;
+                        }
                         break;
                     case 2:
                         // The timeout toast appears only if no result has dismissed the loading

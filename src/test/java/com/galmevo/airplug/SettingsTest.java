@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -318,8 +321,21 @@ public class SettingsTest {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		Activity detect = runFaceScreen(it);
 		assertEquals(1000, shadowOf(detect).getResultCode());
+		final Handler sdk = CLib.handler; // the lock's first answer reads as a refusal: it is asked again
+		final boolean[] first = {true};
+		CLib.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				if (first[0] && m.getData().getInt("event") == 1218) {
+					first[0] = false;
+					m.getData().putInt("event", 1219);
+				}
+				sdk.dispatchMessage(m);
+			}
+		};
 		shadowOf(list).receiveResult(it, 1000, shadowOf(detect).getResultIntent());
 		idle(2000);
+		assertFalse(first[0]);
 		assertLockScreen(next(list));
 	}
 

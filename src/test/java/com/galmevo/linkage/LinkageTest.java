@@ -24,6 +24,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.galmevo.airplug.CLibService;
 import com.galmevo.airplug.PhoneChangePwdActivity;
 import com.galmevo.airplug.R;
+import com.galmevo.common.CommLocHisHelper;
 import com.galmevo.linkage.datas.LinkageDeviceStatusRevertHelper;
 import com.galmevo.linkage.datas.LinkageManager;
 import com.galmevo.linkage.family.FamilyDialogHelper;
@@ -32,6 +33,7 @@ import com.galmevo.linkage.menu.LinkageMenuUtils;
 import com.galmevo.linkage.menu.MenuItemChild;
 import com.galmevo.rf.hutlon.ui.HutlonHistoryActivity;
 import com.ixnezo.clib.CLib;
+import com.ixnezo.clib.RfCommHistoryItem;
 import com.ixnezo.clib.ScenePanel;
 import com.ixnezo.utils.Config;
 
@@ -254,6 +256,40 @@ public class LinkageTest {
 		lm().setCurrentCommunity(HOME); // the families are read again
 		idle(500);
 		assertFalse(screen(list), screen(list).contains("[Hall gateway]"));
+	}
+
+	@Test
+	public void theEditMenuClearsALocksHistoryOnlyOnceItsFamilysDeviceIsDeleted() throws Exception {
+		Activity list = startToDeviceList();
+		config().airplug_vendorid = "ixnezo"; // the rows' edit slot
+		config().setGuidedSign("com.guide.list_slide", true);
+		lm().setCurrentCommunity(HOME);
+		idle(500);
+		new CommLocHisHelper<>(list, FRONT_DOOR, RfCommHistoryItem.class).saveLastIndex(7);
+		for (int id : new int[] {R.id.custom_slid_dialog_negative, R.id.custom_slid_dialog_positive}) {
+			ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
+			for (int i = 0; i < lv.getChildCount(); i++) {
+				if (withText(lv.getChildAt(i), "Hall gateway") != null) {
+					((View) withText(lv.getChildAt(i), list.getString(R.string.common_edit)).getParent()).performClick();
+				}
+			}
+			idle(100);
+			withText(shownDialog().getWindow().getDecorView(), list.getString(R.string.v3_list_long_del_dev)).performClick();
+			idle(100);
+			click(shownDialog(), id);
+			assertEquals(id == R.id.custom_slid_dialog_negative, screen(list).contains("[Hall gateway]"));
+			assertEquals(id == R.id.custom_slid_dialog_negative ? 7 : 0,
+					new CommLocHisHelper<>(list, FRONT_DOOR, RfCommHistoryItem.class).getLastIndex());
+		}
+	}
+
+	static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) return found;
+		}
+		return null;
 	}
 
 	@Test
