@@ -127,11 +127,10 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
                 itemFlag |= (1 << 4);
             }
 
-            // At this point settingsItem holds only the result of buildClearDeviceItem. If that
-            // item was not built it is null, and no item in the device-control group is marked
-            // last.
-            if (settingsItem != null && (itemFlag & (1<<1 | 1<<2 | 1<<3 | 1<<4)) != 0) {
-                settingsItem.setLastItem(true);
+            // When any of bits 1–4 is set, the most recently added item belongs to the
+            // device-control group and is marked last to close it.
+            if ((itemFlag & (1<<1 | 1<<2 | 1<<3 | 1<<4)) != 0) {
+                tempItemList.get(tempItemList.size() - 1).setLastItem(true);
             }
 
             // #### 5.WAN口设置
@@ -280,8 +279,8 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 
     private SmartSettingsItem buildDhcpItem() {
         SmartSettingsItem settingsItem = null;
-        // Relies on com_udp_info being set, unlike the hotspot item, which checks it.
-        if (devInfo.com_udp_info.is_support_dhcp_server) {
+        // Omitted when com_udp_info is not set, like the hotspot item.
+        if (devInfo.com_udp_info != null && devInfo.com_udp_info.is_support_dhcp_server) {
             settingsItem = SmartSettingsItem.buildRightMoreItem(
                     getString(R.string.rf_gw_s4_inside_setting), null,
                     null, new SmartSettingsItem.OnSelectedListener<String>() {
@@ -305,8 +304,8 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
 
     private SmartSettingsItem buildWanItem() {
         SmartSettingsItem settingsItem = null;
-        // Also dereferences com_udp_info without a null check.
-        if (devInfo.com_udp_info.is_support_wan_config) {
+        // Also omitted when com_udp_info is not set.
+        if (devInfo.com_udp_info != null && devInfo.com_udp_info.is_support_wan_config) {
             settingsItem = SmartSettingsItem.buildRightMoreItem(
                     getString(R.string.rf_gw_s4_outside_setting), null,
                     null, new SmartSettingsItem.OnSelectedListener<String>() {
@@ -502,10 +501,14 @@ public class GatewaySmartSettingsActivity extends BaseSmartSettingsActivity {
                 if (TextUtils.isEmpty(input)) {
                     AlertToast.showAlert(getApplicationContext(), getString(R.string.rf_gw_channel_no_input));
                 } else {
-                    // The number input type limits input to digits, but a digit string beyond int
-                    // range makes parseInt throw NumberFormatException, which this handler does
-                    // not catch.
-                    int inputNum = Integer.parseInt(input);
+                    // The number input type limits input to digits. A digit string beyond int
+                    // range is treated as out of range.
+                    int inputNum;
+                    try {
+                        inputNum = Integer.parseInt(input);
+                    } catch (NumberFormatException e) {
+                        inputNum = 0;
+                    }
                     // 1–127 fits a positive byte, so the cast below keeps the value exactly. For
                     // example, 94 is sent as 94. The dialog stays open on an out-of-range value.
                     if (inputNum > 0 && inputNum <= 127) {
