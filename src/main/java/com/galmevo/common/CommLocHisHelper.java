@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -295,11 +296,12 @@ public class CommLocHisHelper<T extends Serializable> {
 		try {
 			// 1. 打开文件
 			input = new FileInputStream(mHisFile);
+			InputStreamReader reader = new InputStreamReader(input);
 			int len = -1;
-			byte[] buffer = new byte[4096];
+			char[] buffer = new char[4096];
 			// 2. 读取字符串
-			while((len=input.read(buffer)) != -1) {
-				sb.append(new String(buffer, 0, len));
+			while((len=reader.read(buffer)) != -1) {
+				sb.append(buffer, 0, len);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
