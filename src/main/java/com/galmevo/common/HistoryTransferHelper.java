@@ -77,7 +77,7 @@ public class HistoryTransferHelper {
 			
 			// 1. 检测老的历史记录中是否有当前传入的设备的历史记录
 			JSONArray hisTemps = mHisOldJson.getJSONArray("door_history_type_info");
-			for(int i=0;i<hisTemps.size();i++) {
+			for(int i=0;hisTemps != null && i<hisTemps.size();i++) {
 				if(hisTemps.getJSONObject(i).getLong("dev_sn") == sn) {
 					// A device listed in the old type info gets a last index of -1 in its new set.
 					mNewHisHelper.setLastIndex(-1);
@@ -122,6 +122,10 @@ public class HistoryTransferHelper {
 	 */
 	private void deleteJsonToSaveFile(long sn) {
 		mHisOldJson.remove(String.valueOf(sn));
+		JSONArray typeInfos = mHisOldJson.getJSONArray("door_history_type_info");
+		if(typeInfos != null && typeInfos.isEmpty()) {
+			mHisOldJson.remove("door_history_type_info");
+		}
 		// Once every device entry is gone the old file is deleted; otherwise it is rewritten
 		// without this sn.
 		if(mHisOldJson.isEmpty()) {
