@@ -765,6 +765,8 @@ public class DevInfoActivity extends BaseActivity {
 			if (itemm_info.get("content_desp") != null) {
 				holder.txt_content_desp.setTextColor(txtColor);
 				holder.txt_content_desp.setText((String) itemm_info.get("content_desp"));
+			} else {
+				holder.txt_content_desp.setText("");
 			}
 			addTitleClickListener(holder, itemm_info);
 			addFirstItemClickListener(holder, position);
