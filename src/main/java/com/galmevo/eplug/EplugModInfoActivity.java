@@ -126,9 +126,9 @@ public class EplugModInfoActivity extends BaseActivity{
 			return getString(R.string.eplug_modinfo_nickname_invalid);
 		}
 		
-		if((passwd.length() == 0) && dev.isSupportChangePwd())
+		if((passwd.length() == 0) && dev != null && dev.isSupportChangePwd())
 			return getString(R.string.eplug_modinfo_passwd_empty);
-		if(passwd.equals(defPasswd) && dev.isSupportChangePwd())
+		if(passwd.equals(defPasswd) && dev != null && dev.isSupportChangePwd())
 			return getString(R.string.eplug_modinfo_passwd_is_def);
 		
 		return null;
@@ -269,7 +269,7 @@ public class EplugModInfoActivity extends BaseActivity{
 		// The loading popup appears at most once per page instance, one second after resume, and
 		// only when linkage is supported.
 		if(!shownLoading && dev != null && dev.la_info != null && !dev.la_info.is_valid){
-			view_bg.postDelayed(new Runnable(){
+			TimeOutHandler.postDelayed(new Runnable(){
 				@Override
 				public void run() {
 					if(ConfigUtils.is_support_linkage){
@@ -289,7 +289,7 @@ public class EplugModInfoActivity extends BaseActivity{
 		super.onPause();
 		dismissLoadingPop();
 		// shownLoading stays true, so a later resume does not reopen the popup.
-		TimeOutHandler.removeMessages(0);
+		TimeOutHandler.removeCallbacksAndMessages(null);
 	}
 
 	private void initDefNickname()
@@ -405,7 +405,7 @@ public class EplugModInfoActivity extends BaseActivity{
 		if(!checkMod()){
 			return;
 		}
-		if(dev.isDevVersionLow()){
+		if(dev != null && dev.isDevVersionLow()){
 			finish();
 			return;
 		}
