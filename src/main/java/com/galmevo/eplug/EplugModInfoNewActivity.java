@@ -509,8 +509,9 @@ public class EplugModInfoNewActivity extends BaseActivity {
     }
 
     /**
-     * Nothing is decided while any relevant request is still START. On success with a known device
-     * the page just closes. On failure the states go back to NONE so the user can edit and retry.
+     * Nothing is decided while any relevant request is still START. On success the page just closes
+     * when the change was mandatory, otherwise it opens the next page or the control page. On
+     * failure the states go back to NONE so the user can edit and retry.
      */
     private void doEvent() {
         boolean is_finish = checkMod();
@@ -521,7 +522,7 @@ public class EplugModInfoNewActivity extends BaseActivity {
             boolean all_ok = checkModifyResult();
 
             if (all_ok) {
-                if (mDev != null) {
+                if (isMustMod) {
                     this.finish();
                 } else if (!TextUtils.isEmpty(mNextPageClassName) && !isFinishing()) {
                     Bundle bundle = new Bundle();
