@@ -251,6 +251,9 @@ public class RFGWHotPotsSettingActivity extends BaseActivity {
 		String error = "";
 		String ssid = mSsid.getText().toString();
 		String psd = mPwd.getText().toString();
+		if (mApConfig == null) {
+			return;
+		}
 		if (TextUtils.isEmpty(ssid)) {
 			error = getString(R.string.health_enter_name);
 		}
@@ -307,6 +310,7 @@ public class RFGWHotPotsSettingActivity extends BaseActivity {
 						.setColorFilter(getResources().getColor(R.color.gray));
 				mModeSelector.startAnimation(mOpenAnim);
 			} else {
+				mModeSelector.setVisibility(View.VISIBLE);
 				isOpened = true;
 				mModeIcon
 						.setColorFilter(getResources().getColor(R.color.main_color));
