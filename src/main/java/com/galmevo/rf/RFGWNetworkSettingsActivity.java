@@ -320,7 +320,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 					mOutConnType=2;
 				}
 				else if(mPhyConfig.config[0].network_type==NETWORK_TYPE_INSIDE){
-					mOutConnType=1;
+					mOutConnType=OUTSID_TYPE_PPPOE;
 				}
 			}
 			else if(mPhyConfig.config[0] != null && mPhyConfig.config[1] != null && mPhyConfig.config[2] == null ){
@@ -579,7 +579,7 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			// not checked state.
 			if (buttonView != null && buttonView.getId()!=0&&isChecked) {
 				if(buttonView.getId() == R.id.rfgw_s4_btn_switch_left){//DHCP
-					mOutConnType=OUTSID_TYPE_DHCP;
+					mOutConnType = mShowType == 3 ? OUTSID_TYPE_IP_POOL : OUTSID_TYPE_DHCP;
 					mLeft.setSelected(true);
 					mMid.setSelected(false);
 					mRight.setSelected(false);
@@ -753,6 +753,10 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			}else if(!isIPAddress(mInsideEndIp.getText().toString())){
 				if(TextUtils.isEmpty(errorString)){
 				errorString = getString(R.string.rf_gw_s4_config_error_end_ip);
+				}
+			}else if(!isIPAddress(mInsideMask.getText().toString())){
+				if(TextUtils.isEmpty(errorString)){
+				errorString = getString(R.string.rf_gw_s4_config_error_mask);
 				}
 			}
 			int imask = convertAddress(mInsideMask.getText().toString());

@@ -296,6 +296,8 @@ public class GatewayTest {
 	public void lanDhcpChecksAddressesMaskAndRange() throws Exception {
 		Activity lan = row(gwSettings(), rf_gw_s4_inside_setting);
 		int[] f = {rfgw_s4_inside_ip, rfgw_s4_inside_ip_mask, rfgw_s4_inside_ip_start, rfgw_s4_insdie_ip_end};
+		tap(lan, rfgw_s4_btn_switch_left); // the address pool, the page's only mode
+		refused(lan, f, "10.10.1.1 255.255.x.0 10.10.1.100 10.10.1.200", rf_gw_s4_config_error_mask);
 		refused(lan, f, "10.10.1.256 255.255.255.0 10.10.1.100 10.10.1.200", rf_gw_s4_config_error_getway);
 		refused(lan, f, "10.10.1.1 255.255.255.0 10.10.1 10.10.1.200", rf_gw_s4_config_error_start_ip);
 		refused(lan, f, "10.10.1.1 255.255.255.0 10.10.1.100 10.10.1.x", rf_gw_s4_config_error_end_ip);
