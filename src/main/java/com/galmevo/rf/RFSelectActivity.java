@@ -169,7 +169,7 @@ public class RFSelectActivity extends BaseActivity {
 				public void onClick(View v) {
 					// Offline devices only get a toast. Online devices go on to
 					// showDevelopingAlert.
-					if (!devInfo.is_online){
+					if (devInfo == null || !devInfo.is_online){
 						AlertToast.showAlertCenter(getBaseContext(), getString(R.string.sys_dev_offline));
 						return;
 					}
