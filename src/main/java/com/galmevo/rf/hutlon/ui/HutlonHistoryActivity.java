@@ -606,7 +606,7 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
+		boolean handled = super.onKeyDown(keyCode, event);
 		// The back key returns to the list tab when isBackToHome is set, carrying the same extras,
 		// and then closes this page.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -619,8 +619,8 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 				this.finish();
 			}
 		}
-		// Every key is reported as handled after the base class has seen it.
-		return true;
+		// The back key is reported as handled. Other keys keep the base class result.
+		return keyCode == KeyEvent.KEYCODE_BACK || handled;
 	}
 
 
