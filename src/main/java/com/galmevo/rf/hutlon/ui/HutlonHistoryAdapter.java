@@ -178,11 +178,11 @@ public class HutlonHistoryAdapter extends BaseListAdapter<HutlonHistory> impleme
          * @return          是否符合
          */
         private boolean isValid(HutlonHistory his, int[] date, String filterCat, String name) {
-		    // Both date bounds are exclusive, so a record stamped exactly at midnight falls
-		    // outside. Category "0" matches all. An empty keyword matches all, and a record
-		    // without a name fails any keyword.
+		    // The lower date bound is inclusive and the upper exclusive, so a record stamped
+		    // exactly at midnight belongs to the day it starts. Category "0" matches all. An
+		    // empty keyword matches all, and a record without a name fails any keyword.
 		    boolean isValid = (his != null && date != null && date.length == 2) &&
-		            (his.date > date[0] && his.date < date[1])
+		            (his.date >= date[0] && his.date < date[1])
 		            && (String.valueOf(0).equals(filterCat) ? true : isValidCategory(filterCat, his.category))
 		            && (TextUtils.isEmpty(name) ? true
 		                    : (TextUtils.isEmpty(his.name) ? false : (his.name.contains(name))));
