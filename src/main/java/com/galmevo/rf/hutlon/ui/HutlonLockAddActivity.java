@@ -160,6 +160,7 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
 	private void saveSelectedLockAndFinish() {
 		// Each selected create_id is bound through the first list entry with that id. Ids no
 		// longer in mLockList are skipped.
+		boolean bindFailed = false;
 		for (Integer createId : mSelectCreateId) {
 			int hutlonCreateId = createId;
 			for (HtlUserManageStat tmpUserManageStat : mLockList) {
@@ -168,15 +169,20 @@ public class HutlonLockAddActivity extends BaseActivity implements AdapterView.O
 					param.cindex = tmpUserManageStat.index;
 					param.index = (short) mCurUserIndex;
 					int ret = CLib.ClHtlUserManageSetBind(this.handle, param);
-					// A failed bind is only logged. The loop continues and the page still
-					// finishes.
+					// A failed bind is logged and the loop continues. The user is told after the
+					// loop and the page stays open.
 					if(ret != 0) {
+						bindFailed = true;
 						Log.Activity.e("hutlon bind fail ,errCode : " + ret + ",createId = " + hutlonCreateId);
 					}
 					Log.Activity.e("hutlon bind ,index = " + mCurUserIndex + ",lock_index = " + tmpUserManageStat.index);
 					break;
 				}
 			}
+		}
+		if (bindFailed) {
+			AlertToast.showAlertCenter(HutlonLockAddActivity.this, getString(R.string.htl_add_fail));
+			return;
 		}
 		finish();
 	}
