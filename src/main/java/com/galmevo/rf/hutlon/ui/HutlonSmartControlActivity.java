@@ -236,7 +236,7 @@ public class HutlonSmartControlActivity extends BaseActivity {
 	private void refreshUI( boolean isGenerate ) {
 		obj = MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
 		if (obj != null) {
-			checkStatus(0, obj.dev_info.handle, obj.dev_info);
+			if (obj.dev_info != null) checkStatus(0, obj.dev_info.handle, obj.dev_info);
 			checkStatus(0, handle, obj);
 		}
 		mBtnOpenLock.setBackgroundResource( R.drawable.selector_round_shape );
