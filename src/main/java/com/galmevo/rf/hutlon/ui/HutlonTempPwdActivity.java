@@ -273,7 +273,7 @@ public class HutlonTempPwdActivity extends BaseActivity {
             int pwd = new SecureRandom().nextInt(1000000);
             // nextInt(1000000) gives 0..999999. Zero padding keeps the code at six digits, e.g. 42
             // becomes "000042".
-            tempPwd = String.format(Locale.getDefault(), "%06d", pwd);
+            tempPwd = String.format(Locale.US, "%06d", pwd);
             // 下发临时密码参数
             HtlSetPinParam pin = new HtlSetPinParam();
             pin.pwd = tempPwd;
