@@ -212,23 +212,23 @@ public class HutlonTempPwdReusltActivity extends BaseActivity {
                     Manifest.permission.WRITE_APN_SETTINGS};
              // Request code 123 is the one checked in onRequestPermissionsResult.
              requestPermissions(mPermissionList, 123);
-         }
+         } else {
             shareResult();
+         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
             if (requestCode==123){
-                // Only the first result, WRITE_EXTERNAL_STORAGE, decides. An empty result array
-                // counts as denied.
-                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    //权限申请成功的申请
-                    shareResult();
-                } else {
+                // Only the first result, WRITE_EXTERNAL_STORAGE, is looked at. An empty result array
+                // counts as denied. The board opens after the answer either way: the text share
+                // needs none of these, and newer systems deny that one to this app.
+                if (grantResults.length == 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     //  权限申请不成功的处理
                     Log.Activity.d("onRequestPermissionsResult: "+"权限申请失败");
                 }
+                shareResult();
             }
         }
     private void shareResult() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -196,6 +198,10 @@ public class LockTest {
 		UMShareAPI.setInstalled(SHARE_MEDIA.WEIXIN, true);
 		try {
 			result.findViewById(R.id.btn_htl_temp_pwd_send).performClick();
+			assertNull("the board waits for the permission answer", ShareAction.getLastOpened());
+			ShadowActivity.PermissionsRequest asked = shadowOf(result).getLastRequestedPermission();
+			result.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+					new int[] {PackageManager.PERMISSION_DENIED}); // as newer systems answer
 			assertTrue(ShareAction.getLastOpened().clickButton("wechat"));
 			idle(100);
 			ShareAction.ShareRecord sent = ShareAction.getShareRecords().get(0);
