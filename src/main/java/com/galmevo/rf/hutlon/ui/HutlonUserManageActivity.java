@@ -77,15 +77,15 @@ public class HutlonUserManageActivity extends BaseActivity implements HutlonUser
     }
 	
 	public boolean onKeyDown(int keyCode,KeyEvent event){
-		// Every key is consumed by returning true. Back only finishes when the framework fragment
-		// back stack is empty.
-		super.onKeyDown(keyCode, event);
+		// Back is consumed by returning true; other keys keep the default result. Back only
+		// finishes when the framework fragment back stack is empty.
+		boolean handled = super.onKeyDown(keyCode, event);
 		 if(keyCode == KeyEvent.KEYCODE_BACK){ 
 			 if(getFragmentManager().getBackStackEntryCount() == 0){
 				 this.finish();
 			 }
 		 }
-		 return true;
+		 return keyCode == KeyEvent.KEYCODE_BACK || handled;
     }
 
 	@Override
