@@ -111,14 +111,13 @@ public class UserDetailsActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // no use
+        getExtas();
         Slave s = (Slave) MyUtils.getSlaveBySlaveHandle(handle, isPhoneUser);
         if (s != null && s.rfdev != null) {
             dtType = s.rfdev.dev_type;
         }
 
         isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
-        getExtas();
         setContentView(R.layout.page_user_details);
         // The title and the refresh handler are set up only when lock data and the current user
         // are found. Otherwise an offline toast is shown and the page stays without them.
@@ -421,7 +420,7 @@ public class UserDetailsActivity extends BaseActivity {
     private void refreshUI() {
         // If initData fails, the lists and the header keep their previous content. The status
         // check still runs whenever a device object exists.
-        if(initData()) {
+        if(initData() && null != mCurUser) {
             initPassword();
             initView();
         }
