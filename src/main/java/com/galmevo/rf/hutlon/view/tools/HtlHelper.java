@@ -329,18 +329,22 @@ public final class HtlHelper {
             Log.Activity.i("compress size = " + baos.toByteArray().length +
                     ",next quality = " + quality);
         } 
+        FileOutputStream fos = null;
         try {
             File file = new File(srcDstPath);
-            // The downsampled JPEG replaces the source file in place. A write failure here is only
-            // logged, and the result is still true.
+            // The downsampled JPEG replaces the source file in place. A write failure here is
+            // logged and the result is false.
             file.delete();
-            FileOutputStream fos = new FileOutputStream(file);
+            fos = new FileOutputStream(file);
             baos.writeTo(fos);
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         } finally {
             try {
+                if (fos != null)
+                    fos.close();
                 baos.flush();
                 baos.close();
             } catch (IOException e) {
@@ -361,7 +365,7 @@ public final class HtlHelper {
                     ByteArrayOutputStream baos = new ByteArrayOutputStream();
                     int quality = 100;
                     photoBitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
-                    while (baos.size() > 200000) {
+                    while (baos.size() > 200000 && quality > 0) {
                         baos.reset();
                         quality = quality - 10;
                         photoBitmap.compress(Bitmap.CompressFormat.PNG, quality, baos);
@@ -877,11 +881,11 @@ public final class HtlHelper {
                 public void onStart() {
                     // While the summary request runs, this shows whatever Picasso already cached
                     // for the stored URL. The OFFLINE policy never fetches from the network here.
-                    String url = HtlHelper.getProtraitUrl(sn, index);
+                    String url = mCacheProtraitMaps.get(getProtraitFileName(sn, index));
                     if (TextUtils.isEmpty(url)) {
                         imgProtrait.setImageResource(icons[0]);
                     }else {
-                        Picasso.with(context).load(url + "?" + System.currentTimeMillis()).
+                        Picasso.with(context).load(url).
                         noPlaceholder().networkPolicy(NetworkPolicy.OFFLINE).into(imgProtrait);
                     }
                     Log.Activity.e("hutlon start request protrait summary. url = " + url);
@@ -913,11 +917,11 @@ public final class HtlHelper {
                 }
                 @Override
                 public void onStart() {
-                    String url = HtlHelper.getProtraitUrl(sn, int_pic_index);
+                    String url = mCacheProtraitMaps.get(getProtraitFileName(sn, int_pic_index));
                     if (TextUtils.isEmpty(url)) {
                         imgProtrait.setImageResource(icons[0]);
                     }else {
-                        Picasso.with(context).load(url + "?" + System.currentTimeMillis())
+                        Picasso.with(context).load(url)
                         .noPlaceholder().networkPolicy(NetworkPolicy.OFFLINE).into(imgProtrait);
                     }
                     Log.Activity.e("hutlon start request protrait summary. url = " + url);
