@@ -16,9 +16,11 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
@@ -115,7 +117,7 @@ public class HutlonHttpHelper {
             return -1;
         }
 
-        String uuid = getHistoryReqUUID(start, end);
+        String uuid = getHistoryReqUUID(start, end) + ":item";
         if (mCacheRequestMaps.containsKey(uuid)) {
             return -2;
         }
@@ -221,7 +223,7 @@ public class HutlonHttpHelper {
      * @return 0：请求发起成功 -1：请求发起失败 参数异常 -2：相同请求正在进行
      */
     public int uploadProtrait(File file, Callback<ProtraitResponse> callback, String... path) {
-        if (file == null || !file.exists() || path == null || path.length < 1) {
+        if (file == null || !file.exists() || path == null || path.length < 1 || callback == null) {
             return -1;
         }
 
@@ -323,30 +325,36 @@ public class HutlonHttpHelper {
                 "boundary=" + boundary);
 
         DataOutputStream dOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
-        dOutputStream.writeBytes(twoLine + boundary + lineEnd);
-        dOutputStream.writeBytes("Content-Disposition: form-data; name=\"upfile\"; filename=\"" + file.getName() + "\"" + lineEnd);
-        dOutputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
+        FileInputStream fileInputStream = null;
+        try {
+            dOutputStream.writeBytes(twoLine + boundary + lineEnd);
+            dOutputStream.writeBytes("Content-Disposition: form-data; name=\"upfile\"; filename=\"" + file.getName() + "\"" + lineEnd);
+            dOutputStream.writeBytes("Content-Type: application/octet-stream" + lineEnd);
 
-        dOutputStream.writeBytes(lineEnd);
-        System.out.println("headers are writed.");
+            dOutputStream.writeBytes(lineEnd);
+            System.out.println("headers are writed.");
 
-        FileInputStream fileInputStream = new FileInputStream(file);
-        int bytesAvailable = fileInputStream.available();
-        // a zero-length buffer would make read() return 0 forever
-        int bufferSize = Math.max(1, Math.min(1024, bytesAvailable));
-        byte[] buffer = new byte[bufferSize];
+            fileInputStream = new FileInputStream(file);
+            int bytesAvailable = fileInputStream.available();
+            // a zero-length buffer would make read() return 0 forever
+            int bufferSize = Math.max(1, Math.min(1024, bytesAvailable));
+            byte[] buffer = new byte[bufferSize];
 
-        int length = -1;
-        while ((length = fileInputStream.read(buffer)) != -1) {
-            dOutputStream.write(buffer, 0, length);
+            int length = -1;
+            while ((length = fileInputStream.read(buffer)) != -1) {
+                dOutputStream.write(buffer, 0, length);
+            }
+
+            dOutputStream.writeBytes(lineEnd);
+            dOutputStream.writeBytes(lineEnd + twoLine + boundary + twoLine + lineEnd);
+
+            dOutputStream.flush();
+        } finally {
+            if (fileInputStream != null) {
+                fileInputStream.close();
+            }
+            dOutputStream.close();
         }
-
-        dOutputStream.writeBytes(lineEnd);
-        dOutputStream.writeBytes(lineEnd + twoLine + boundary + twoLine + lineEnd);
-
-        dOutputStream.flush();
-        fileInputStream.close();
-        dOutputStream.close();
 
         InputStream in = null;
         if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK
@@ -362,8 +370,15 @@ public class HutlonHttpHelper {
 
     private class DownloadTask<T> extends AsyncTask<Void, Integer, T> {
         private RequestParams<T> mRequestParams = null;
+        private int mErrno = 0;
+        private String mErrMsg = null;
         public DownloadTask(RequestParams<T> params) {
             mRequestParams = params;
+        }
+
+        private void setError(int errno, String errMsg) {
+            mErrno = errno;
+            mErrMsg = errMsg;
         }
 
         @Override
@@ -385,12 +400,12 @@ public class HutlonHttpHelper {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
-                mRequestParams.mCallback.onError(Callback.ERRNO_NETWORK, e.getMessage());
+                setError(Callback.ERRNO_NETWORK, e.getMessage());
                 return null;
             }
 
             if (in == null) {
-                mRequestParams.mCallback.onError(Callback.ERRNO_DATA, "数据返回为空.");
+                setError(Callback.ERRNO_DATA, "数据返回为空.");
                 return null;
             }
 
@@ -405,7 +420,7 @@ public class HutlonHttpHelper {
                     }
 
                     if (mRequestParams.mClazz == null) {
-                        mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
+                        setError(Callback.ERRNO_PARAMS, "参数错误,Class对象为空.");
                         return null;
                     }
                     System.out.println("response = " + sBuilder.toString());
@@ -432,12 +447,18 @@ public class HutlonHttpHelper {
 
                     return (T) BitmapFactory.decodeByteArray(byteArrayOutputStream.toByteArray(), 0, bitmapSize, option);
                 } else {
-                    mRequestParams.mCallback.onError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
+                    setError(Callback.ERRNO_PARAMS, "数据类型错误，无法解析数据源");
                     return null;
                 }
             } catch (Exception e) {
-                mRequestParams.mCallback.onError(Callback.ERRNO_PARSE, e.getMessage());
+                setError(Callback.ERRNO_PARSE, e.getMessage());
                 return null;
+            } finally {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -445,6 +466,8 @@ public class HutlonHttpHelper {
         protected void onPostExecute(T result) {
             if (result != null) {
                 mRequestParams.mCallback.onSuccess(result);
+            } else if (mErrno != 0) {
+                mRequestParams.mCallback.onError(mErrno, mErrMsg);
             } else {
                 mRequestParams.mCallback.onError(Callback.ERRNO_RESULT, "处理返回结果为空");
             }
@@ -464,12 +487,20 @@ public class HutlonHttpHelper {
         sBuilder.append("sign=").append(sign).append("&");
         sBuilder.append("dircount=").append(path.length).append("&");
         for (int i = 1; i <= path.length; i ++) {
-            sBuilder.append("dir").append(i).append("=").append(path[i - 1]).append("&");
+            sBuilder.append("dir").append(i).append("=").append(encodeParam(path[i - 1])).append("&");
         }
 
-        sBuilder.append("name=").append(fileName).append("&");
+        sBuilder.append("name=").append(encodeParam(fileName)).append("&");
         sBuilder.append("action=").append(action);
         return sBuilder.toString();
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private String getHisReqUrl(int start, int end, boolean isSummary) {
