@@ -204,9 +204,9 @@ public class HutlonHttpHistoryManager {
                             if (t.result == 0 && t.minIndex <= t.maxIndex && t.sn == dev_sn) {
                                 // Requests stop just below summary.index, the index the local
                                 // store already reaches. For example, maxIndex 500 with index 300
-                                // gives 299. When the two are equal, nothing is added.
+                                // gives 299. When the end is below minIndex, nothing is added.
                                 int endMaxIndex = Math.min(t.maxIndex, summary.index - 1);
-                                if (endMaxIndex > t.minIndex) {
+                                if (endMaxIndex >= t.minIndex) {
                                     if (summary.mEmptyPoints == null) {
                                         summary.mEmptyPoints = new ArrayList<>();
                                     }
@@ -263,9 +263,10 @@ public class HutlonHttpHistoryManager {
 
                             @Override
                             public void onSuccess(HistoryItemResponse t) {
-                                if (!(t.result != 0 || t.sn != dev_sn || t.items == null || t.items.isEmpty())) {
+                                CommLocHisHelper<RfCommHistoryItem> helper = mLocHisHelper;
+                                if (helper != null && !(t.result != 0 || t.sn != dev_sn || t.items == null || t.items.isEmpty())) {
                                     // 保存本地的信息
-                                    mLocHisHelper.addOrderHistory(HtlHelper.transferFormAlarms(t.items), comparator);
+                                    helper.addOrderHistory(HtlHelper.transferFormAlarms(t.items), comparator);
                                     Log.Activity.i("hutlon his item size = " + t.items.size() + ", reqCount = " + getReqCount(dev_sn));
                                 }
                                 // 只要有响应，就需要减少reqCount值。
@@ -311,8 +312,9 @@ public class HutlonHttpHistoryManager {
                 }
             };
             mThreadPool.execute(runnable);
+        } else {
+            mHandleFinish = true;
         }
-        mHandleFinish = true;
     }
 
     private Comparator<RfCommHistoryItem> comparator = new Comparator<RfCommHistoryItem>() {
