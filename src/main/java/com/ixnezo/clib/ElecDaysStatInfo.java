@@ -110,7 +110,7 @@ public class ElecDaysStatInfo {
 					monthPower[i] = elec_data[recordDay];
 				}
 			}
-		}else if(weigth == recordWeigth){
+		}else if(weigth == recordWeigth || (year == lastRecordyear && month == lastRecordMonth)){
 			for(int i = lastRecordDay ; i >=0 && recordDay<days_count; i--,recordDay++){
 				monthPower[i] = elec_data[recordDay];
 			}
@@ -124,8 +124,8 @@ public class ElecDaysStatInfo {
 				}//这部分其实就是跳过月份所以天数
 				dayDiff += dayCount[month] - (day+1);
 				dayDiff	+= (lastRecordDay+1);
-		}else if(	month > lastRecordMonth ||
-					(month == lastRecordMonth && (day  > lastRecordDay))){
+		}else if(	year == lastRecordyear - 1 && (month > lastRecordMonth ||
+					(month == lastRecordMonth && (day  > lastRecordDay)))){
 				for(int i = month+1 ;i< 12;i++){
 					dayDiff = dayDiff + dayCount[i];
 				}//这部分其实就是跳过月份所以天数
