@@ -113,7 +113,7 @@ public class HtlUserManageStat implements Comparable<HtlUserManageStat>{
             if(result==0){
                 if(selling.length()>otherSelling.length()){
                     result=1;
-                }else{
+                }else if(selling.length()<otherSelling.length()){
                     result=-1;
                 }
             }
