@@ -129,7 +129,7 @@ public class PeriodTimer extends DevTimer{
 		}
 		//检查跨天的时间冲突
 		// 首先判断本身是否跨天，然后检查另一个定时器周期是否在本定时器跨天部分
-		if (((week << 1) & t.week) != 0) {
+		if ((((week << 1) | ((week >> 6) & 1)) & t.week) != 0) {
 			if(isCrossDay()){
 				//计算本定时器跨天部分
 				PeriodTimer tmpT=new PeriodTimer();
@@ -144,7 +144,7 @@ public class PeriodTimer extends DevTimer{
 			}
 		}
 		//检查另一个定时器是否跨天，然后检查本定时器周期是否在另一个定时器跨天部分
-		if (((week) & (t.week <<1)) != 0) {
+		if (((week) & ((t.week <<1) | ((t.week >> 6) & 1))) != 0) {
 			if(t.isCrossDay()){
 				//计算另一个定时器跨天部分
 				PeriodTimer tmpT=new PeriodTimer();
