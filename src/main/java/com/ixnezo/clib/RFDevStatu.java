@@ -265,8 +265,8 @@ public class RFDevStatu
     		dt = D_T_DWYSTGQ;
     		break;
     	default:
-    		// This upper bound is 0x1ff, so 0x101 to 0x1FE pass through and 0x1FF gives 0.
-    		if(ext_type > D_T_S2_START && ext_type < 0x1ff){
+    		// This upper bound is D_T_S3_START, so 0x101 to 0x1FF pass through.
+    		if(ext_type > D_T_S2_START && ext_type < D_T_S3_START){
     			dt = ext_type - D_T_S2_START + D_T_S2_START;
     		}
     		else if(ext_type > D_T_S3_START && ext_type < D_T_S3_END){
