@@ -58,6 +58,8 @@ public class UserManager
     {
         // First pass only counts, so the array is sized exactly. For example, 5 users with 3
         // master devices give an array of length 3.
+        synchronized (userlist)
+        {
         int count = 0;
         for (UserInfo uInfo : userlist)
         {
@@ -79,7 +81,7 @@ public class UserManager
         }
 
         return masterDevs;
-
+        }
     }
     
     /**
@@ -90,9 +92,12 @@ public class UserManager
     {
     	ArrayList<UserInfo> uList = new ArrayList<UserInfo>(32); 
     	
-    	for(UserInfo uInfo : userlist)
+    	synchronized (userlist)
     	{
-    		uList.add(uInfo);
+    		for(UserInfo uInfo : userlist)
+    		{
+    			uList.add(uInfo);
+    		}
     	}
     	
     	return uList;
@@ -221,7 +226,10 @@ public class UserManager
             uinfo.password = password;
             uinfo.local_devtype = type;
             // The entry is appended before login, so it stays in the list whatever login returns.
-            userlist.add(uinfo);
+            synchronized (userlist)
+            {
+                userlist.add(uinfo);
+            }
             result = uinfo.login();
         }
         return result;
@@ -261,7 +269,10 @@ public class UserManager
             uinfo = new UserInfo();
             uinfo.username = name;
             uinfo.password = password;
-            userlist.add(uinfo);
+            synchronized (userlist)
+            {
+                userlist.add(uinfo);
+            }
             result = uinfo.login();
         }
         return result;
@@ -285,7 +296,10 @@ public class UserManager
         // never added twice.
         if(uinfo == null){
             uinfo = new UserInfo();
-            userlist.add(uinfo);
+            synchronized (userlist)
+            {
+                userlist.add(uinfo);
+            }
         }
         uinfo.username = name;
         uinfo.password = password;
@@ -310,7 +324,10 @@ public class UserManager
         uinfo = new UserInfo();
         uinfo.username = "";
         uinfo.password = "";
-        userlist.add(uinfo);
+        synchronized (userlist)
+        {
+            userlist.add(uinfo);
+        }
         result = uinfo.qrLogin(sn, qrCode);
         return result;
     }
@@ -330,7 +347,10 @@ public class UserManager
         uinfo = new UserInfo();
         uinfo.username = "";
         uinfo.password = "";
-        userlist.add(uinfo);
+        synchronized (userlist)
+        {
+            userlist.add(uinfo);
+        }
         result = uinfo.qrLogin(userHandle, sn, qrCode);
         return result;
     }
