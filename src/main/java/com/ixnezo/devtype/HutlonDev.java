@@ -321,9 +321,15 @@ public class HutlonDev extends RFSlaveDev
                                         curActivity.getResources().getString(
                                                 R.string.login_failed));
                             else
+                            {
+                                LoadingDialog.getInstance(curActivity).dismiss();
+                                removeCallbacks(mDelayCallback);
+                                removeMessages(2);
                                 // 重试时补回前缀，lockIdentify 会再次去掉
                                 lockIdentify(curActivity, bundle, "00" + finalPassword,
                                         isCheckPwd);
+                                return;
+                            }
                             break;
                         case 2:
                             if(LoadingDialog.getInstance(curActivity).isShowing()){
