@@ -75,7 +75,10 @@ public abstract class RFSlaveDev extends WuDev {
 		// the status color.
 		if (buffer == null) {
 			StringBuffer sBuffer = new StringBuffer();
-			sBuffer.append(getDevDescText(ctx, dev));
+			String desc = getDevDescText(ctx, dev);
+			if (desc != null) {
+				sBuffer.append(desc);
+			}
 			int end = sBuffer.length();
 			buffer = new SpannableStringBuilder(sBuffer);
 			buffer.setSpan(new ForegroundColorSpan(getDevDescColor(ctx, dev)), 0, end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
