@@ -711,7 +711,9 @@ public abstract class WuDev {
     } else {
       DevInfo dev = getDevInfo(is_phone_user, objHandle);
 
-      name = getWuDevName(dev.sub_type, dev.ext_type, dev.nickname, dev.sn, false);
+      if (dev != null) {
+        name = getWuDevName(dev.sub_type, dev.ext_type, dev.nickname, dev.sn, false);
+      }
     }
 
     return name;
