@@ -119,9 +119,10 @@ public class FileDownloader {
             init.close();
         }
         final long block = (length + threadNum - 1) / threadNum;
+        final int count = (int) ((length + block - 1) / block);
         final Exception[] failure = new Exception[1];
-        Thread[] threads = new Thread[threadNum];
-        for (int i = 0; i < threadNum; i++) {
+        Thread[] threads = new Thread[count];
+        for (int i = 0; i < count; i++) {
             final long start = i * block;
             final long end = Math.min(length, start + block) - 1;
             threads[i] = new Thread(new Runnable() {
@@ -208,7 +209,8 @@ public class FileDownloader {
             name = URLDecoder.decode(name, "UTF-8");
         } catch (Exception ignored) {
         }
-        if (name.length() == 0) {
+        name = name.substring(name.lastIndexOf('/') + 1);
+        if (name.length() == 0 || name.equals(".") || name.equals("..")) {
             name = "download.bin";
         }
         return name;
