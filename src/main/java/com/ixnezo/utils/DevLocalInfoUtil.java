@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.ixnezo.clib.DevInfo;
 import com.galmevo.airplug.CLibApplication;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -77,9 +78,12 @@ public class DevLocalInfoUtil
 			try {
 				input = new FileInputStream(jsonFile);
 				byte b[] = new byte[1024];
-				while (input.read(b) > 0) {
-					out.append(new String(b, "UTF-8"));					
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				int len;
+				while ((len = input.read(b)) > 0) {
+					bytes.write(b, 0, len);
 				}
+				out.append(bytes.toString("UTF-8"));
 			} catch (IOException e) {
 				e.printStackTrace();
 			}finally{
@@ -228,9 +232,8 @@ public class DevLocalInfoUtil
 						// device.
 						dev.sub_type = devSubType.get(index); 
 						dev.ext_type = devExtType.get(index);
-						// Because of the short-circuit, when the nickname changed the support flag
-						// is not compared on this call.
-						if (setNickName(dev, index) || setIsSupportLa(dev, index)) {
+						// Both the nickname and the support flag are compared on every call.
+						if (setNickName(dev, index) | setIsSupportLa(dev, index)) {
 							isChanged = true;
 						}
 						break;
