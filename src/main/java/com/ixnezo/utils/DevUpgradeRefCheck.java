@@ -3,6 +3,8 @@ package com.ixnezo.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.math.BigInteger;
+
 import com.ixnezo.clib.CLib;
 import com.ixnezo.clib.DevInfo;
 import com.ixnezo.clib.DevStateInfo;
@@ -69,9 +71,9 @@ public class DevUpgradeRefCheck {
 			}
 			else {
 				String strVersionSaved = strSaved.split(":")[0];
-				// A plain string comparison: "2.1" is newer than "2.0", and a newer offer resets
-				// the record to unchecked.
-				if(stateInfo.new_version.compareTo(strVersionSaved) > 0) {
+				// Compared component by component, numerically where both are digits: "2.10" is
+				// newer than "2.9", and a newer offer resets the record to unchecked.
+				if(compareVersion(stateInfo.new_version, strVersionSaved) > 0) {
 					ihomePref.edit().putString(strKey, stateInfo.new_version + ":" + "false").commit();
 				}
 			}
@@ -113,5 +115,25 @@ public class DevUpgradeRefCheck {
 			}
 		}
 		return bChecked;
+	}
+
+	private static int compareVersion(String a, String b) {
+		String[] pa = a.split("\\.");
+		String[] pb = b.split("\\.");
+		for(int i = 0; i < Math.max(pa.length, pb.length); i++) {
+			String sa = i < pa.length ? pa[i] : "0";
+			String sb = i < pb.length ? pb[i] : "0";
+			int c;
+			if(sa.matches("\\d+") && sb.matches("\\d+")) {
+				c = new BigInteger(sa).compareTo(new BigInteger(sb));
+			}
+			else {
+				c = sa.compareTo(sb);
+			}
+			if(c != 0) {
+				return c;
+			}
+		}
+		return 0;
 	}
 }
