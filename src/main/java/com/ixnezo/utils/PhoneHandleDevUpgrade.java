@@ -41,7 +41,7 @@ public class PhoneHandleDevUpgrade {
     private BadgeView devUpIconBadge;
     private UpgradeComplete upgradeListener;
 
-    private PowerManager.WakeLock mWakeLock = null;
+    private static PowerManager.WakeLock mWakeLock = null;
 
     private static int hasUpgradingDevice = 0;
     private static boolean hasSetKeepScreenOnFlag = false;
@@ -271,9 +271,11 @@ public class PhoneHandleDevUpgrade {
             case 37:
                 if (err_no == 1) {
                     process = 100;
+                    if (status == UPLOADING) {
+                        hasUpgradingDevice--;
+                        resetScreenLock();
+                    }
                     status = UPGRADING;
-                    hasUpgradingDevice--;
-                    resetScreenLock();
                     pushUpgradeEvent();
                 } else if (err_no == 0) {
                     status = NOT_APPLICABLE;
@@ -332,6 +334,10 @@ public class PhoneHandleDevUpgrade {
 
             // 有错误（除了升级中出现的错误外），就让用户可以再来一次升级
             if (err_code != ERR_SELF_UPGRADING) {
+                if (status == UPLOADING) {
+                    hasUpgradingDevice--;
+                    resetScreenLock();
+                }
                 status = NOT_APPLICABLE;
                 process = 100;
                 canUpdate = false;
@@ -599,10 +605,12 @@ public class PhoneHandleDevUpgrade {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                if (status == UPLOADING) {
+                    hasUpgradingDevice--;
+                    resetScreenLock();
+                }
                 status = UPGRADE_CANUPGRADE;
                 download_process = 0;
-                hasUpgradingDevice--;
-                resetScreenLock();
                 Log.File.d("PhoneHandleDevUpgrade---下载错误");
 
                 if (downLoadHandler != null) {
