@@ -59,7 +59,7 @@ public class TimeUtils {
 		byte week_day = (byte) week;
 		if (minute < 0) 
 			week_day = (byte) ((week_day & 0x7f) >> 1 | ((week_day & 1) << 6));
-		else if (minute > MINUTE_PER_DAY)
+		else if (minute >= MINUTE_PER_DAY)
 			week_day = (byte) (((week_day << 1) & 0x7f) | (week_day >> 6 & 1));
 		return week_day;
 	}
@@ -72,7 +72,7 @@ public class TimeUtils {
 		byte week_day = (byte) week;
 		if (minute < 0)
 			week_day = (byte) ((week_day & 0x7f) >> 1 | ((week_day & 1) << 6));
-		else if (minute > MINUTE_PER_DAY)
+		else if (minute >= MINUTE_PER_DAY)
 			week_day = (byte) (((week_day << 1) & 0x7f) | (week_day >> 6 & 1));
 		return week_day;
 	}
@@ -94,9 +94,9 @@ public class TimeUtils {
 		
 		if(b_day){
 			if(day>1)
-				ret+=day+cont.getString(R.string.timeformat_day);
-			else if(day==1)
 				ret+=day+cont.getString(R.string.timeformat_days);
+			else if(day==1)
+				ret+=day+cont.getString(R.string.timeformat_day);
 			else
 				day=0;
 		}
@@ -104,14 +104,14 @@ public class TimeUtils {
 		int new_hour  = (b_day && day>0)?(hour%24):hour;
 		
 		if(new_hour>1)
-			ret+=new_hour+cont.getString(R.string.timeformat_hour);
-		else if(new_hour == 1)
 			ret+=new_hour+cont.getString(R.string.timeformat_hours);
+		else if(new_hour == 1)
+			ret+=new_hour+cont.getString(R.string.timeformat_hour);
 		
 		if(min>1)
-			ret+=min+cont.getString(R.string.timeformat_min);
-		else if(min == 1)
 			ret+=min+cont.getString(R.string.timeformat_mins);
+		else if(min == 1)
+			ret+=min+cont.getString(R.string.timeformat_min);
 		
 		return ret;
 	}
@@ -136,7 +136,7 @@ public class TimeUtils {
             day = (duration / (60 * 60) / 24);
             hour = (duration / (60 * 60) - day * 24);
             if (0 != mod) {
-                if (mod > 60) {
+                if (mod >= 60) {
                     min = mod / 60;
                     mod %= 60;
                     sec = (0 != mod) ? mod : 0;
