@@ -53,15 +53,33 @@ public class ConfigManager{
 					File file1 = new File(Default_Skin_Path);
 					if(!file1.exists()){
 						file1.createNewFile();
-						InputStream in= context.getResources().getAssets().open(files[i]);
-				        OutputStream out = new FileOutputStream(file1);
-				        byte[] buf=new byte[1024];
-				        int len;
-				        while((len=in.read(buf))>0){
-				            out.write(buf,0,len);
+						InputStream in = null;
+				        OutputStream out = null;
+				        boolean copied = false;
+				        try {
+				            in= context.getResources().getAssets().open(files[i]);
+				            out = new FileOutputStream(file1);
+				            byte[] buf=new byte[1024];
+				            int len;
+				            while((len=in.read(buf))>0){
+				                out.write(buf,0,len);
+				            }
+				            out.close();
+				            copied = true;
+				        } finally {
+				            try {
+				                if(out != null){
+				                    out.close();
+				                }
+				            } finally {
+				                if(!copied){
+				                    file1.delete();
+				                }
+				                if(in != null){
+				                    in.close();
+				                }
+				            }
 				        }
-				        in.close();
-				        out.close();
 					}
 			        
 			        this.ConfigUtils.Skin = new Skin(files[i], file1.getAbsolutePath());
