@@ -70,7 +70,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 		// 3.0, 4.0, 5.0.
 		if(type == 2)
 		{
-			if(maxValue>1 && maxValue<7)
+			if(maxValue>1)
 				this.maxValue = maxValue+4-2;
 			else if(maxValue>7)
 				this.maxValue = maxValue+9-8;
@@ -115,7 +115,7 @@ public class NumericWheelAdapter implements WheelAdapter {
 					}	
 				}
 				else if(value>=9)
-					 s = Integer.toString(value-1) + ".0";
+					 s = Integer.toString(value-2) + ".0";
 				else
 					 s = Integer.toString(value-2) + ".0";
 			}
