@@ -50,10 +50,10 @@ public class JustifyTextView extends TextView {
 				continue;
 			}
 			float lineWidth = paint.measureText(drawn);
-			float gap = (viewWidth - lineWidth) / (drawn.length() - 1);
+			float gap = (viewWidth - lineWidth) / (drawn.codePointCount(0, drawn.length()) - 1);
 			float x = left;
-			for (int c = 0; c < drawn.length(); c++) {
-				String ch = String.valueOf(drawn.charAt(c));
+			for (int c = 0; c < drawn.length(); c += Character.charCount(drawn.codePointAt(c))) {
+				String ch = drawn.substring(c, c + Character.charCount(drawn.codePointAt(c)));
 				canvas.drawText(ch, x, baseline, paint);
 				x += paint.measureText(ch) + gap;
 			}
