@@ -46,6 +46,9 @@ public class OverDrawerLayout extends DrawerLayout {
         if(onTimingCLoseActivityListener != null){
             onTimingCLoseActivityListener.onTimingCLoseActivity();
         }
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            mIsDisallowIntercept = false;
+        }
         // 多指触摸且子控件禁止拦截时，临时放开拦截再分发
 		if (ev.getPointerCount() > 1 && mIsDisallowIntercept) {
 			// These calls also update mIsDisallowIntercept and pass the request up to the parents.
