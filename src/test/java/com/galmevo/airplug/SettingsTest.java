@@ -10,6 +10,9 @@ import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -318,8 +321,21 @@ public class SettingsTest {
 		Intent it = shadowOf(list).getNextStartedActivityForResult().intent;
 		Activity detect = runFaceScreen(it);
 		assertEquals(1000, shadowOf(detect).getResultCode());
+		final Handler sdk = CLib.handler; // the lock's first answer reads as a refusal: it is asked again
+		final boolean[] first = {true};
+		CLib.handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message m) {
+				if (first[0] && m.getData().getInt("event") == 1218) {
+					first[0] = false;
+					m.getData().putInt("event", 1219);
+				}
+				sdk.dispatchMessage(m);
+			}
+		};
 		shadowOf(list).receiveResult(it, 1000, shadowOf(detect).getResultIntent());
 		idle(2000);
+		assertFalse(first[0]);
 		assertLockScreen(next(list));
 	}
 
@@ -410,6 +426,8 @@ public class SettingsTest {
 		row(list, "1000 0065 4321").findViewById(R.id.rel_list_defualt).performClick();
 		Activity pad = open(next(list));
 		assertEquals("100000654321", ((EditText) pad.findViewById(R.id.edit_adddevice_name)).getText().toString().replace(" ", ""));
+		((EditText) pad.findViewById(R.id.edit_adddevice_pwd)).setText("123456");
+		assertTrue("a password is all it needs", pad.findViewById(R.id.btn_adddevice_login).isEnabled());
 		add(pad, "100000654321", "123456");
 		// the default password: the page offers to change it
 		assertTrue(texts(dialog().getWindow().getDecorView()).contains(s(R.string.eplug_modinfo_passwd_is_def)));
