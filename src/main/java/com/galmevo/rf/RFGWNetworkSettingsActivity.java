@@ -137,9 +137,9 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 			mShowType=b.getInt(SHOWTYPE, 0);
 		}
 		if(mShowType == 3/*内网DHCP设置*/){
-			mOutConnType=4;
+			mOutConnType=OUTSID_TYPE_IP_POOL;
 		}else{
-			mOutConnType=2;//动态IP
+			mOutConnType=OUTSID_TYPE_DHCP;//动态IP
 		}
 		
 	}
@@ -314,10 +314,10 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 					mButon.setBackgroundResource(R.drawable.selector_rfgw_network_mode_whole);
 				}
 				if(mPhyConfig.config[0].network_type==NETWORK_TYPE_OUTSIDE){
-					mOutConnType=1;
+					mOutConnType=OUTSID_TYPE_STATIC;
 				}
 				else if(mPhyConfig.config[0].network_type==NETWORK_TYPE_WIFI){
-					mOutConnType=2;
+					mOutConnType=OUTSID_TYPE_DHCP;
 				}
 				else if(mPhyConfig.config[0].network_type==NETWORK_TYPE_INSIDE){
 					mOutConnType=OUTSID_TYPE_PPPOE;
