@@ -163,7 +163,7 @@ public class AppAboutActivity extends BaseActivity {
             }
         }
         
-        vLocalContainer = (View)findViewById(R.id.rel_local_container_);
+        vLocalContainer = findViewById(R.id.rel_local_container_);
 		tvIntroTitle = (TextView)findViewById(R.id.tv_intro_title);
         
     }

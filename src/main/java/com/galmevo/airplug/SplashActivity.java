@@ -310,7 +310,7 @@ public class SplashActivity extends BaseActivity{
 	@Override
 	protected void initSubView() {
 		super.initSubView();
-		splash_bg = (View)findViewById(R.id.RelativeLayout_inteligent_center_page);
+		splash_bg = findViewById(R.id.RelativeLayout_inteligent_center_page);
 		BitmapUtils.DecodeBitmapSize bitmapsize_bg = new BitmapUtils.DecodeBitmapSize();
 		bitmapsize_bg.width = (int)((1.0f)*MyUtils.getGuideScreenWidth());
 		bitmapsize_bg.height =(int)((1.0f)*MyUtils.getGuideScreenHeight());

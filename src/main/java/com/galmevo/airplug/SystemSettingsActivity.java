@@ -215,7 +215,7 @@ public class SystemSettingsActivity extends BaseActivity {
     @Override
     protected void initSubView() {
         super.initSubView();
-        rel_push = (View) findViewById(R.id.rel_push);
+        rel_push = findViewById(R.id.rel_push);
         img_nickname = (ImageView) findViewById(R.id.img_nickname);
         img_pwd = (ImageView) findViewById(R.id.img_pwd);
         img_info = (ImageView) findViewById(R.id.img_info);

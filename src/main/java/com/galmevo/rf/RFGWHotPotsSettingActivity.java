@@ -177,7 +177,7 @@ public class RFGWHotPotsSettingActivity extends BaseActivity {
 		mMode = (RelativeLayout) findViewById(R.id.rfgw_ap_advanced_mode_layout);
 		mModeText = (TextView) findViewById(R.id.rfgw_ap_advanced_mode);
 		mModeIcon = (ImageView) findViewById(R.id.rfgw_ap_advanced_mode_right_icon);
-		mModeLine = (View) findViewById(R.id.rfgw_ap_advanced_mode_line);
+		mModeLine = findViewById(R.id.rfgw_ap_advanced_mode_line);
 		mModeSelector = (LinearLayout) findViewById(R.id.rfgw_ap_advanced_mode_selecter);
 		mModeEnvir = (RelativeLayout) findViewById(R.id.rfgw_ap_advanced_mode_envirment_layout);
 		mEnvirSelet = (TextView) findViewById(R.id.rfgw_ap_advanced_envirment_selected);

@@ -457,13 +457,13 @@ public class RFGWNetworkSettingsActivity extends BaseActivity {
 		mPsdLayout = (LinearLayout) findViewById(R.id.rfgw_s4_outside_password_layout);
 		mPeerLayou = (LinearLayout) findViewById(R.id.rfgw_s4_outside_peer_address_layout);
 		mRelayLayout = (LinearLayout) findViewById(R.id.rfgw_s4_wifi_relay_isenable_layout);
-		mIpLine= (View) findViewById(R.id.rfgw_s4_outside_ip_address_line);
-		mMaskLine = (View) findViewById(R.id.rfgw_s4_outside_mask_line);
-		mGetawayLine = (View) findViewById(R.id.rfgw_s4_outside_getaway_line);
-		mAccountLine = (View) findViewById(R.id.rfgw_s4_outside_account_line);
-		mPsdLine = (View) findViewById(R.id.rfgw_s4_outside_password_line);
-		mPeerLine = (View) findViewById(R.id.rfgw_s4_outside_peer_address_line);
-		mRelayLine = (View) findViewById(R.id.rfgw_s4_wifi_relay_isenable_line);
+		mIpLine= findViewById(R.id.rfgw_s4_outside_ip_address_line);
+		mMaskLine = findViewById(R.id.rfgw_s4_outside_mask_line);
+		mGetawayLine = findViewById(R.id.rfgw_s4_outside_getaway_line);
+		mAccountLine = findViewById(R.id.rfgw_s4_outside_account_line);
+		mPsdLine = findViewById(R.id.rfgw_s4_outside_password_line);
+		mPeerLine = findViewById(R.id.rfgw_s4_outside_peer_address_line);
+		mRelayLine = findViewById(R.id.rfgw_s4_wifi_relay_isenable_line);
 		
 		mWifissid = (EditText) findViewById(R.id.rfgw_s4_wifi_ssid);
 		mWifiPsd  = (EditText) findViewById(R.id.rfgw_s4_wifi_password);

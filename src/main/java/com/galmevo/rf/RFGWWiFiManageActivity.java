@@ -307,7 +307,7 @@ public class RFGWWiFiManageActivity extends BaseActivity {
 			}
 		});
 		cDialog.setNegativeButton(
-				(String) getString(R.string.smart_config_null_pwd_negtivie),
+				getString(R.string.smart_config_null_pwd_negtivie),
 				new View.OnClickListener() {
 	
 					@Override

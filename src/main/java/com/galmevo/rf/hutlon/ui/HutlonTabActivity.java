@@ -337,7 +337,7 @@ public class HutlonTabActivity extends BaseTabActivity{
             tabwidget_title = (TextView) view.findViewById(R.id.TextView_tabwidget_title);
             img_line = (ImageView) view.findViewById(R.id.ImageView_tabwidget_line);
             view.setBackgroundColor(panelTabBgColor);
-            ((View)view.findViewById(R.id.View_tab_line)).setBackgroundColor(fontFocusColor);
+            view.findViewById(R.id.View_tab_line).setBackgroundColor(fontFocusColor);
             img_line.setPadding(imgPadding, imgPadding, imgPadding, imgPadding);
         }
     }
