@@ -3405,13 +3405,6 @@ public class WujiaListActivity extends BaseActivity {
                         loginFailTimes++;
                         if (loginFailTimes >= MAX_LOGIN_FAIL_TIMES)
                             AlertToast.showAlert(curActivity, curActivity.getResources().getString(R.string.login_failed));
-                        else {
-                            LoadingDialog.getInstance(curActivity).dismiss();
-                            removeCallbacks(mDelayCallback);
-                            removeMessages(2);
-                            lockIdentify(curActivity, b1, orgPassword, isSetPwd);
-                            return;
-                        }
                         break;
                     case 2:
                         // The timeout toast appears only if no result has dismissed the loading
@@ -3425,6 +3418,9 @@ public class WujiaListActivity extends BaseActivity {
                 LoadingDialog.getInstance(curActivity).dismiss();
                 handler.removeCallbacks(mDelayCallback);
                 handler.removeMessages(2);
+                // The retry starts only now, so its dialog and timeout are not the ones cleared.
+                if (msg.what == 1 && loginFailTimes < MAX_LOGIN_FAIL_TIMES)
+                    lockIdentify(curActivity, b1, orgPassword, isSetPwd);
             }
         };
         handler.removeCallbacks(mDelayCallback);

@@ -320,16 +320,6 @@ public class HutlonDev extends RFSlaveDev
                                         curActivity,
                                         curActivity.getResources().getString(
                                                 R.string.login_failed));
-                            else
-                            {
-                                LoadingDialog.getInstance(curActivity).dismiss();
-                                removeCallbacks(mDelayCallback);
-                                removeMessages(2);
-                                // 重试时补回前缀，lockIdentify 会再次去掉
-                                lockIdentify(curActivity, bundle, "00" + finalPassword,
-                                        isCheckPwd);
-                                return;
-                            }
                             break;
                         case 2:
                             if(LoadingDialog.getInstance(curActivity).isShowing()){
@@ -342,6 +332,11 @@ public class HutlonDev extends RFSlaveDev
                     LoadingDialog.getInstance(curActivity).dismiss();
                     handler.removeCallbacks(mDelayCallback);
                     handler.removeMessages(2);
+                    // The retry starts only now, so its dialog and timeout are not the ones cleared.
+                    if (msg.what == 1 && loginFailTimes < MAX_LOGIN_FAIL_TIMES)
+                        // 重试时补回前缀，lockIdentify 会再次去掉
+                        lockIdentify(curActivity, bundle, "00" + finalPassword,
+                                isCheckPwd);
                 }
             };
             handler.removeCallbacks(mDelayCallback);
