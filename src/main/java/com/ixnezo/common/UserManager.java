@@ -14,6 +14,7 @@ import com.galmevo.airplug.CLibApplication;
 import com.galmevo.linkage.datas.LinkageManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -226,10 +227,7 @@ public class UserManager
             uinfo.password = password;
             uinfo.local_devtype = type;
             // The entry is appended before login, so it stays in the list whatever login returns.
-            synchronized (userlist)
-            {
-                userlist.add(uinfo);
-            }
+            userlist.add(uinfo);
             result = uinfo.login();
         }
         return result;
@@ -269,10 +267,7 @@ public class UserManager
             uinfo = new UserInfo();
             uinfo.username = name;
             uinfo.password = password;
-            synchronized (userlist)
-            {
-                userlist.add(uinfo);
-            }
+            userlist.add(uinfo);
             result = uinfo.login();
         }
         return result;
@@ -296,10 +291,7 @@ public class UserManager
         // never added twice.
         if(uinfo == null){
             uinfo = new UserInfo();
-            synchronized (userlist)
-            {
-                userlist.add(uinfo);
-            }
+            userlist.add(uinfo);
         }
         uinfo.username = name;
         uinfo.password = password;
@@ -324,10 +316,7 @@ public class UserManager
         uinfo = new UserInfo();
         uinfo.username = "";
         uinfo.password = "";
-        synchronized (userlist)
-        {
-            userlist.add(uinfo);
-        }
+        userlist.add(uinfo);
         result = uinfo.qrLogin(sn, qrCode);
         return result;
     }
@@ -347,10 +336,7 @@ public class UserManager
         uinfo = new UserInfo();
         uinfo.username = "";
         uinfo.password = "";
-        synchronized (userlist)
-        {
-            userlist.add(uinfo);
-        }
+        userlist.add(uinfo);
         result = uinfo.qrLogin(userHandle, sn, qrCode);
         return result;
     }
@@ -598,7 +584,8 @@ public class UserManager
         return null;
     }
 
-    private ArrayList<UserInfo> userlist = new ArrayList<UserInfo>(20);
+    // Adds, removes and clears lock the list itself; walking it still needs synchronized (userlist).
+    private List<UserInfo> userlist = Collections.synchronizedList(new ArrayList<UserInfo>(20));
 
     /**
      * 程序起动时加入本地保存的用户列表。
@@ -691,7 +678,7 @@ public class UserManager
         int ret = 0;
         // Phone users are read from CLib.UserList, others from this manager. Both scan every
         // device in each user's dev array.
-        ArrayList<UserInfo> list = (isPhoneUser)? CLib.UserList : userlist;
+        List<UserInfo> list = (isPhoneUser)? CLib.UserList : userlist;
         if(list != null && !list.isEmpty())
         {
             for (UserInfo uinfo : list)
