@@ -110,7 +110,7 @@ public class ElecDaysStatInfo {
 					monthPower[i] = elec_data[recordDay];
 				}
 			}
-		}else if(weigth == recordWeigth || (year == lastRecordyear && month == lastRecordMonth)){
+		}else if(year == lastRecordyear && month == lastRecordMonth){
 			for(int i = lastRecordDay ; i >=0 && recordDay<days_count; i--,recordDay++){
 				monthPower[i] = elec_data[recordDay];
 			}

@@ -72,8 +72,6 @@ public class NumericWheelAdapter implements WheelAdapter {
 		{
 			if(maxValue>1)
 				this.maxValue = maxValue+4-2;
-			else if(maxValue>7)
-				this.maxValue = maxValue+9-8;
 			else
 				this.maxValue = maxValue*2;
 		}
@@ -114,8 +112,6 @@ public class NumericWheelAdapter implements WheelAdapter {
 						 s = Integer.toString(value/2) + ".0";
 					}	
 				}
-				else if(value>=9)
-					 s = Integer.toString(value-2) + ".0";
 				else
 					 s = Integer.toString(value-2) + ".0";
 			}
