@@ -303,14 +303,13 @@ public class RFGWHotPotsSettingActivity extends BaseActivity {
 			// isOpened flips here; the selector's final visibility is applied in
 			// mAnimListener.onAnimationEnd. The arrow is gray when closed and main color when
 			// open.
+			mModeSelector.setVisibility(View.VISIBLE);
 			if (isOpened) {
-				mModeSelector.setVisibility(View.VISIBLE);
 				isOpened = false;
 				mModeIcon
 						.setColorFilter(getResources().getColor(R.color.gray));
 				mModeSelector.startAnimation(mOpenAnim);
 			} else {
-				mModeSelector.setVisibility(View.VISIBLE);
 				isOpened = true;
 				mModeIcon
 						.setColorFilter(getResources().getColor(R.color.main_color));
