@@ -271,10 +271,7 @@ public class PhoneHandleDevUpgrade {
             case 37:
                 if (err_no == 1) {
                     process = 100;
-                    if (status == UPLOADING) {
-                        hasUpgradingDevice--;
-                        resetScreenLock();
-                    }
+                    endUploading();
                     status = UPGRADING;
                     pushUpgradeEvent();
                 } else if (err_no == 0) {
@@ -334,10 +331,7 @@ public class PhoneHandleDevUpgrade {
 
             // 有错误（除了升级中出现的错误外），就让用户可以再来一次升级
             if (err_code != ERR_SELF_UPGRADING) {
-                if (status == UPLOADING) {
-                    hasUpgradingDevice--;
-                    resetScreenLock();
-                }
+                endUploading();
                 status = NOT_APPLICABLE;
                 process = 100;
                 canUpdate = false;
@@ -447,6 +441,14 @@ public class PhoneHandleDevUpgrade {
                     "Debug");
             mWakeLock.acquire();
             hasSetKeepScreenOnFlag = true;
+        }
+    }
+
+    /** Lowers the count of upgrading devices, and maybe frees the screen, if an upload was running. */
+    private void endUploading() {
+        if (status == UPLOADING) {
+            hasUpgradingDevice--;
+            resetScreenLock();
         }
     }
 
@@ -605,10 +607,7 @@ public class PhoneHandleDevUpgrade {
                 });
             } catch (Exception e) {
                 e.printStackTrace();
-                if (status == UPLOADING) {
-                    hasUpgradingDevice--;
-                    resetScreenLock();
-                }
+                endUploading();
                 status = UPGRADE_CANUPGRADE;
                 download_process = 0;
                 Log.File.d("PhoneHandleDevUpgrade---下载错误");
