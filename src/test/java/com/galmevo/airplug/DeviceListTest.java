@@ -453,17 +453,6 @@ public class DeviceListTest {
 		return null;
 	}
 
-	private static View find(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = find(((ViewGroup) v).getChildAt(i), text);
-				if (f != null) return f;
-			}
-		}
-		return null;
-	}
-
 	private static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

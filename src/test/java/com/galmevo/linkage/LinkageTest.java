@@ -269,27 +269,18 @@ public class LinkageTest {
 		for (int id : new int[] {R.id.custom_slid_dialog_negative, R.id.custom_slid_dialog_positive}) {
 			ExpandableListView lv = (ExpandableListView) list.findViewById(R.id.ExpandableListView_page_equipment_list);
 			for (int i = 0; i < lv.getChildCount(); i++) {
-				if (withText(lv.getChildAt(i), "Hall gateway") != null) {
-					((View) withText(lv.getChildAt(i), list.getString(R.string.common_edit)).getParent()).performClick();
+				if (find(lv.getChildAt(i), "Hall gateway") != null) {
+					((View) find(lv.getChildAt(i), list.getString(R.string.common_edit)).getParent()).performClick();
 				}
 			}
 			idle(100);
-			withText(shownDialog().getWindow().getDecorView(), list.getString(R.string.v3_list_long_del_dev)).performClick();
+			find(shownDialog().getWindow().getDecorView(), list.getString(R.string.v3_list_long_del_dev)).performClick();
 			idle(100);
 			click(shownDialog(), id);
 			assertEquals(id == R.id.custom_slid_dialog_negative, screen(list).contains("[Hall gateway]"));
 			assertEquals(id == R.id.custom_slid_dialog_negative ? 7 : 0,
 					new CommLocHisHelper<>(list, FRONT_DOOR, RfCommHistoryItem.class).getLastIndex());
 		}
-	}
-
-	static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) return found;
-		}
-		return null;
 	}
 
 	@Test

@@ -104,6 +104,18 @@ public final class AppRun {
 		return out.toString();
 	}
 
+	/** The first view showing this text, or null. */
+	public static View find(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null) return f;
+			}
+		}
+		return null;
+	}
+
 	private static void texts(View v, StringBuilder out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
