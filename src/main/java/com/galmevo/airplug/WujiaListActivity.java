@@ -46,6 +46,7 @@ import com.ixnezo.clib.Slave;
 import com.ixnezo.clib.UserInfo;
 import com.ixnezo.common.UIHelper;
 import com.ixnezo.common.UserManager;
+import com.ixnezo.devtype.HutlonDev;
 import com.ixnezo.devtype.RFSlaveDev;
 import com.ixnezo.devtype.ShareData;
 import com.ixnezo.devtype.WuDev;
@@ -3273,10 +3274,13 @@ public class WujiaListActivity extends BaseActivity {
                         .show();
                 return;
             }
-            // The stored admin password is trusted without a new check only if it was saved less
-            // than MAX_PWD_SAVE_TIME ago. A cleared timestamp of 0 always falls outside that
-            // window.
+            // The stored admin password is used only if it was saved less than MAX_PWD_SAVE_TIME
+            // ago. Past that window (a cleared timestamp of 0 always is), it must be typed again.
             boolean isCheckPwd = (System.currentTimeMillis() - Config.getInstance().getHutlonAdminTimeStamp(sn)) < MAX_PWD_SAVE_TIME;
+            if (!isCheckPwd) {
+                ((HutlonDev) ShareData.getDevTypeCallback().getDevTypeClass(HutlonDev.class)).pwdLoginDialog(this, b, false, sn);
+                return;
+            }
             password = Config.getInstance().getHutlonAdminPwd(sn);
             lockIdentify(this, b, password, isCheckPwd);
         }

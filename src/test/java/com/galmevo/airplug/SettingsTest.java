@@ -337,6 +337,17 @@ public class SettingsTest {
 		idle(2000);
 		assertFalse(first[0]);
 		assertLockScreen(next(list));
+
+		// the saved password's 15 days pass while the face is checked: it is not sent, it is asked for
+		openLock(list);
+		click(dialog(), false);
+		it = shadowOf(list).getNextStartedActivityForResult().intent;
+		detect = runFaceScreen(it);
+		config().setHutlonAdminTimeStamp(it.getBundleExtra("sn").getLong("sn"), System.currentTimeMillis() - 16L * 24 * 3600 * 1000);
+		shadowOf(list).receiveResult(it, 1000, shadowOf(detect).getResultIntent());
+		idle(2000);
+		for (Intent n; (n = next(list)) != null; ) assertFalse("the expired password is not sent", n.getComponent().getClassName().endsWith(".HutlonTabActivity"));
+		assertEquals("", ((EditText) dialog().findViewById(R.id.user_detail_alter_name)).getText().toString());
 	}
 
 	@Test
