@@ -254,7 +254,8 @@ public class HutlonHistoryActivity extends BaseActivity implements TextWatcher {
 		if (mDoorFragment == null) {
 			mHistoryAdapter = new HutlonHistoryAdapter(this, mSn, mDoorHisList);
 			mDoorFragment = new HistoryFragment(mHistoryAdapter);
-			transaction.add(R.id.history_fragment, mDoorFragment);
+			// Replaces a copy the system rebuilt after a rotation, which has no adapter.
+			transaction.replace(R.id.history_fragment, mDoorFragment);
 		} else {
 			mHistoryAdapter.notifyDataSetChanged();
 		}

@@ -27,8 +27,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -100,7 +102,8 @@ public class LockHistoryTest {
 
 	@Test
 	public void historyShowsTheLocksRecordsWithUserNamesAndFiltersNarrowThem() throws Exception {
-		Activity history = open(tabIntent(openLockHome(), 2));
+		ActivityController<HutlonHistoryActivity> page = Robolectric.buildActivity(HutlonHistoryActivity.class, tabIntent(openLockHome(), 2)).setup();
+		Activity history = page.get();
 		idle(1000);
 		assertEquals(LOCAL, rows(history));
 		pickCategory(history, 3); // fingerprint unlocks
@@ -128,6 +131,10 @@ public class LockHistoryTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
 		settle();
 		assertEquals(LOCAL, rows(history));
+
+		page.recreate(); // rotation: the rebuilt page shows the records, with no empty list left over them
+		settle();
+		assertEquals(LOCAL, rows(page.get()));
 	}
 
 	@Test
