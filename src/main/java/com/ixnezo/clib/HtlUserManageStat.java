@@ -4,7 +4,9 @@ import android.text.TextUtils;
 
 import com.ixnezo.utils.CharacterParser;
 
-public class HtlUserManageStat implements Comparable<HtlUserManageStat>{
+import java.io.Serializable;
+
+public class HtlUserManageStat implements Comparable<HtlUserManageStat>, Serializable {
     public boolean is_close_stat_reminder;
     public short index;
     public short pindex;

@@ -19,6 +19,7 @@ import com.galmevo.airplug.R;
 import com.galmevo.common.BaseListAdapter;
 import com.galmevo.rf.hutlon.view.tools.HtlHelper;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,8 +51,8 @@ public class HutlonUserFragment extends Fragment implements AdapterView.OnItemCl
     int positionFlag;
     private int dtType;
     /**
-     * Empty list, sn 0 and no listener, so clicks do nothing until setOnUserSelectedListener is
-     * called.
+     * Empty list and sn 0 until onCreate reads the arguments; the listener is the host page, from
+     * onAttach, or the one given to setOnUserSelectedListener.
      */
     public HutlonUserFragment() {
         mUserList = new ArrayList<HtlUserManageStat>();
@@ -64,11 +65,30 @@ public class HutlonUserFragment extends Fragment implements AdapterView.OnItemCl
         mSn = sn;
         mListener = listener;
         this.dtType = dtType;
+        // A fragment the system rebuilds (rotation, process restore) gets only its arguments.
+        Bundle args = new Bundle();
+        args.putSerializable("users", (Serializable) users);
+        args.putLong("sn", sn);
+        args.putInt("dtType", dtType);
+        setArguments(args);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The host page is the listener.
+        if (mListener == null && context instanceof OnUserSelectedListener)
+            mListener = (OnUserSelectedListener) context;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mUserList = (List<HtlUserManageStat>) getArguments().getSerializable("users");
+            mSn = getArguments().getLong("sn");
+            dtType = getArguments().getInt("dtType");
+        }
     }
 
     @SuppressLint("InflateParams")

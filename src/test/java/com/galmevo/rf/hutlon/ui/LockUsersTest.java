@@ -62,6 +62,9 @@ public class LockUsersTest {
 		ImageView adminIcon = (ImageView) lv.getChildAt(3).findViewById(R.id.user_manager_icon);
 		assertEquals(R.drawable.hutlon_user_icon1, shadowOf(adminIcon.getDrawable()).getCreatedFromResId());
 
+		users.recreate(); // rotation: the rebuilt page keeps the lock's users, and a row still opens them
+		assertEquals("HutlonUserManageActivity: [Unnamed users] [Password 02] [Fingerprint 03] [Fingerprint 02]"
+				+ " [Named users] [Admin] [Mom]", screen(users.get()));
 		Activity uda = details(users, 4).get();
 		assertTrue(screen(uda), uda instanceof UserDetailsActivity && screen(uda).contains("[Mom]"));
 	}
