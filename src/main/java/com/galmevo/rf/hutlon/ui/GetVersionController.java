@@ -23,7 +23,7 @@ public class GetVersionController extends BaseController {
 	}
 
 	private VersionBean getUpdateInfo(String type, String dev_type) {
-		String httpUrl = "http://cloud.update.example:3000/getver/?name=" + type + "&type=" + dev_type;
+		String httpUrl = "https://cloud.update.example:3000/getver/?name=" + type + "&type=" + dev_type;
 		String jsonStr = NetworkUtil.doGet(httpUrl);
 		if (jsonStr != null) {
 			Log.e("5202", jsonStr);
