@@ -27,7 +27,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -102,7 +101,7 @@ public class LockHistoryTest {
 
 	@Test
 	public void historyShowsTheLocksRecordsWithUserNamesAndFiltersNarrowThem() throws Exception {
-		ActivityController<HutlonHistoryActivity> page = Robolectric.buildActivity(HutlonHistoryActivity.class, tabIntent(openLockHome(), 2)).setup();
+		ActivityController<?> page = LockUsersTest.controller(tabIntent(openLockHome(), 2));
 		Activity history = page.get();
 		idle(1000);
 		assertEquals(LOCAL, rows(history));

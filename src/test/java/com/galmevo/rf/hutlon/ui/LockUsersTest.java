@@ -56,15 +56,15 @@ public class LockUsersTest {
 	@Test
 	public void userListShowsUnnamedFirstThenNamedWithPortraitsAndOpensDetails() throws Exception {
 		ActivityController<?> users = usersTab();
-		assertEquals("HutlonUserManageActivity: [Unnamed users] [Password 02] [Fingerprint 03] [Fingerprint 02]"
-				+ " [Named users] [Admin] [Mom]", screen(users.get()));
+		String shown = "HutlonUserManageActivity: [Unnamed users] [Password 02] [Fingerprint 03] [Fingerprint 02]"
+				+ " [Named users] [Admin] [Mom]";
+		assertEquals(shown, screen(users.get()));
 		ListView lv = (ListView) users.get().findViewById(R.id.user_manager_lv);
 		ImageView adminIcon = (ImageView) lv.getChildAt(3).findViewById(R.id.user_manager_icon);
 		assertEquals(R.drawable.hutlon_user_icon1, shadowOf(adminIcon.getDrawable()).getCreatedFromResId());
 
 		users.recreate(); // rotation: the rebuilt page keeps the lock's users, and a row still opens them
-		assertEquals("HutlonUserManageActivity: [Unnamed users] [Password 02] [Fingerprint 03] [Fingerprint 02]"
-				+ " [Named users] [Admin] [Mom]", screen(users.get()));
+		assertEquals(shown, screen(users.get()));
 		Activity uda = details(users, 4).get();
 		assertTrue(screen(uda), uda instanceof UserDetailsActivity && screen(uda).contains("[Mom]"));
 	}
@@ -320,7 +320,7 @@ public class LockUsersTest {
 		return null;
 	}
 
-	private static ActivityController<?> controller(Intent intent) throws Exception {
+	static ActivityController<?> controller(Intent intent) throws Exception {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
